@@ -1,0 +1,6 @@
+package com.ixnotor.semsources.sources.nsel;
+
+public interface INSELConfigKeys 
+{
+	String COLLECTOR_PORT = "collectorPort";
+}

@@ -1,0 +1,6 @@
+package com.ixnotor.semsources.sources.udpmultilinesyslog;
+
+public interface SyslogAddressListenerMBean {
+	public long getInvalidEvents();
+	public long getTotalBytesReceived();
+}
