@@ -167,7 +167,7 @@ public class EstreamerSocketFactory extends SSLSocketFactory {
 		{
 			// Only the message is logged before the same exception is rethrown, so callers still
 			// get InitializationException naming the store file that failed.
-			logger.error("Failed to create secure socket factory",e.getLocalizedMessage());
+			logger.error("Failed to create secure socket factory: %s",e.getLocalizedMessage());
 			if (logger.isDebugEnabled()) 
 				logger.debug(e);
 			

@@ -254,10 +254,11 @@ public class DataStreamCursor {
 		
 		int bytesRead = 0;
 	
-		// May return fewer bytes than buffer.length, both at the fence and on a short read from
-		// the stream, so callers must check the count.
+		// Returns fewer bytes than buffer.length only at the fence; a short read from the stream is
+		// completed, because callers do not check the count.
 		int bytesToRead = (int) Math.min(this.bytesUntilFenceHit, buffer.length);
-		bytesRead = this.stream.read(buffer,0,bytesToRead);
+		this.stream.readFully(buffer,0,bytesToRead);
+		bytesRead = bytesToRead;
 		this.bytesReadTotal += bytesRead;
 		this.bytesUntilFenceHit -= bytesRead;
 		
@@ -279,19 +280,17 @@ public class DataStreamCursor {
 	}
 
 	/**
-	 * Skips at most what the stream reports as available right now and what the fence allows, so
-	 * it can skip fewer bytes than asked. An IOException is swallowed.
+	 * Skips as many bytes as asked, but not past the fence. An IOException is swallowed.
 	 */
 	public int skip(int bytes)  {
 		
 		int bytesSkipped = 0;
 		
-		int bytesLeftToRead = 0;
 		try {
-			bytesLeftToRead= (int) Math.min(this.bytesUntilFenceHit,this.stream.available());
-			bytesSkipped = Math.min(bytesLeftToRead,bytes);
-			this.stream.skip(bytesSkipped);
+			bytesSkipped = (int) Math.min(this.bytesUntilFenceHit,bytes);
+			this.stream.readFully(new byte[bytesSkipped]);
 			this.bytesReadTotal += bytesSkipped;
+			this.bytesUntilFenceHit -= bytesSkipped;
 		} catch (IOException e) {
 			
 		}

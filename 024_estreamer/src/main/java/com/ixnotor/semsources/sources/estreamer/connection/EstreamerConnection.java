@@ -201,6 +201,7 @@ public class EstreamerConnection
 				
 							EventDataMessage dataMsg = new EventDataMessage();
 							this.dataEventCount++;
+							this.lastEventTimestamp = System.currentTimeMillis();
 							
 							dataMsg.setHeaderInfo(version, datalength);
 							dataMsg.read(cursor);
@@ -309,7 +310,7 @@ public class EstreamerConnection
 		
 		try 
 		{
-			wait(5000L);
+			join(5000L);
 		} 
 		catch (Exception e) {
 			

@@ -14,7 +14,7 @@ import com.ixnotor.semsources.sources.estreamer.util.IParameterMap;
  */
 public class ComplianceEventRecord extends DataMessageRecordBase {
 	private long detectionEngineId;
-	private long eventSecond;
+	private long complianceEventSecond;
 	private long complianceEventId;
 	private long policyId;
 	private long ruleId;
@@ -24,7 +24,7 @@ public class ComplianceEventRecord extends DataMessageRecordBase {
 	private long eventDetectionEngineId;
 	private long signatureId;
 	private long signatureGeneratorId;
-
+	private long eventSecond;
 	private long eventMicroSecond;
 	private long eventId;
 	private long eventDefinedMask;
@@ -73,7 +73,7 @@ public class ComplianceEventRecord extends DataMessageRecordBase {
 		cursor.readUnsignedInt();
 
 		this.detectionEngineId = cursor.readUnsignedInt();
-		this.eventSecond = cursor.readUnsignedInt();
+		this.complianceEventSecond = cursor.readUnsignedInt();
 		this.complianceEventId = cursor.readUnsignedInt();
 		this.policyId = cursor.readUnsignedInt();
 		this.ruleId = cursor.readUnsignedInt();
@@ -92,8 +92,6 @@ public class ComplianceEventRecord extends DataMessageRecordBase {
 
 		this.signatureId = cursor.readUnsignedInt();
 		this.signatureGeneratorId = cursor.readUnsignedInt();
-		// This second read overwrites the eventSecond taken earlier. Getters and collected
-		// parameters report this later value.
 		this.eventSecond = cursor.readUnsignedInt();
 		this.eventMicroSecond = cursor.readUnsignedInt();
 		this.eventId = cursor.readUnsignedInt();
@@ -159,6 +157,7 @@ public class ComplianceEventRecord extends DataMessageRecordBase {
 		// numbers. extraDataToFence is not emitted.
 		parameters.addReference("detectionEngine", detectionEngineId,
 				DataMessageRecordType.DETECTION_ENGINE_METADATA);
+		parameters.addLong("complianceEventSecond", complianceEventSecond);
 		parameters.addLong("complianceEventId", complianceEventId);
 		parameters.addReference("policy", policyId, DataMessageRecordType.COMPLIANCE_POLICY_METADATA);
 		parameters.addReference("rule", ruleId, DataMessageRecordType.COMPLIANCE_RULE_METADATA);

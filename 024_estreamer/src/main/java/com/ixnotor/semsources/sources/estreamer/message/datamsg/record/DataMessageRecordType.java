@@ -114,20 +114,11 @@ public enum DataMessageRecordType {
     SOURCE_DETECTOR_METADATA("SOURCE_DETECTOR_METADATA", 96L),
     COMPLIANCE_EVENT("COMPLIANCE_EVENT", 97L),
     RUA_USER_RECORD("RUA_USER_RECORD", 98L),
-    /**
-     * This constant shares its text with INTRUSION_EVENT_RECORD, so lookup(100L) returns the
-     * constant with value 7 and version 1. The version 2 held here is reached only by naming this
-     * constant directly.
-     */
-    INTRUSION_EVENT_RECORD2("INTRUSION_EVENT_RECORD", 100L, (short) 2),
+    INTRUSION_EVENT_RECORD2("INTRUSION_EVENT_RECORD2", 100L, (short) 2),
     NEW_OS_EVENT("NEW_OS_EVENT", 101L),
     IDENTITY_CONFLICT_EVENT("IDENTITY_CONFLICT_EVENT", 102L),
     IDENTITY_TIMEOUT_EVENT("IDENTITY_TIMEOUT_EVENT", 103L),
-    /**
-     * The same shared text applies here: lookup(104L) also returns INTRUSION_EVENT_RECORD, with
-     * value 7 and version 1.
-     */
-    INTRUSION_EVENT_RECORD3("INTRUSION_EVENT_RECORD", 104L, (short) 3),
+    INTRUSION_EVENT_RECORD3("INTRUSION_EVENT_RECORD3", 104L, (short) 3),
     THIRD_PARTY_SCANNER_METADATA("THIRD_PARTY_SCANNER_METADATA", 106L),
     SECURITY_ZONE_NAME_METADATA("SECURITY_ZONE_NAME_METADATA", 115L),
     INTERFACE_NAME_METADATA("INTERFACE_NAME_METADATA", 116L),

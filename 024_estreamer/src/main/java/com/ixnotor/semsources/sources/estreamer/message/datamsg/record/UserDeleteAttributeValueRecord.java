@@ -1,0 +1,34 @@
+package com.ixnotor.semsources.sources.estreamer.message.datamsg.record;
+
+import com.ixnotor.semsources.sources.estreamer.connection.DataStreamCursor;
+import com.ixnotor.semsources.sources.estreamer.exception.NoTranslationAvailableException;
+import com.ixnotor.semsources.sources.estreamer.message.datamsg.record.datablock.IRNADataBlock;
+import com.ixnotor.semsources.sources.estreamer.message.datamsg.record.datablock.RNADataBlockFactory;
+import com.ixnotor.semsources.sources.estreamer.util.IParameterMap;
+
+/**
+ * Holds one data block with the attribute value a user deleted, read after the base fields.
+ */
+public class UserDeleteAttributeValueRecord extends RNADataMessageRecord {
+
+    private IRNADataBlock attributeValue = null;
+
+    @Override
+    public DataMessageRecordType getType() {
+        return DataMessageRecordType.USER_DELETE_ATTRIBUTE_VALUE;
+    }
+
+    @Override
+    public long read(DataStreamCursor cursor) throws Exception {
+        long bytesReadStart = cursor.getBytesReadTotal();
+        super.read(cursor);
+        attributeValue = RNADataBlockFactory.createDataBlock(cursor);
+        return cursor.getBytesReadTotal() - bytesReadStart;
+    }
+
+    @Override
+    public void collectParameters(IParameterMap parameters) throws NoTranslationAvailableException {
+        super.collectParameters(parameters);
+        parameters.addChildElement("attributeValue", attributeValue);
+    }
+}

@@ -1,0 +1,34 @@
+package com.ixnotor.semsources.sources.estreamer.message.datamsg.record;
+
+import com.ixnotor.semsources.sources.estreamer.connection.DataStreamCursor;
+import com.ixnotor.semsources.sources.estreamer.exception.NoTranslationAvailableException;
+import com.ixnotor.semsources.sources.estreamer.message.datamsg.record.datablock.IRNADataBlock;
+import com.ixnotor.semsources.sources.estreamer.message.datamsg.record.datablock.RNADataBlockFactory;
+import com.ixnotor.semsources.sources.estreamer.util.IParameterMap;
+
+/**
+ * Holds one data block with the user removed, read after the base fields.
+ */
+public class UserRemovedChangeEventRecord extends RNADataMessageRecord {
+
+    private IRNADataBlock userInformation = null;
+
+    @Override
+    public DataMessageRecordType getType() {
+        return DataMessageRecordType.USER_REMOVED_CHANGE_EVENT;
+    }
+
+    @Override
+    public long read(DataStreamCursor cursor) throws Exception {
+        long bytesReadStart = cursor.getBytesReadTotal();
+        super.read(cursor);
+        userInformation = RNADataBlockFactory.createDataBlock(cursor);
+        return cursor.getBytesReadTotal() - bytesReadStart;
+    }
+
+    @Override
+    public void collectParameters(IParameterMap parameters) throws NoTranslationAvailableException {
+        super.collectParameters(parameters);
+        parameters.addChildElement("userInformation", userInformation);
+    }
+}
