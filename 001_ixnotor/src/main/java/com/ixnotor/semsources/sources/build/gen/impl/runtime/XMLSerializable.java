@@ -5,7 +5,7 @@ import org.xml.sax.SAXException;
 /**
  * Body, attributes and namespace URIs are each written by a separate call.
  */
-public interface XMLSerializable {
+public interface XMLSerializable extends com.sun.xml.bind.JAXBObject {
     
     void serializeBody( XMLSerializer target ) throws SAXException;
     
