@@ -280,9 +280,10 @@ public class ConfigGeneratorTask extends Task {
 	public static void main(String[] args) {
 		ConfigGeneratorTask generator = new ConfigGeneratorTask();
 
-		// set them up
-		generator
-				.setConfigFilePath("unittest/com/ixnotor/semsources/sources/build/testconfig.xml");
+		// set them up: base, source and target directories, as the Ant task's attributes
+		generator.setBaseDir(args[0]);
+		generator.setSourceDir(args[1]);
+		generator.setTargetDir(args[2]);
 
 		// go
 		generator.execute();
