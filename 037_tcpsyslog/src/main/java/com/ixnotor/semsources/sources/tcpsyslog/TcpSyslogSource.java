@@ -21,7 +21,7 @@ public class TcpSyslogSource extends Source implements TcpSyslogMBean {
 	private int configuredConnections = 256;
 	private int maxConnectionsPerHost = 10;
 	private int configuredLoggingThreshold = 360;
-	private long readTimeout = 15 * 60 * 1000; // 15 minutes
+	private long readTimeout = 15 * 60; // 15 minutes, in seconds as the provider reads it
 	private List<DeviceProtocol> protocols;
 	private TcpSyslogProvider mBeanDelegate = null;
 
