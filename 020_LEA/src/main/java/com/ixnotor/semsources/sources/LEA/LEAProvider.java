@@ -62,11 +62,10 @@ public class LEAProvider extends SourceProvider implements LEAProviderMBean, ILe
     private static final String DISPLAY_TEXT = "OPSEC LEA";
 
     /**
-     * Class name for UNIXProcess. This is the name of the internal Java class used to implement Process on UNIX machines. It is declared here so that
-     * we can refer to the Field contained in it, pid, which contains the process ID of the executable associated with the Process object. This field
-     * is not present in the abstract base class Process and so we have to access it through its declaring class.
+     * Class name of the internal Java class used to implement Process on UNIX machines, whose process ID is stored so that an
+     * abandoned process can be killed later.
      */
-    private static final String UNIX_PROCESS_CLASSNAME = "java.lang.UNIXProcess";
+    private static final String UNIX_PROCESS_CLASSNAME = "java.lang.ProcessImpl";
 
     /**
      * Date formatter used to format dates within data payloads.
@@ -296,15 +295,12 @@ public class LEAProvider extends SourceProvider implements LEAProviderMBean, ILe
                     // the config path must not contain spaces.
                     procLeapipe2syslog = Runtime.getRuntime().exec(strCommandLine);
                     clazz = procLeapipe2syslog.getClass(); // grab the internal
-                    // UNIXProcess class.
+                    // Process implementation class.
                     if (clazz.getName().equals(UNIX_PROCESS_CLASSNAME))
                     {
-                        // "pid" is a private field of the UNIX Process implementation, read by
-                        // reflection. On any other implementation pid stays null and no PID is
-                        // stored, so preExecuteConfigure cannot later find and kill this process.
-                        pidField = clazz.getDeclaredField("pid");
-                        pidField.setAccessible(true); // HACK: we can do that
-                        pid = pidField.get(procLeapipe2syslog).toString();
+                        // On any other implementation pid stays null and no PID is stored, so
+                        // preExecuteConfigure cannot later find and kill this process.
+                        pid = Long.toString(procLeapipe2syslog.pid());
                     }
                     else
                     {
@@ -386,9 +382,9 @@ public class LEAProvider extends SourceProvider implements LEAProviderMBean, ILe
     protected void preExecuteConfigure() throws Exception
     {
         String strAddress = getParameter("serverIp");
-        // When certificateFilename is empty, this equals CERTIFICATE_LOCATION, and the check below
-        // keeps the per-address default from the next line.
-        String strConfigCertFilename = CERTIFICATE_LOCATION + getParameter("certificateFilename");
+        // When certificateFilename is empty or missing, this equals CERTIFICATE_LOCATION, and the
+        // check below keeps the per-address default from the next line.
+        String strConfigCertFilename = CERTIFICATE_LOCATION + (getParameter("certificateFilename") == null ? "" : getParameter("certificateFilename"));
         // Default name, e.g. ".../lea/opsec_cert_<serverIp>.p12".
         String strCertFilename = String.format(CERTIFICATE_LOCATION+"opsec_cert_%s.p12", strAddress);
         Process procKill = null;

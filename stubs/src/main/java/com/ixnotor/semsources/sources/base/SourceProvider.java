@@ -32,7 +32,13 @@ public abstract class SourceProvider extends Thread implements SourceProviderMBe
 
 	protected void postExecuteCleanup() throws Exception { }
 
-	protected IHeartbeatGenerator createHeartbeatGenerator() { return null; }
+	/** The default heartbeat: the provider waits a second between two passive checks. */
+	protected IHeartbeatGenerator createHeartbeatGenerator() {
+		return new IHeartbeatGenerator() {
+			public int getPassiveWaitInterval() { return 1000; }
+			public boolean update() { return true; }
+		};
+	}
 
 	public void run() {
 		heartbeatGenerator = createHeartbeatGenerator();
@@ -72,7 +78,6 @@ public abstract class SourceProvider extends Thread implements SourceProviderMBe
 	/** Asks the provider to stop; the host then waits for its thread. */
 	public void disconnect() {
 		shouldStop(true);
-		interrupt();
 	}
 
 	public String getProviderName() {

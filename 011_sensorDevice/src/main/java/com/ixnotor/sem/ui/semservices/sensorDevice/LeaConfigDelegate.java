@@ -118,12 +118,10 @@ public class LeaConfigDelegate implements ILeaConfigKeys,IProtocolConfigDelegate
 
     public void setDefaults( SensorDeviceForm form ) throws Exception
     {
-        // useManagementServerIp defaults to a Boolean object, while validate() stores the string
-        // "false".
         form.getValues().put( "serverPort", "18184" );
         form.getValues().put( "authType", LeaAuthType.sslca.toString() );
         form.getValues().put( "statsReportInterval", "600" );
-        form.getValues().put( "useManagementServerIp", Boolean.TRUE );
+        form.getValues().put( "useManagementServerIp", Boolean.TRUE.toString() );
     }
 
     public void validate( SensorDeviceForm form ) throws Exception
