@@ -362,7 +362,7 @@ public class TEMSOAPProvider
 			
 					// The id of the last row processed becomes the lower bound for the next poll.
 					compareHash.put( "ActionCompare", ( fields[0] ) );
-					date += fields[2].substring(1, fields[2].length()-2);
+					date += fields[2].substring(1);
 					// Add date format
 					date += "\tdevTimeFormat=dd MMM yyyy HH:mm:ss Z";
 					username += fields[3].substring(1);
@@ -405,7 +405,7 @@ public class TEMSOAPProvider
  			String[] fields = parseResult(results[i],3);
  			// Login times are compared as text, so any change in the value, not only a later time,
  			// posts a new event.
- 			String tmpDate = fields[2].substring(1, fields[2].length()-2); 
+ 			String tmpDate = fields[2].substring(1); 
 				// If the user doesnt exist in the hash table raise an alert,
 				// or if they do check if the date matches the last login date.					
 				if(compareHash.get(fields[0]) == null || ( ! compareHash.get(fields[0]).equals( tmpDate ) ) ){
@@ -414,7 +414,7 @@ public class TEMSOAPProvider
 
 					// The user name is the first field and so has no leading space to strip.
 					username += fields[0];
-		 			date += fields[2].substring(1, fields[2].length()-2);
+		 			date += fields[2].substring(1);
 		 			// Add date format:
 		 			date += "\tdevTimeFormat=dd MMM yyyy HH:mm:ss Z"; 
 					
