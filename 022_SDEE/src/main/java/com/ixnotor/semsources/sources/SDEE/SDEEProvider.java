@@ -83,6 +83,7 @@ public class SDEEProvider extends SourceProvider implements SDEEProviderMBean, I
                 .error(
                     NotificationMessages.PROTOCOL_SOURCE_CONFIGURATION_INVALID,
                     String.format("The URL for the SDEE server is malformed: %s", targetUrlString));
+            throw new SDEEException("Malformed URL", targetUrlString, "The connection URL could not be parsed.");
         } catch (UnknownHostException e) {
             getLogger()
                 .error(
@@ -156,7 +157,7 @@ public class SDEEProvider extends SourceProvider implements SDEEProviderMBean, I
     }
 
     protected void postExecuteCleanup() throws Exception {
-        subscriptionStrategy.shutdown();
+        subscriptionStrategy.forceShutdown();
     }
 
     /**

@@ -492,7 +492,7 @@ public class StatefulCommandExecutor
 			error = getSDEEErrorElement(result);
 			if (error != null)
 			{
-				throw SDEEUtil.createExceptionFromInfo(error);
+				throw currentExtension.createExceptionFromInfo(error);
 			}
 		}
 
@@ -527,7 +527,7 @@ public class StatefulCommandExecutor
 			error = getSDEEErrorElement(result);
 			if (error != null)
 			{
-				throw SDEEUtil.createExceptionFromInfo(error);
+				throw currentExtension.createExceptionFromInfo(error);
 			}
 		}
 	}
@@ -565,7 +565,7 @@ public class StatefulCommandExecutor
 			error = getSDEEErrorElement(result);
 			if (error != null)
 			{
-				throw SDEEUtil.createExceptionFromInfo(error);
+				throw currentExtension.createExceptionFromInfo(error);
 			}
 			
 			events = cmd.getPayloadsCreated();
@@ -608,7 +608,7 @@ public class StatefulCommandExecutor
 
 			if (error != null)
 			{
-				throw SDEEUtil.createExceptionFromInfo(error);
+				throw currentExtension.createExceptionFromInfo(error);
 			}
 		}
 	}
