@@ -7,6 +7,9 @@ public interface ISessionContext {
 
 	void createErrorMessage(int code, String message, String[] args);
 
+	/** Loads the persistent object of the given type (its NAME) and id. */
+	Object createPersistentObject(String name, long id);
+
 	HibernateSession getHibernateSession();
 
 	void beginDatabaseRead();

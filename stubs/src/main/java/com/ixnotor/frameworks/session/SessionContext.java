@@ -2,6 +2,8 @@
    error messages recorded on it, as "code message" lines. */
 package com.ixnotor.frameworks.session;
 
+import com.ixnotor.core.dao.qidmap.SensorProtocol;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +20,12 @@ public class SessionContext implements ISessionContext {
 	}
 
 	public List<String> getErrors() { return errors; }
+
+	public Object createPersistentObject(String name, long id) {
+		if (SensorProtocol.NAME.equals(name))
+			return new SensorProtocol(id);
+		throw new IllegalArgumentException("no persistent type " + name);
+	}
 
 	public HibernateSession getHibernateSession() { return hibernateSession; }
 

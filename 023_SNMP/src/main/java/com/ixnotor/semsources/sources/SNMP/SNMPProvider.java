@@ -65,14 +65,14 @@ public class SNMPProvider extends SourceProvider implements ResponseListener, IS
 
     strAuthProto = getParameter("authenticationProtocol");
     
-    if(strAuthProto == null || strUser.equals("")){
+    if(strAuthProto == null || strAuthProto.equals("")){
       strAuthProto = "MD5";
     }
     
     strAuthPassword = getParameter("authenticationPassword");
     strDecryptProto = getParameter("decryptionProtocol");
     
-    if(strDecryptProto == null || strUser.equals("")){
+    if(strDecryptProto == null || strDecryptProto.equals("")){
       strDecryptProto = "DES";
     }
     

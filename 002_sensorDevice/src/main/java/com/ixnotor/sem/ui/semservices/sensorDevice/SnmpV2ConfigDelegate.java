@@ -109,7 +109,7 @@ public class SnmpV2ConfigDelegate implements IProtocolConfigDelegate, ISnmpConfi
      */
     public void setDefaults(SensorDeviceForm form) throws Exception
     {
-        Map<String, String> values = form.getValues();
+        Map<String, Object> values = form.getValues();
         values.put("communityString", "Public");
         values.put("includeOIDs", Boolean.FALSE.toString());
 

@@ -174,7 +174,7 @@ public class SnmpV3ConfigDelegate implements IProtocolConfigDelegate, ISnmpConfi
     @Override
     public void setDefaults(SensorDeviceForm form) throws Exception
     {
-        Map<String, String> values = form.getValues();
+        Map<String, Object> values = form.getValues();
         // These defaults must be values that populateCollections offers ("MD5" and "AES256"), so
         // the preselected choice exists in each option list.
         values.put("authenticationProtocol", "MD5");
