@@ -28,7 +28,8 @@ public abstract class SourceProvider extends Thread implements SourceProviderMBe
 
 	protected void preExecuteConfigure() throws Exception { }
 
-	protected void execute() throws Exception { }
+	/** One idle round: waits a moment, so that subclasses calling super.execute() do not spin. */
+	protected void execute() throws Exception { Thread.sleep(100); }
 
 	protected void postExecuteCleanup() throws Exception { }
 

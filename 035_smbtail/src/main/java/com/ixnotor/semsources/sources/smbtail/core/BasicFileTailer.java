@@ -502,7 +502,7 @@ public class BasicFileTailer implements IStartable, IFolderEventHandler,
 		if (logger.isDebugEnabled())
 			logger.debug("[%s] handling onDeletedFile for [%s]", new Object[]{name, fileObject.getFullPath()});
 
-		// Drops the in-memory state for the file and then saves the properties store.
+		// Drops the in-memory and the saved state for the file, then saves the properties store.
 		if ( _monitoredFileStatus.containsKey(fileObject.getFullPath ()) ) {
 			final MonitoredFile mf = _monitoredFileStatus.remove( fileObject.getFullPath () );
 			removePersistenceData(mf);
@@ -648,7 +648,8 @@ public class BasicFileTailer implements IStartable, IFolderEventHandler,
 			{
 				logger.debug("[%s] removePersistenceData called for " + mf._file.getFullPath(), new Object[]{name});
 			}
-
+			properties.remove(mf._file.getFullPath() + OFFSET_KEY);
+			properties.remove(mf._file.getFullPath() + LAST_EXTRA_KEY);
 			properties.saveState();
 		} catch( Exception e ) {
             logger.error("unable to remove persisted data for monitored file (" +

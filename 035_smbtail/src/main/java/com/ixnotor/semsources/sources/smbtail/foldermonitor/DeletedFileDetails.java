@@ -71,12 +71,9 @@ public class DeletedFileDetails implements IFilesystemObject
         return _fileInfo.getCreatedDate();
     }
 
-    /**
-     * The full path is the trace's name, so getName and getFullPath return the same value.
-     */
     public String getFullPath() throws FilesystemObjectException
     {
-        return _fileInfo.getName();
+        return _fileInfo.getFullPath();
     }
 
     public Date getLastModifiedDate() throws FilesystemObjectException
@@ -86,7 +83,7 @@ public class DeletedFileDetails implements IFilesystemObject
 
     public String getName() throws FilesystemObjectException
     {
-        return this.getFullPath();
+        return _fileInfo.getName();
     }
 
     /**

@@ -109,5 +109,6 @@ public class LocalFile implements IFilesystemObject {
 
 	@Override
 	public void setAttrib(String name, String value) {
+		stateAttributes.put(name, value);
 	}
 }
