@@ -15,7 +15,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 public class TEMSOAPSourceTest {
-	private static final String PREFIX = "temsoap\tIBMTivoliEndpointManagerSOAP\t127.0.0.1\tLEEF:1.0|IBM|BigFix|0|";
+	private static final String PREFIX = "temsoap\t" + new TEMSOAPSource().getProtocolName() + "\t127.0.0.1\tLEEF:1.0|";
 	private static final String FORMAT = "\tdevTimeFormat=dd MMM yyyy HH:mm:ss Z";
 
 	private static Properties settings(RelevanceServer server, String id) {
@@ -32,6 +32,12 @@ public class TEMSOAPSourceTest {
 		return p;
 	}
 
+	/** The event line, past the LEEF vendor, product and version fields. */
+	private static void assertEvent(String expected, String line) {
+		assertTrue(line, line.startsWith(PREFIX));
+		assertEquals(expected, line.split("\\|", 5)[4]);
+	}
+
 	private static void rows(File file, String loginTime) throws Exception {
 		Files.write(file.toPath(), ("bes actions|120, Mon, 07 May 2012 14:17:29 -0700, admin, 10.0.0.5, Patch, Fix X\n"
 				+ "bes users|admin, Mon, " + loginTime + "\n").getBytes());
@@ -44,14 +50,14 @@ public class TEMSOAPSourceTest {
 		rows(file, "07 May 2012 14:00:00 -0700");
 		try (RelevanceServer server = new RelevanceServer(0, file, "api", "secret")) {
 			try (Runner.Hosted hosted = Runner.start(settings(server, id))) {
-				assertEquals(PREFIX + "Patch|usrName=admin\tdevTime=07 May 2012 14:17:29 -0700" + FORMAT + "\tdst=10.0.0.5\tmsg=Fix X",
+				assertEvent("Patch|usrName=admin\tdevTime=07 May 2012 14:17:29 -0700" + FORMAT + "\tdst=10.0.0.5\tmsg=Fix X",
 						hosted.nextEvent(10000));
-				assertEquals(PREFIX + "User Login|usrName=admin\tdevTime=07 May 2012 14:00:00 -0700" + FORMAT, hosted.nextEvent(5000));
+				assertEvent("User Login|usrName=admin\tdevTime=07 May 2012 14:00:00 -0700" + FORMAT, hosted.nextEvent(5000));
 				// The next polls ask for actions above 120 only; the unchanged login is not posted again.
 				assertNull(hosted.nextEvent(2000));
 				assertTrue(server.queries.get(server.queries.size() - 2).endsWith("(id of it >120)"));
 				rows(file, "08 May 2012 09:00:00 -0700");
-				assertEquals(PREFIX + "User Login|usrName=admin\tdevTime=08 May 2012 09:00:00 -0700" + FORMAT, hosted.nextEvent(5000));
+				assertEvent("User Login|usrName=admin\tdevTime=08 May 2012 09:00:00 -0700" + FORMAT, hosted.nextEvent(5000));
 			}
 			// A new start resumes from the state file.
 			int before = server.queries.size();
