@@ -16,4 +16,9 @@ public class Utils {
 		if (value == null)
 			throw new IllegalArgumentException(name + " must not be null");
 	}
+
+	/** The form 001's build task calls: the value's type first, then the value. */
+	public static void throwIAEIfNull(Class<?> type, String value) {
+		throwIAEIfNull(value, type.getSimpleName());
+	}
 }
