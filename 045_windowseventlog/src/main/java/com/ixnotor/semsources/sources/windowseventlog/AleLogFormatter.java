@@ -40,7 +40,7 @@ public abstract class AleLogFormatter
 			
 			if (null != user && user.length() != 0) {
 				String[] userDataSplit = user.split("\\\\");
-				_domain   = userDataSplit.length > 0 ? userDataSplit[0] : "";
+				_domain   = userDataSplit.length > 1 ? userDataSplit[0] : "";
 				_userName = userDataSplit.length > 1 ? userDataSplit[1] : 
 															(null != user ? user : ""); 
 				if (_userName.isEmpty()) {

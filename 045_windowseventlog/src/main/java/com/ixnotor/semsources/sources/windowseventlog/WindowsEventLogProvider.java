@@ -293,8 +293,6 @@ public class WindowsEventLogProvider extends SourceProvider implements IWindowsE
                         ProviderSystemStatusLineItem.AUTHENTICATION_STATUS,
                         StatusType.ERROR,
                         "Auth Failed");
-                    // The delay argument here is scaled differently from the one passed in
-                    // onException.
                     retryQueue.queueItem(item.getHandler(), this.reconnectTimeout * 30 * 1000000L);
                     getLogger().warn("There was an authentication issue when trying to connect to machine '%s'. Placing into the retry queue with 15 min delay.",
                         item.getMachineAddress());
@@ -484,7 +482,7 @@ public class WindowsEventLogProvider extends SourceProvider implements IWindowsE
                         StatusType.WARN,
                         "Not collecting events");
 
-                queueMachineForConnection(hostname, this.reconnectTimeout);
+                queueMachineForConnection(hostname, this.reconnectTimeout * 1000000L);
             }
             else
             {
@@ -493,7 +491,7 @@ public class WindowsEventLogProvider extends SourceProvider implements IWindowsE
                         StatusType.ERROR,
                         "Auth Failed");
 
-                queueMachineForConnection(hostname, this.reconnectTimeout * 30);
+                queueMachineForConnection(hostname, this.reconnectTimeout * 30 * 1000000L);
             }
         }
     }

@@ -142,7 +142,7 @@ public class WindowsEventLogSource
             // Only values strictly above 1000 are used; 1000 or less keeps the 10000 ms default.
             if (nProviderRestartTimeout > MIN_RETRY_WAIT_MSEC)
             {
-                restartQueue.setRetryTimeout(nProviderRestartTimeout);
+                restartQueue.setRetryTimeout(nProviderRestartTimeout * 1000000L);
 
                 this.getLogger().info("Overriding default provider restart timeout; setting to %d", nProviderRestartTimeout);
             }

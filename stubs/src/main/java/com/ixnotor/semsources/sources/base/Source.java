@@ -11,11 +11,19 @@ import com.ixnotor.frameworks.logging.LoggerFactory;
 import com.ixnotor.sem.types.DeviceProtocol;
 import com.ixnotor.sem.types.ISourcePayload;
 import com.ixnotor.sem.types.SourcePayloadBase;
+import com.ixnotor.semsources.sources.base.status.IProviderStatusPersistance;
+import com.ixnotor.semsources.sources.base.status.IProviderSystemStatus;
+import com.ixnotor.semsources.sources.base.status.ProviderSystemStatus;
+import host.HostSettings;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.Consumer;
 
 public abstract class Source implements SourceMBean, ISourceConfigChange {
@@ -23,11 +31,32 @@ public abstract class Source implements SourceMBean, ISourceConfigChange {
 	private String name = getClass().getSimpleName();
 	private volatile Consumer<ISourcePayload> eventSink = p -> System.out.println(p);
 	private volatile boolean connected;
+	private Timer statusTimer;
 
 	protected abstract SourceProvider createProvider(SourceProviderInfo info) throws Exception;
 
 	public final void initFrameworks(String name, SystemObject mgr, ConfigurationManager configMgr, EmmlConfig cfg) {
 		afterInitFrameworks(name, mgr, configMgr, cfg);
+		beforeInitialize();
+	}
+
+	/** Before the providers are created. */
+	protected void beforeInitialize() { }
+
+	/** After the providers are created, before they start. */
+	protected void afterInitialize() { }
+
+	protected IProviderSystemStatus createProviderSystemStatus() { return new ProviderSystemStatus(); }
+
+	/** The status the host writes for a provider every host.status.persistMs (null: none). */
+	protected IProviderStatusPersistance getProviderStatusPersistance(SourceProvider provider) { return null; }
+
+	private void persistStatuses() {
+		for (SourceProvider provider : new ArrayList<SourceProvider>(providers)) {
+			IProviderStatusPersistance status = getProviderStatusPersistance(provider);
+			if (status != null)
+				status.persistStatus(provider);
+		}
 	}
 
 	protected void afterInitFrameworks(String name, SystemObject mgr, ConfigurationManager configMgr, EmmlConfig cfg) {
@@ -46,6 +75,13 @@ public abstract class Source implements SourceMBean, ISourceConfigChange {
 	public SourceProvider addProvider(SourceProviderInfo info) throws Exception {
 		SourceProvider provider = createProvider(info);
 		if (provider != null) {
+			provider.setSystemStatus(createProviderSystemStatus());
+			// The host's devices behind this provider: property device.<hostname>=<device id>.
+			Map<String, Long> deviceIds = new HashMap<String, Long>();
+			for (Map.Entry<String, String> e : info.getProperties().entrySet())
+				if (e.getKey().startsWith("device."))
+					deviceIds.put(e.getKey().substring(7), Long.valueOf(e.getValue()));
+			provider.setHostnameToDeviceIdMap(deviceIds);
 			providers.add(provider);
 			if (connected)
 				startProvider(provider, info);
@@ -55,7 +91,11 @@ public abstract class Source implements SourceMBean, ISourceConfigChange {
 
 	/** beforeConnect, then every registered provider is started. */
 	public void connect() {
+		afterInitialize();
 		beforeConnect();
+		long period = Long.parseLong(HostSettings.get("host.status.persistMs", "10000"));
+		statusTimer = new Timer("status-persist", true);
+		statusTimer.schedule(new TimerTask() { public void run() { persistStatuses(); } }, period, period);
 		connected = true;
 		for (SourceProvider provider : new ArrayList<SourceProvider>(providers))
 			startProvider(provider, null);
@@ -104,6 +144,8 @@ public abstract class Source implements SourceMBean, ISourceConfigChange {
 
 	public void shutdown(long timeout) {
 		connected = false;
+		if (statusTimer != null)
+			statusTimer.cancel();
 		for (SourceProvider provider : new ArrayList<SourceProvider>(providers)) {
 			try {
 				stopProvider(provider, timeout);

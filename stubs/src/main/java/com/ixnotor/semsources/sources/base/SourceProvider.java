@@ -17,7 +17,7 @@ import java.util.Map;
 
 public abstract class SourceProvider extends Thread implements SourceProviderMBean, ISourceEventSink {
 	private Map<String, String> parameters = new HashMap<String, String>();
-	private final IProviderSystemStatus systemStatus = new ProviderSystemStatus();
+	private IProviderSystemStatus systemStatus = new ProviderSystemStatus();
 	private volatile boolean stop;
 	private volatile long lastEventTime;
 	private volatile ProviderStatus status = ProviderStatus.STARTING;
@@ -28,7 +28,8 @@ public abstract class SourceProvider extends Thread implements SourceProviderMBe
 
 	protected void preExecuteConfigure() throws Exception { }
 
-	protected void execute() throws Exception { }
+	/** An idle turn: waits host.provider.idleMs (providers call it when they have nothing to do). */
+	protected void execute() throws Exception { Thread.sleep(Long.parseLong(host.HostSettings.get("host.provider.idleMs", "1000"))); }
 
 	protected void postExecuteCleanup() throws Exception { }
 
@@ -64,6 +65,7 @@ public abstract class SourceProvider extends Thread implements SourceProviderMBe
 	public void setParameter(String key, String value) { parameters.put(key, value); }
 
 	public IProviderSystemStatus getSystemStatus() { return systemStatus; }
+	void setSystemStatus(IProviderSystemStatus status) { systemStatus = status; }
 	protected void addSystemStatus(StatusType type, String message) { systemStatus.addStatus(type, message); }
 
 	protected boolean shouldStop() { return stop; }

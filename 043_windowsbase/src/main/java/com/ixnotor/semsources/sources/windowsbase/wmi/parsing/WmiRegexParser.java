@@ -23,6 +23,7 @@ public class WmiRegexParser {
         WmiCimInstance evt = new WmiCimInstance("__InstanceCreationEvent");
 
         int currentIndex = payload.indexOf(START_OF_EVENT);
+        currentIndex = currentIndex < 0 ? -1 : currentIndex + START_OF_EVENT.length();
         int tmpIndex = 0;
         while (currentIndex > 0) {
             Matcher m = eventPattern.matcher(payload);
@@ -32,6 +33,7 @@ public class WmiRegexParser {
             // A quoted value is re-matched so it runs to the closing quote followed by "; ".
             if (m.group(2).charAt(0) == '"') {
                 tmpIndex = m.start();
+                currentIndex = m.end();
                 m = quotedEventPattern.matcher(payload);
 
                 if (m.find(tmpIndex)) {
