@@ -111,4 +111,12 @@ public class WmiParsingTest {
 			assertThrows(bad, WmiInstanceParser.WmiInstanceParseException.class, () -> new WmiInstanceParser().parse(bad));
 		}
 	}
+
+	@Test(timeout = 5000)
+	public void regexParserReadsEventText() {
+		Map<String, Object> m = WmiRegexParser.parseEvent("instance of Win32_NTLogEvent\n{\n\tCategory = 3;\n\tUser = \"NT AUTHORITY\\\\SYSTEM\";\n\tA = \"x;\n};\n").getValueMap();
+		assertEquals("{Category=3, User=NT AUTHORITY\\\\SYSTEM}", m.toString()); // A's quote never closes: dropped
+		assertTrue(WmiRegexParser.parseEvent("instance of Other { Category = 3; };").getValueMap().isEmpty());
+		assertTrue(WmiRegexParser.parseEvent(null).getValueMap().isEmpty());
+	}
 }
