@@ -2,6 +2,7 @@
    error messages recorded on it, as "code message" lines. */
 package com.ixnotor.frameworks.session;
 
+import com.ixnotor.core.dao.qidmap.SensorProtocol;
 import com.ixnotor.frameworks.events.IDispatcher;
 import com.ixnotor.frameworks.events.timer.ITimerListener;
 import com.ixnotor.frameworks.events.timer.TimerEvent;
@@ -32,6 +33,12 @@ public class SessionContext implements ISessionContext {
 	}
 
 	public List<String> getErrors() { return errors; }
+
+	public Object createPersistentObject(String name, long id) {
+		if (SensorProtocol.NAME.equals(name))
+			return new SensorProtocol(id);
+		throw new IllegalArgumentException("no persistent type " + name);
+	}
 
 	public HibernateSession getHibernateSession() { return hibernateSession; }
 
