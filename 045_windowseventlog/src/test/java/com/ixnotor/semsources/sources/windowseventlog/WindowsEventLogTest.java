@@ -26,7 +26,6 @@ public class WindowsEventLogTest {
 			p.load(in);
 		}
 		p.setProperty("host.status.persistMs", "200");
-		p.setProperty("host.provider.idleMs", "50");
 		return p;
 	}
 
