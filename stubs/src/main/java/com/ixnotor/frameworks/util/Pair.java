@@ -9,4 +9,9 @@ public class Pair<A, B> {
 	public A getFirst() { return first; }
 	public B getSecond() { return second; }
 	public String toString() { return "(" + first + ", " + second + ")"; }
+	public boolean equals(Object o) {
+		return o instanceof Pair && java.util.Objects.equals(first, ((Pair<?, ?>) o).first)
+				&& java.util.Objects.equals(second, ((Pair<?, ?>) o).second);
+	}
+	public int hashCode() { return java.util.Objects.hash(first, second); }
 }

@@ -28,10 +28,10 @@ public class EstreamerProvider extends SourceProvider implements IEstreamerConne
     private static final int DEFAULT_ESTREAMER_QUEUE_MAX_SIZE = 25000;
     private static final int ESTREAMER_QUEUE_MIN_SIZE = 100;
     /**
-     * Fraction of the cache size that the queue must drop below before new messages are accepted
+     * Percent of the cache size that the queue must drop below before new messages are accepted
      * again after it filled.
      */
-    private static final double DEFAULT_QUEUE_FULL_THRESHOLD_LOW = 0.9;  //90%
+    private static final double DEFAULT_QUEUE_FULL_THRESHOLD_LOW = 90;  //90%
     private static final double ESTREAMER_QUEUE_FULL_THRESHOLD_LOW_MAX = 99.5;
     
     private EstreamerConnectionFactory connectionFactory = null;
@@ -190,19 +190,19 @@ public class EstreamerProvider extends SourceProvider implements IEstreamerConne
             return;
         
         // Hysteresis: once the queue reaches its maximum, new messages are counted as dropped
-        // until it drains below max times threshold. With 25000 and 0.9, intake resumes below
-        // 22500.
+        // until it drains below the threshold percent of max. With 25000 and 90, intake resumes
+        // below 22500.
         if (queue.size() >= queueMaxSize) {
             if (!queueFull) {
                 // The warning is logged once per full episode, not once per dropped message.
-                getLogger().warn("Estreamer event cache full! Dropping new Estreamer events until cache drains to %d%% capacity.", 
+                getLogger().warn("Estreamer event cache full! Dropping new Estreamer events until cache drains to %.0f%% capacity.", 
                     queueFullThresholdLow);
                 queueFull = true;
             }
             ++droppedOnQueueFull;
         }
         else {            
-            if (queueFull && queue.size() < (queueMaxSize * queueFullThresholdLow)) {
+            if (queueFull && queue.size() < (queueMaxSize * queueFullThresholdLow / 100)) {
                 queueFull = false;
             }
             
@@ -277,6 +277,10 @@ public class EstreamerProvider extends SourceProvider implements IEstreamerConne
     @Override
     public long getUptime() {
         return connection.getUptime();
+    }
+    @Override
+    public long getLastEventTime() {
+        return connection.getLastEventTime();
     }
     @Override
     public boolean isConnected() {
