@@ -131,7 +131,7 @@ public class EventServer implements Closeable {
     }
 
     /** One message of a script line, header included. */
-    static byte[] message(String line) throws IOException {
+    public static byte[] message(String line) throws IOException {
         String[] w = line.split("\\s+");
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream b = new DataOutputStream(body);
