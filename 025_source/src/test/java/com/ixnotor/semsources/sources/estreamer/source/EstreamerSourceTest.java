@@ -43,7 +43,7 @@ public class EstreamerSourceTest {
         String script = new String(Files.readAllBytes(Paths.get(getClass().getResource("/estreamer/stream.txt").toURI())));
         try (EventServer server = server(script); Runner.Hosted h = Runner.start(props(server))) {
             String e = h.nextEvent(10000);
-            assertTrue(e, e.matches("127.0.0.1\tSourcefireEstreamer\t127.0.0.1\tDeviceType=Estreamer\tDeviceAddress=127.0.0.1"
+            assertTrue(e, e.matches("127.0.0.1\t" + EstreamerSource.PROTOCOL_NAME + "\t127.0.0.1\tDeviceType=Estreamer\tDeviceAddress=127.0.0.1"
                 + "\tCurrentTime=\\d+\trecordType=TCP_PORT_CLOSED\trecordLength=42\ttimestamp=[^\t]+\tdetectionEngine.detectionEngineId=5"
                 + "\tdetectionEngine.name=eng1\tdetectionEngine.description=d\tdetectionEngine.detectionEngineType=t"
                 + "\tdetectionEngine.detectionEngineUUID=00112233445566778899AABBCCDDEEFF\tipAddress=10.0.0.5\tMACAddress=AA:BB:CC:DD:EE:FF"
