@@ -28,7 +28,8 @@ public abstract class SourceProvider extends Thread implements SourceProviderMBe
 
 	protected void preExecuteConfigure() throws Exception { }
 
-	protected void execute() throws Exception { }
+	/** An idle turn: waits host.provider.idleMs (providers call it when they have nothing to do). */
+	protected void execute() throws Exception { Thread.sleep(Long.parseLong(host.HostSettings.get("host.provider.idleMs", "1000"))); }
 
 	protected void postExecuteCleanup() throws Exception { }
 
