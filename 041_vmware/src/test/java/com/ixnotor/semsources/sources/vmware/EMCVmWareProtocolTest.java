@@ -29,7 +29,6 @@ public class EMCVmWareProtocolTest {
 	static Properties settings(String ip, String password) {
 		Properties p = new Properties();
 		p.setProperty("source.class", EMCVmWareProtocol.class.getName());
-		p.setProperty("host.provider.idleMs", "200");
 		p.setProperty("provider.1.DatabaseId", "1");
 		p.setProperty("provider.1.address", ip);
 		p.setProperty("provider.1.ESXIP", ip);
