@@ -129,7 +129,7 @@ public class ManagerStandIn implements AutoCloseable {
 		case "RetrieveServiceContent":
 			return "<rootFolder type=\"Folder\">group-d1</rootFolder><propertyCollector type=\"PropertyCollector\">propertyCollector</propertyCollector>"
 					+ "<about><name>manager stand-in</name><fullName>manager stand-in 6.0</fullName><vendor>-</vendor><version>6.0.0</version>"
-					+ "<build>1</build><osType>linux-x64</osType><productLineId>standin</productLineId><apiType>VirtualCenter</apiType>"
+					+ "<build>1</build><osType>linux-x64</osType>"
 					+ "<apiVersion>6.0</apiVersion></about><sessionManager type=\"SessionManager\">SessionManager</sessionManager>"
 					+ "<eventManager type=\"EventManager\">EventManager</eventManager>";
 		case "Login":
