@@ -66,6 +66,9 @@ public class EMCVmWareProtocolTest {
 				// The manager's own address in an event is replaced by the configured one.
 				assertEquals(PREFIX + "1336401000000" + leef + "UserLogoutSessionEvent|usrName=root\tsrc=" + IP
 						+ "\tdevTime=1336401000000\tmsg=User root logged out", hosted.nextEvent(5000));
+				// The provider reports it is running once the poll that posted them is done.
+				for (int i = 0; i < 50 && !statuses(hosted).equals(Arrays.asList("INFO Running")); i++)
+					Thread.sleep(100);
 				assertEquals(Arrays.asList("INFO Running"), statuses(hosted));
 			}
 			Properties state = new Properties();
