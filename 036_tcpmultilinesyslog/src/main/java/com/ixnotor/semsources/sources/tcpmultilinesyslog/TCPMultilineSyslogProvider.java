@@ -727,9 +727,8 @@ public class TCPMultilineSyslogProvider extends SourceProvider implements ITCPMu
             	}
                 try
                 {
-                    // Throws when the second match ends at the last character. The catch then
-                    // falls through to return an empty remainder.
-                    String remainder = data.substring(end_end+1);
+                    // The remainder starts at the second match, which marks where the next event begins.
+                    String remainder = data.substring(end_start);
 
                     if(getLogger().isDebugEnabled())
                     {

@@ -164,9 +164,7 @@ public class TLSConnectionProcessor {
     int read ;
     if((read = in.read(buf))>=0 )
     {
-    	ByteBuffer bb =ByteBuffer.wrap(buf);
-    	bb.position(read);
-    	readBuffer = bb;
+    	readBuffer.put(buf, 0, read);
       readBuffer.flip();
      
       int newPosition = 0;
