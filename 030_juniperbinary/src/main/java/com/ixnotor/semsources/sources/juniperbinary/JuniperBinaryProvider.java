@@ -609,12 +609,12 @@ public class JuniperBinaryProvider extends SourceProvider {
 	
 	private StringBuilder processUint64(ByteBuffer buf, TagArg tagArg) {
 		StringBuilder uint64Builder = new StringBuilder();
-		byte[] fourBytes = new byte[4];
-		buf.get(fourBytes, 0, 4);
+		byte[] eightBytes = new byte[8];
+		buf.get(eightBytes, 0, 8);
 		
 		uint64Builder.append(normalizeName(tagArg.getName()));
 		uint64Builder.append("=");
-		uint64Builder.append(ValueConversion.FourBytesToUnsignedLong(fourBytes));
+		uint64Builder.append(ValueConversion.EightBytesToUnsignedBigInt(eightBytes));
 		uint64Builder.append("\t");
 		
 		return uint64Builder;
