@@ -17,7 +17,7 @@ import java.util.Map;
 
 public abstract class SourceProvider extends Thread implements SourceProviderMBean, ISourceEventSink {
 	private Map<String, String> parameters = new HashMap<String, String>();
-	private final IProviderSystemStatus systemStatus = new ProviderSystemStatus();
+	private IProviderSystemStatus systemStatus = new ProviderSystemStatus();
 	private volatile boolean stop;
 	private volatile long lastEventTime;
 	private volatile ProviderStatus status = ProviderStatus.STARTING;
@@ -71,6 +71,7 @@ public abstract class SourceProvider extends Thread implements SourceProviderMBe
 	public void setParameter(String key, String value) { parameters.put(key, value); }
 
 	public IProviderSystemStatus getSystemStatus() { return systemStatus; }
+	void setSystemStatus(IProviderSystemStatus status) { systemStatus = status; }
 	protected void addSystemStatus(StatusType type, String message) { systemStatus.addStatus(type, message); }
 
 	protected boolean shouldStop() { return stop; }
