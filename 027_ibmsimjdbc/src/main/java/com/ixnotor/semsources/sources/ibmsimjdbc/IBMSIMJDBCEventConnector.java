@@ -107,6 +107,11 @@ public class IBMSIMJDBCEventConnector extends JdbcEventConnector
 		{
 			try
 			{
+				// the base connect prepares the statement only when usePreparedStatements is true
+				if (eventPreparedStatement == null)
+				{
+					eventPreparedStatement = connection.prepareStatement(statementSql);
+				}
 				eventPreparedStatement.setObject(1, comparable, comparableType);
 				
 				if (getLogger().isDebugEnabled())

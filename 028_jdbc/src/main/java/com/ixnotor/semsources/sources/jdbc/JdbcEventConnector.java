@@ -114,6 +114,8 @@ public class JdbcEventConnector extends SourceProvider {
     /**
      * Used to keep track of the sleep time after a failure
      */
+    protected long failureSleepTime;
+
     protected boolean keepingTrackOfTime = false;
 
     // define pattern constants

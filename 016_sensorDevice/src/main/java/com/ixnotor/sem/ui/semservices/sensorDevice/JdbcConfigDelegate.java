@@ -648,7 +648,7 @@ public class JdbcConfigDelegate implements IProtocolConfigDelegate, IJdbcConfigK
     public void setDefaults( SensorDeviceForm sensorDevice ) throws Exception
     {
     		// Default database type = MSDE
-    		sensorDevice.getValues().put( "databaseType", SourceDatabaseType.MSDE.getDriver() );
+    		sensorDevice.getValues().put( "databaseType", SourceDatabaseType.MSDE.toString() );
         // Default database port = MSDE default port
         sensorDevice.getValues().put( "databasePort", Integer.toString( SourceDatabaseType.MSDE.getDefaultPort() ) );
         // Default select list = *

@@ -338,7 +338,7 @@ public class SiteProtectorConfigDelegate implements IProtocolConfigDelegate, IJd
     public void setDefaults(SensorDeviceForm sensorDevice) throws Exception
     {
         // set default values for form
-        sensorDevice.getValues().put("databaseType", SourceDatabaseType.MSDE.getDriver());
+        sensorDevice.getValues().put("databaseType", SourceDatabaseType.MSDE.toString());
         sensorDevice.getValues().put("databasePort", Integer.toString(SourceDatabaseType.MSDE.getDefaultPort()));
         // These defaults satisfy validate: "*" matches the select pattern, 10 lies in 10-60 and
         // 20000 in 100-20000.

@@ -693,7 +693,7 @@ public class SiteProtectorJdbcEventConnector extends JdbcEventConnector
 
         if (getParameter("auditEvent").equalsIgnoreCase("true"))
         {
-            if (auditComparable.equals("") || auditComparable == null)
+            if (auditComparable == null || auditComparable.equals(""))
             {
                 // no audit comparable value
                 //read the newest audit time from the database
