@@ -1,0 +1,20 @@
+/* Stand-in for the host platform: a session of the platform: console error messages and the database. */
+package com.ixnotor.frameworks.session;
+
+public interface ISessionContext {
+	/** Records a console error message for the form being validated. */
+	void createErrorMessage(int code, String message);
+
+	void createErrorMessage(int code, String message, String[] args);
+
+	/** Loads the persistent object of the given type (its NAME) and id. */
+	Object createPersistentObject(String name, long id);
+
+	HibernateSession getHibernateSession();
+
+	void beginDatabaseRead();
+
+	void endDatabaseRead();
+
+	boolean isInReadOnlyTX();
+}
