@@ -40,7 +40,7 @@ public class SiteProtectorJdbcEventSourceTest {
         p.setProperty("provider.1.compareField", "SensorDataRowID");
         p.setProperty("provider.1.auditEvent", "true");
         try (Hosted h = Runner.start(p)) {
-            awaitState(8104, "auditcomparefield=AuditTime");
+            awaitState(8104, "auditcomparable=2024-01-01 00\\:00\\:00.0"); // seeded from max(AuditTime)
             sql(URL, "sa", "insert into SensorData1 values (2, 200, 'scan')",
                     "insert into SensorDataAVP1 values (200, 'Message', 'line1\nline2'), (200, 'Port', '80')",
                     "insert into SensorDataResponse1 values (200, 'Block', 'fw')",
