@@ -29,13 +29,7 @@ public class IBMSIMJDBCEventSourceTest {
 
     @Test
     public void eventsWithFollowUpRowsAndRecertifications() throws Exception {
-        sql("drop table if exists AUDIT_EVENT, AUDIT_MGMT_TARGET, AUDIT_MGMT_PROVISIONING, AUDIT_MGMT_DELEGATE, AUDIT_MGMT_LEASE, RECERTIFICATIONLOG",
-                "create table AUDIT_EVENT (ID int, ITIM_EVENT_CATEGORY varchar(40), ACTION varchar(40))",
-                "create table AUDIT_MGMT_TARGET (EVENT_ID int, TARGET_NAME varchar(20))",
-                "create table AUDIT_MGMT_PROVISIONING (EVENT_ID int, ACCOUNT varchar(20))",
-                "create table RECERTIFICATIONLOG (COMPLETED datetime, STATUS varchar(20))",
-                "insert into AUDIT_EVENT values (1, 'AccountManagement', 'Add')",
-                "insert into RECERTIFICATIONLOG values ('2024-01-01 00:00:00', 'old')");
+        sql(new String(Files.readAllBytes(Paths.get("../examples/ibmsim.sql"))).split(";\\s*\n"));
         Path state = Paths.get("/store/ec/jdbc/8105");
         Files.deleteIfExists(state);
         Properties p = new Properties();

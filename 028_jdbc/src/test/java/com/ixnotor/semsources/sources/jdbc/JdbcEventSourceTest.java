@@ -24,6 +24,11 @@ public class JdbcEventSourceTest {
         }
     }
 
+    /** The statements of a script in examples/, which the README runs too. */
+    public static String[] script(String name) throws Exception {
+        return new String(Files.readAllBytes(Paths.get("../examples/" + name))).split(";\\s*\n");
+    }
+
     /** Waits until the state file holds the given line, as the connector writes it. */
     public static void awaitState(long id, String line) throws Exception {
         Path p = Paths.get("/store/ec/jdbc/" + id);
