@@ -9,6 +9,7 @@
  *   metadata <recordType> <f..> event data (type 4): u32 record type, u32 record length, record
  *   event <recordType> <f..>    the same, with the u32 timestamp and u32 unused pair that event
  *                               records carry ahead of the record, not counted in its length
+ *   message <type> <f..>        any other message type, the fields as its body
  *   close                       ends this connection; the next connection gets the lines after it
  * Fields: u8:N u16:N u32:N ip:A.B.C.D mac:AA:BB:CC:DD:EE:FF hex:00FF.. s16:text (u16 length, bytes)
  * s:text (bytes only); text is URL-decoded (%20 a space); "{N" ... "}" is a data block of type N
@@ -156,6 +157,10 @@ public class EventServer implements Closeable {
                     b.writeInt(0);
                 }
                 b.write(record);
+                break;
+            case "message":
+                type = Integer.parseInt(w[1]);
+                b.write(fields(Arrays.asList(w).subList(2, w.length).iterator()));
                 break;
             default:
                 throw new IOException("unknown script line: " + line);

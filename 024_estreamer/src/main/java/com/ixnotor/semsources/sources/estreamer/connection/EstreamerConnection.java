@@ -210,6 +210,8 @@ public class EstreamerConnection
 							break;
 							
 						default:
+						// Host data messages are not read; their body is skipped to stay in step.
+						cursor.skip(datalength);
 						break;
 					}
 					

@@ -55,7 +55,7 @@ public class EstreamerSourceTest {
             assertNull(h.nextEvent(1000));
             EstreamerProvider p = (EstreamerProvider) h.providers().get(0);
             assertEquals(1, p.getMessageEventCountKeepAlive());
-            assertEquals(6, p.getMessageEventCountTotal());
+            assertEquals(7, p.getMessageEventCountTotal());
             assertTrue(p.getLastEventTime() > 0);
             assertTrue(server.requests.get(0).matches("start=\\d+ flags=33481330"));
         }
