@@ -107,8 +107,9 @@ public class JuniperBinaryProvider extends SourceProvider {
 	protected void execute() throws Exception {
 
 		// The counter counts consecutive checks that find the collector stopped; one healthy check
-		// resets it. The sixth stopped check throws instead of restarting the same runnable.
-		if (!(jbCollector.isRunning())) {
+		// resets it. The sixth stopped check throws instead of restarting the same runnable. A
+		// thread that has not yet set the running flag is not stopped.
+		if (!(jbCollector.isRunning()) && !collectorThread.isAlive()) {
 			reconnectAttempt++;
 			if (reconnectAttempt<=MAX__RECONNECT_ATTEMPTS) {
 			logger.info("Restarting Juniper Security Binary Log Collector Thread");
