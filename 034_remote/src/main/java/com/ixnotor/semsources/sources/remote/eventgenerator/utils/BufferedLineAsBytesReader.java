@@ -69,8 +69,8 @@ public class BufferedLineAsBytesReader {
      * of a line feed ('\n'), a carriage return ('\r'), or a carriage return
      * followed immediately by a linefeed.
      *
-     * @return     A byte array sized to the counted length of the line (line
-     *             terminators are counted but not copied), or null if the end
+     * @return     A byte array holding the line's bytes (line terminators are
+     *             counted but not copied), or null if the end
      *             of the stream has been reached
      *
      * @exception  IOException  If an I/O error occurs
@@ -107,8 +107,8 @@ public class BufferedLineAsBytesReader {
                             countChars += 1;
                     }
 
-                    byte[] returnArray = new byte[countChars];
-                    System.arraycopy(sb.array(), 0, returnArray, 0, countChars);
+                    byte[] returnArray = new byte[sb.position()];
+                    System.arraycopy(sb.array(), 0, returnArray, 0, sb.position());
                     return  returnArray;
                 }
                 else if ((char) visiting == '\r')
@@ -138,8 +138,8 @@ public class BufferedLineAsBytesReader {
                             bufferMarker += 1;
                         }
 
-                    byte[] returnArray = new byte[countChars];
-                    System.arraycopy(sb.array(), 0, returnArray, 0, countChars);
+                    byte[] returnArray = new byte[sb.position()];
+                    System.arraycopy(sb.array(), 0, returnArray, 0, sb.position());
                     return  returnArray;
 
 

@@ -35,8 +35,7 @@ public class FTPStreamHandler extends AbstractMultiFileStreamHandler {
 	private Pattern pattern = null;
 	
 	/**
-	 * Wraps a listed FTPFile with its parent path and the shared client. Listing a subdirectory
-	 * moves that client's working directory.
+	 * Wraps a listed FTPFile with its parent path and the shared client.
 	 */
 	public static class OurFtpFile
 	implements IFile {
@@ -88,17 +87,14 @@ public class FTPStreamHandler extends AbstractMultiFileStreamHandler {
 				// For parentDir "in", name "sub" and separator "/", this gives "in/sub/".
 				String newParentDir = parentDir + config.getFolderSeparator() + ftpFile.getName() + config.getFolderSeparator();
 				
-				// change working to the directory we are listing
-				if ((config.getRemoteDir().length() > 0) && (!((config.getRemoteDir().length() == 1) &&
-					  config.getRemoteDir().startsWith(config.getFolderSeparator()))))
+				// The working directory stays the remote directory: the listing names this
+				// directory by its path below it, e.g. "sub/x" for parentDir "/logs//sub/".
+				String relativeDir = (parentDir + ftpFile.getName()).substring(config.getRemoteDir().length());
+				while (relativeDir.startsWith(config.getFolderSeparator()))
 				{
-					// The change is relative to the current directory and stays in effect on the
-					// shared client after this call.
-					ftpClient.changeWorkingDirectory(ftpFile.getName());
+					relativeDir = relativeDir.substring(config.getFolderSeparator().length());
 				}
-								
-				// With no path argument, the listing is of the current working directory.
-				return wrap(ftpClient.listFiles(), newParentDir, ftpClient);
+				return wrap(ftpClient.listFiles(relativeDir), newParentDir, ftpClient);
 			}
 			catch (Exception e)
 			{
