@@ -14,14 +14,14 @@ public class HPTandemUtil {
 
     /**
      * The timestamp divided by 1000000, minus the constant, is added as seconds to the base date
-     * below. The difference is cast to int before it is added.
+     * below (as milliseconds, a long, so dates after 2018 do not overflow).
      */
     public static String DDL_TIMESTAMP_toString(long timestamp) {
 
        StringBuffer b = new StringBuffer();
        DateTime dt1950 =new DateTime(1950,1,1,0,0,0,0);
              
-       DateTime dt = dt1950.plusSeconds((int) ((timestamp / 1000000) - 210235608000L));
+       DateTime dt = dt1950.plus(((timestamp / 1000000) - 210235608000L) * 1000L);
              
   	 	   dateTimeFormatter.printTo(b, dt);
   

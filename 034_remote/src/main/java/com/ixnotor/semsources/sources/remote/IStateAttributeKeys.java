@@ -23,10 +23,11 @@ public interface IStateAttributeKeys {
     // used for recurrence scheduling
     public static final String STATE_ATTRIB_START_TIME_REACHED = "startTimeReached";
     /**
-     * These keys hold decimal strings of Calendar DAY_OF_YEAR, HOUR_OF_DAY and MINUTE.
+     * These keys hold decimal strings of Calendar YEAR, DAY_OF_YEAR, HOUR_OF_DAY and MINUTE.
      * JobScheduler parses them with Integer.parseInt, so a non-numeric stored value throws while
      * it is being built.
      */
+    public static final String STATE_ATTRIB_NEXT_YEAR = "nextYear";
     public static final String STATE_ATTRIB_NEXT_DAY = "nextDay";
     public static final String STATE_ATTRIB_NEXT_HOUR = "nextHour";
     public static final String STATE_ATTRIB_NEXT_MINUTE = "nextMinute";

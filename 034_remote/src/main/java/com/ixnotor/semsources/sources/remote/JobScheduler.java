@@ -26,6 +26,7 @@ public class JobScheduler {
      */
     private int fieldToIncrement = -1;
     private int recurrenceValue = -1;
+    private int yearToFire = -1;
     private int dayOfYearToFire = -1;
     private int hourOfDayToFire = -1;
     private int minuteOfHourToFire = -1;
@@ -63,6 +64,9 @@ public class JobScheduler {
                 logger.debug("detected persisted day to fire: " + this.dayOfYearToFire);
             }
         }
+
+        String storedYear = this.session.getStateAttributes(STATE_ATTRIB_NEXT_YEAR);
+        this.yearToFire = (storedYear == null) ? this.getNow().get(Calendar.YEAR) : Integer.parseInt(storedYear);
 
         String lastPersistedStartTime = this.session.getStateAttributes(LAST_STARTTIME);
         boolean lastStartTimeChanged = (lastPersistedStartTime != null) && (!config.getStartTime().equals(lastPersistedStartTime));
@@ -125,6 +129,7 @@ public class JobScheduler {
     private void markNextFireTime() {
         Calendar nextFire = Calendar.getInstance();
         
+        nextFire.set(Calendar.YEAR, this.yearToFire);
         nextFire.set(Calendar.DAY_OF_YEAR, this.dayOfYearToFire);
         nextFire.set(Calendar.HOUR_OF_DAY, this.hourOfDayToFire);
         nextFire.set(Calendar.MINUTE, this.minuteOfHourToFire);
@@ -203,6 +208,8 @@ public class JobScheduler {
         
         // Each new fire time is persisted and saved, so a restart resumes from it instead of from
         // the start time.
+        this.yearToFire = nextFire.get(Calendar.YEAR);
+        this.session.setStateAttribute(STATE_ATTRIB_NEXT_YEAR, String.valueOf(this.yearToFire));
         this.session.setStateAttribute(STATE_ATTRIB_NEXT_DAY, String.valueOf(this.dayOfYearToFire));
         this.session.setStateAttribute(STATE_ATTRIB_NEXT_HOUR, String.valueOf(this.hourOfDayToFire));
         this.session.setStateAttribute(STATE_ATTRIB_NEXT_MINUTE, String.valueOf(this.minuteOfHourToFire));
@@ -238,9 +245,11 @@ public class JobScheduler {
         
         boolean fire = false;
 
-        // The time is compared by day, then hour, then minute. It fires at or after the target
-        // minute.
-        if (nowDayOfYear > this.dayOfYearToFire) {
+        // The time is compared by year, day, then hour, then minute. It fires at or after the
+        // target minute.
+        if (now.get(Calendar.YEAR) != this.yearToFire) {
+            fire = now.get(Calendar.YEAR) > this.yearToFire;
+        } else if (nowDayOfYear > this.dayOfYearToFire) {
             fire = true;
         } else if (nowDayOfYear == this.dayOfYearToFire) {
             if (nowHourOfDay > this.hourOfDayToFire) {

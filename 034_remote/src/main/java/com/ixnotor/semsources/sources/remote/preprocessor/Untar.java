@@ -82,7 +82,8 @@ public class Untar implements IPreprocessor
                 }
                 else
                 {
-                    // write the newly uncompressed file
+                    // write the newly uncompressed file, making its folders when the tar has no entry for them
+                    uncompFile.getParentFile().mkdirs();
                     byte readBuffer[] = new byte[4096];
                     BufferedOutputStream bos = new BufferedOutputStream( new FileOutputStream(uncompFile), 4096);
                     int byteCount = 0;

@@ -134,6 +134,7 @@ public class QRadarEventExportEventGenerator implements IEventGenerator {
     private String proceedUntilStartTag() throws Exception {
         String line = null;
         while ((line = reader.readLine()) != null) {
+            this.skipChars += reader.getLastLineCharLength();
             int startTagIndex = line.indexOf(START_TAG);
             if (startTagIndex != -1) {
                 return line.substring(startTagIndex + START_TAG.length());
@@ -156,6 +157,7 @@ public class QRadarEventExportEventGenerator implements IEventGenerator {
             }
             sb.append(line);
             line = reader.readLine();
+            this.skipChars += reader.getLastLineCharLength();
         }
     }
 
@@ -190,7 +192,6 @@ public class QRadarEventExportEventGenerator implements IEventGenerator {
        logger.debug("extracted base64 event: [%s]", new Object[]{s});
      }
         byte[] result = convertToBase64(s);
-        this.skipChars += reader.getLastLineCharLength();
         this.numEvents++;
 
         // The offset is staged every 100 events and saved every 10000; resetting at 10000 keeps

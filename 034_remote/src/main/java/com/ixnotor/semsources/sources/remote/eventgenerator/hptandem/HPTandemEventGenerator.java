@@ -126,7 +126,7 @@ public class HPTandemEventGenerator implements IEventGenerator {
 					HPTandemRecord rec;
 					do {
 						rec = this.reader.next(this.cursor);
-					} while (!((rec == null) || (rec.getAuditNumber().equals(lastRecordProcessed))));
+					} while (!((rec == null) || (rec.getAuditNumber().stringifyAuditNumber().equals(lastRecordProcessed))));
 				}
 	            // Writes the resume point back so the saveState below keeps it.
 	            this.session.setStateAttribute("lastRecordProcessed", lastRecordProcessed);

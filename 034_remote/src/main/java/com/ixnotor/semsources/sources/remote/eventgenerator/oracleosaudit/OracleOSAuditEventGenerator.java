@@ -293,16 +293,20 @@ public class OracleOSAuditEventGenerator implements IEventGenerator {
 			}
 
 			// Go until we find the timestamp
+			// Every line read counts toward the resume offset.
 			while (line != null && !processTimestamp(line)) {
 				line = reader.readLine();
+				skipChars += reader.getLastLineCharLength();
 			}
 
 			// The timestamp line yields only devicetime; the body starts on the next line.
 			line = reader.readLine();
+			skipChars += reader.getLastLineCharLength();
 			// An empty line or end of file ends the record.
 			while (line != null && line.length() != 0) {
 				processEvent(line);
 				line = reader.readLine();
+				skipChars += reader.getLastLineCharLength();
 			}
 
 			return postRecord();
