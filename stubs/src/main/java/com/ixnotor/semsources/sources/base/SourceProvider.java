@@ -17,7 +17,7 @@ import java.util.Map;
 
 public abstract class SourceProvider extends Thread implements SourceProviderMBean, ISourceEventSink {
 	private Map<String, String> parameters = new HashMap<String, String>();
-	private final IProviderSystemStatus systemStatus = new ProviderSystemStatus();
+	private IProviderSystemStatus systemStatus = new ProviderSystemStatus();
 	private volatile boolean stop;
 	private volatile long lastEventTime;
 	private volatile ProviderStatus status = ProviderStatus.STARTING;
@@ -28,11 +28,18 @@ public abstract class SourceProvider extends Thread implements SourceProviderMBe
 
 	protected void preExecuteConfigure() throws Exception { }
 
-	protected void execute() throws Exception { }
+	/** One idle round: waits a moment, so that subclasses calling super.execute() do not spin. */
+	protected void execute() throws Exception { Thread.sleep(100); }
 
 	protected void postExecuteCleanup() throws Exception { }
 
-	protected IHeartbeatGenerator createHeartbeatGenerator() { return null; }
+	/** The default heartbeat: the provider waits a second between two passive checks. */
+	protected IHeartbeatGenerator createHeartbeatGenerator() {
+		return new IHeartbeatGenerator() {
+			public int getPassiveWaitInterval() { return 1000; }
+			public boolean update() { return true; }
+		};
+	}
 
 	public void run() {
 		heartbeatGenerator = createHeartbeatGenerator();
@@ -64,6 +71,7 @@ public abstract class SourceProvider extends Thread implements SourceProviderMBe
 	public void setParameter(String key, String value) { parameters.put(key, value); }
 
 	public IProviderSystemStatus getSystemStatus() { return systemStatus; }
+	void setSystemStatus(IProviderSystemStatus status) { systemStatus = status; }
 	protected void addSystemStatus(StatusType type, String message) { systemStatus.addStatus(type, message); }
 
 	protected boolean shouldStop() { return stop; }
@@ -72,7 +80,6 @@ public abstract class SourceProvider extends Thread implements SourceProviderMBe
 	/** Asks the provider to stop; the host then waits for its thread. */
 	public void disconnect() {
 		shouldStop(true);
-		interrupt();
 	}
 
 	public String getProviderName() {
