@@ -124,6 +124,20 @@ public class TransferJobsTest {
     }
 
     @Test
+    public void ftpListingOfAnUnknownSystemIsDumpedRawAndNothingIsStreamed() throws Exception {
+        File dump = new File("/store/tmp/RawFileListing_host9105.txt");
+        dump.delete();
+        System.setProperty("org.apache.commons.net.ftp.systemType", "NO SUCH SYSTEM");
+        try {
+            assertEquals(0, run(settings("9105", "FTP", ((DefaultFtpServer) ftp).getListener("default").getPort()), 0).size());
+        } finally {
+            System.clearProperty("org.apache.commons.net.ftp.systemType");
+        }
+        String raw = new String(Files.readAllBytes(dump.toPath()));
+        assertTrue(raw, raw.startsWith("System name: UNIX Type: Apache FtpServer\n") && raw.contains(" app.log\n"));
+    }
+
+    @Test
     public void sftpWithPasswordAndWithKey() throws Exception {
         assertEquals("host9102\tLogFileProtocol\t127.0.0.1\tthree", run(settings("9102", "SFTP", ssh.getPort()), 3).get(2));
 
