@@ -209,6 +209,7 @@ public class JobScheduler {
         // Each new fire time is persisted and saved, so a restart resumes from it instead of from
         // the start time.
         this.yearToFire = nextFire.get(Calendar.YEAR);
+        this.dayOfYearToFire = nextFire.get(Calendar.DAY_OF_YEAR);
         this.session.setStateAttribute(STATE_ATTRIB_NEXT_YEAR, String.valueOf(this.yearToFire));
         this.session.setStateAttribute(STATE_ATTRIB_NEXT_DAY, String.valueOf(this.dayOfYearToFire));
         this.session.setStateAttribute(STATE_ATTRIB_NEXT_HOUR, String.valueOf(this.hourOfDayToFire));
