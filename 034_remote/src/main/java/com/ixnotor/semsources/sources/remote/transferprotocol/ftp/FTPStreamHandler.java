@@ -90,7 +90,7 @@ public class FTPStreamHandler extends AbstractMultiFileStreamHandler {
 				// The working directory stays the remote directory: the listing names this
 				// directory by its path below it, e.g. "sub/x" for parentDir "/logs//sub/".
 				String relativeDir = (parentDir + ftpFile.getName()).substring(config.getRemoteDir().length());
-				while (relativeDir.startsWith(config.getFolderSeparator()))
+				while ((config.getFolderSeparator().length() > 0) && relativeDir.startsWith(config.getFolderSeparator()))
 				{
 					relativeDir = relativeDir.substring(config.getFolderSeparator().length());
 				}
