@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.Map;
@@ -245,7 +244,6 @@ public class LEAProvider extends SourceProvider implements LEAProviderMBean, ILe
             procLeapipe2syslog = null;
 
             Class clazz = null;
-            Field pidField = null;
             getSystemStatus().addStatus(StatusType.INFO, "Generating configuration for LEA launch");
             strConfigFile = generateConfigFile();
             if (strConfigFile == null || strConfigFile.length() < 1)
