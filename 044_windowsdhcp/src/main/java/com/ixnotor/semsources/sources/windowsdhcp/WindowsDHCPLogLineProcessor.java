@@ -233,12 +233,11 @@ public class WindowsDHCPLogLineProcessor extends DefaultLineProcessor
     }
 
     /**
-     * Keyed by file name, e.g. "DhcpSrvLog-Mon.log_FORMATTER_KEY", so each file keeps its own
-     * formatter.
+     * Keyed by full path, so each file keeps its own formatter.
      */
     private String getFormatterKey(IFilesystemObject fileDetails)
     {
-        return new StringBuilder().append(fileDetails.getName()).append("_").append(FORMATTER_KEY).toString();
+        return new StringBuilder().append(fileDetails.getFullPath()).append("_").append(FORMATTER_KEY).toString();
     }
 
     /**

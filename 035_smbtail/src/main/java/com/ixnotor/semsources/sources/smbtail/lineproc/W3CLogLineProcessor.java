@@ -228,9 +228,7 @@ public class W3CLogLineProcessor extends DefaultLineProcessor {
 	}
 
 	private String getFormatterKey(IFilesystemObject fileDetails) {
-		// The key depends on the file name only. For "access.log" it is
-		// "access.log_FORMATTER_KEY".
-		return new StringBuilder().append(fileDetails.getName()).append("_").append(FORMATTER_KEY).toString();
+		return new StringBuilder().append(fileDetails.getFullPath()).append("_").append(FORMATTER_KEY).toString();
 	}
 
 	@Override
