@@ -699,7 +699,7 @@ public class JdbcSophosEventConnector extends JdbcEventConnector {
 					? BLANK : mapResults.getString(3);
 				domain = (mapResults.getString(4) == null) 
 					? BLANK : mapResults.getString(4);
-				if (!mapResults.wasNull()) {
+				if (mapResults.getString(1) != null) {
 					String[] mapData = {ip, computername, domain};
 					computerIpMappings.put(computer, mapData);
 				}

@@ -28,6 +28,7 @@ public class JdbcSophosEventSourceTest {
     @Test
     public void leefLinesWithComputerData() throws Exception {
         sql(new String(Files.readAllBytes(Paths.get("../examples/sophos.sql"))).split(";\\s*\n"));
+        sql("insert into vComputerHostData values ('c2', '192.0.2.6', 'pc2', null)");
         Path state = Paths.get("/store/ec/jdbcsophos/8106");
         Files.deleteIfExists(state);
         Properties p = new Properties();
@@ -42,12 +43,15 @@ public class JdbcSophosEventSourceTest {
             for (int i = 0; i < 100 && !(Files.exists(state) && Files.readAllLines(state).contains("comparable=1")); i++)
                 Thread.sleep(100);
             sql("insert into vEvents values (2, 'c1', 'bob', '2024-02-01 10:00:00', 'Viruses/spyware', 'i', 'f', 'C:', 2, 'EICAR')",
-                    "insert into vThreatEventData values (2, 'Cleaned', 'ok')");
+                    "insert into vThreatEventData values (2, 'Cleaned', 'ok')",
+                    "insert into vEvents values (3, 'c2', 'eve', '2024-02-01 11:00:00', 'Viruses/spyware', 'i', 'f', 'C:', 2, 'EICAR')");
             String e = h.nextEvent(5000);
             assertTrue(e, e.matches("(?s).*\\d+ 127\\.0\\.0\\.1 LEEF:1\\.0\\|Sophos\\|Enterprise Console\\|1\\.0\\|Viruses/spyware - EICAR\\|"
                     + "cat=EnterpriseConsole\tdevTimeFormat=yyyy-MM-dd HH:mm:ss\tEventID=2\tsrc=192\\.0\\.2\\.5\tComputerName=pc1\tdomain=CORP\t"
                     + "ComputerID=c1\tusrName=bob\tdevTime=2024-02-01 10:00:00\tEventTypeName=Viruses/spyware\t.*"
                     + "ThreatName=EICAR\tActionTakenName=Cleaned\tStatusName=ok\t"));
+            e = h.nextEvent(5000);
+            assertTrue(e, e.contains("\tEventID=3\tsrc=192.0.2.6\tComputerName=pc2\tdomain=\tComputerID=c2\t"));
         }
     }
 }
