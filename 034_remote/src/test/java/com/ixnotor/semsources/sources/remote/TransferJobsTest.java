@@ -152,6 +152,18 @@ public class TransferJobsTest {
     }
 
     @Test
+    public void eventExportReadsOnlyTheNewFileOnTheNextRun() throws Exception {
+        Files.write(root.resolve("logs/exp1.xml"), "<e><payloadAsBase64>b25l</payloadAsBase64></e>\n<payloadAsBase64>dH\ndv</payloadAsBase64>\n".getBytes());
+        Properties p = settings("9106", "SFTP", ssh.getPort());
+        p.setProperty("provider.1.ftpFilePattern", "exp.\\.xml");
+        p.setProperty("provider.1.eventGenerator", "QRadar Event Export");
+        assertEquals(Arrays.asList("host9106\tLogFileProtocol\t127.0.0.1\tone", "host9106\tLogFileProtocol\t127.0.0.1\ttwo"), run(p, 2));
+        Files.write(root.resolve("logs/exp2.xml"), "<payloadAsBase64>dGhyZWU=</payloadAsBase64>\n".getBytes());
+        p.setProperty("provider.1.runOnSaveHelper", "false"); // saved again: runs at once
+        assertEquals(Arrays.asList("host9106\tLogFileProtocol\t127.0.0.1\tthree"), run(p, 1));
+    }
+
+    @Test
     public void scpCopiesTheNamedFile() throws Exception {
         Properties p = settings("9104", "SCP", ssh.getPort());
         p.setProperty("provider.1.scpRemoteFile", "sub/deep.log");

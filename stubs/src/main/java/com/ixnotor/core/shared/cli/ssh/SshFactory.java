@@ -155,7 +155,11 @@ public final class SshFactory {
 
         public void scpGet(String remote, String local) throws SshException {
             try {
-                ScpClientCreator.instance().createScpClient(session).download(remote, localTarget(local));
+                Path target = localTarget(local);
+                ScpClientCreator.instance().createScpClient(session).download(remote, target);
+                if (!Files.exists(target)) { // MINA only warns when the server has no such file
+                    throw new SshException("scp get " + remote + " failed: no file came", null);
+                }
             } catch (IOException e) {
                 throw new SshException("scp get " + remote + " failed: " + e.getMessage(), e);
             }

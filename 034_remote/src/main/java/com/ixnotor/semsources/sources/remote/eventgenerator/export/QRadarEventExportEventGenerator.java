@@ -161,6 +161,37 @@ public class QRadarEventExportEventGenerator implements IEventGenerator {
         }
     }
 
+    /**
+     * At end of file, as the other generators do: moves on to the next extracted file, else counts
+     * the remote file as done; deletes the finished file and saves the state.
+     * @return the text after the first start tag of the next extracted file, or null
+     */
+    private String nextEventFromNextFile(RemoteStreamReference reference) throws Exception {
+        reader.close();
+        String line = null;
+        skipChars = 0;
+        int i = reference.getCurrentExtractedFile() + 1;
+        File oldFile = new File(config.getLocalDir() + "/" + (reference.getExtractedFiles().isEmpty()
+                ? reference.getLocalFile() : (String) reference.getExtractedFiles().get(i - 1)));
+        if (i < reference.getExtractedFiles().size()) {
+            reader = new BufferedLineReader(new File(config.getLocalDir() + "/" + (String) reference.getExtractedFiles().get(i)));
+            reference.setCurrentExtractedFile(i);
+            line = proceedUntilStartTag();
+        } else {
+            int remoteFileIndex = session.getStateAttributes("remoteFileIndex") == null ? 0 : Integer.parseInt(session.getStateAttributes("remoteFileIndex"));
+            session.setStateAttribute("remoteFileIndex", String.valueOf(++remoteFileIndex));
+        }
+        if (!reference.getExtractedFiles().isEmpty()) {
+            session.setStateAttribute(IQRadarEventExportAttributeKeys.STATE_ATTRIB_SKIP_CHARS, "0");
+            session.setStateAttribute("currentExtractedFile", String.valueOf(i));
+        }
+        if (oldFile.exists()) {
+            oldFile.delete();
+        }
+        session.saveState();
+        return line;
+    }
+
     @Override
     public byte[] nextEvent(RemoteStreamReference reference) throws RemoteStreamException {
         try {
@@ -168,6 +199,9 @@ public class QRadarEventExportEventGenerator implements IEventGenerator {
             StringBuilder s = new StringBuilder();
 
             String line = proceedUntilStartTag();
+            if (line == null) {
+                line = nextEventFromNextFile(reference);
+            }
 
             if (line != null) {
                 appendUntilEndTag(line, s);
