@@ -111,6 +111,8 @@ public abstract class AbstractConfigDelegate implements IProtocolConfigDelegate 
 			throw new Exception("unable to unmarshal file: "
 					+ getConfigurationFilename()
 					+ ((handler.getError() == null) ? "" : (" ... reason:" + handler.getError())), e);
+		} finally {
+			is.close();
 		}
 
 		// Error codes are checked across the whole file after unmarshalling, before any caller
@@ -139,7 +141,12 @@ public abstract class AbstractConfigDelegate implements IProtocolConfigDelegate 
 
 			// cycle through each property and create a param
 			for (PropertyType p : props) {
-				Param.ParamType type = Param.ParamType.valueOf(p.getParamType());
+				Param.ParamType type = null;
+				try {
+					type = Param.ParamType.valueOf(p.getParamType());
+				} catch (IllegalArgumentException e) {
+					// not a known ParamType; handled below
+				}
 				if (type == null) {
 					logger.warn("unknown ParamType: " + p.getParamType() + " - cannot create ui parameter");
 					continue;
@@ -186,8 +193,8 @@ public abstract class AbstractConfigDelegate implements IProtocolConfigDelegate 
 						optionsCollectionName, dependsOn, onChange));
 			} // end for
 		} catch (Exception e) {
-			// Any failure, whether loading the config or converting a param type, ends the loop.
-			// The params added so far are returned, and no exception reaches the caller.
+			// Any failure, such as loading the config, ends the loop; an unknown param type is only
+			// skipped. The params added so far are returned, and no exception reaches the caller.
 			logger.error("error creating ui parameters", e);
 		}
 
@@ -245,8 +252,7 @@ public abstract class AbstractConfigDelegate implements IProtocolConfigDelegate 
 			if (value == null)
 				value = "";
 
-			if (Param.ParamType.BOOLEAN.equals(Param.ParamType
-					.valueOf(p.getParamType()))
+			if (Param.ParamType.BOOLEAN.name().equals(p.getParamType())
 					&& "".equals(value.trim())) {
 				value = "false";
 				sensorDevice.setValue(p.getName(), value);

@@ -50,6 +50,13 @@ public class ValidatorsFormTest {
     }
 
     @Test
+    public void unknownParamTypeIsSkippedAndTheRestOfTheFormStays() throws Exception {
+        Runner.FormResult r = run();
+        assertEquals(15, r.params.size());
+        assertEquals("LABEL ab jsp.eventviewer.Test.ab", r.params.get(14).toString());
+    }
+
+    @Test
     public void eachValidatorFailsOnItsBadValue() throws Exception {
         assertEquals(Arrays.asList("101", "103", "104", "105", "106", "107", "108", "109", "110", "111", "112"),
                 codes("name", "", "text", "x".repeat(256), "count", "0", "port", "65536", "host", "1.2.3.999",
