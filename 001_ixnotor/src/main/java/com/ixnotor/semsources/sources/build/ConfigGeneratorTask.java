@@ -96,7 +96,7 @@ public class ConfigGeneratorTask extends Task {
 		});
 
 		// An empty source directory fails the build instead of silently generating nothing.
-		if (configs.length == 0)
+		if (configs == null || configs.length == 0)
 			throw new BuildException(
 					"no files found matching *properties-config.xml in "
 							+ sourceDir);
