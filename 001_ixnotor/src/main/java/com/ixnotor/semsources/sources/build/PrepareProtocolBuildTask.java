@@ -50,7 +50,7 @@ public class PrepareProtocolBuildTask extends Task {
 
 		System.out.println("preparing project for new PROTOCOL: " + directory);
 
-		// Failures are printed and not rethrown, so the Ant build does not fail here.
+		// Failures are rethrown as a BuildException, so the Ant build fails here.
 		try {
 			// prepare the output directory
 			prepareDirs();
@@ -62,7 +62,7 @@ public class PrepareProtocolBuildTask extends Task {
 			createConfigXml();
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new BuildException(e);
 		}
 	}
 

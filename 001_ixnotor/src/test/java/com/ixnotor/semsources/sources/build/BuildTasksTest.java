@@ -54,7 +54,8 @@ public class BuildTasksTest {
 
         Path xml = new File(base, "etc/docs/foo/foo-properties-config.xml").toPath();
         Files.writeString(xml, "edited");
-        assertTrue(ant("prepare", "-Dname=foo", "-Dprotocolid=4242").contains("already exists, set overwrite = true"));
+        String out = ant("prepare", "-Dname=foo", "-Dprotocolid=4242");
+        assertTrue(out, out.contains("already exists, set overwrite = true") && out.contains("BUILD FAILED"));
         assertEquals("edited", Files.readString(xml));
         ant("prepare", "-Dname=foo", "-Dprotocolid=4242", "-Doverwrite=true");
         assertTrue(Files.readString(xml).contains("protocol-name=\"Foo\""));
