@@ -134,9 +134,14 @@ public class GrammarInfoImpl implements GrammarInfo
             }
             
             // deserialize the bgm
-            ObjectInputStream ois = new ObjectInputStream( is );
-            com.sun.xml.bind.GrammarImpl g = (com.sun.xml.bind.GrammarImpl)ois.readObject();
-            ois.close();
+            com.sun.xml.bind.GrammarImpl g;
+            try {
+                ObjectInputStream ois = new ObjectInputStream( is );
+                g = (com.sun.xml.bind.GrammarImpl)ois.readObject();
+                ois.close();
+            } finally {
+                is.close();
+            }
             
             g.connect(new com.sun.msv.grammar.Grammar[]{g});    // connect to itself
             
