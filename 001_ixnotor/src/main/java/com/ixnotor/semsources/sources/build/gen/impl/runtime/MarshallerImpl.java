@@ -109,6 +109,7 @@ public class MarshallerImpl extends AbstractMarshallerImpl
         if (result instanceof StreamResult) {
             StreamResult sr = (StreamResult) result;
             XMLWriter w = null;
+            FileOutputStream fos = null;
 
             if (sr.getWriter() != null)
                 w = createWriter(sr.getWriter());
@@ -125,22 +126,40 @@ public class MarshallerImpl extends AbstractMarshallerImpl
                 } // otherwise assume that it's a file name
 
                 try {
-                    w = createWriter(new FileOutputStream(fileURL));
+                    fos = new FileOutputStream(fileURL);
+                    w = createWriter(fos);
                 } catch (IOException e) {
                     throw new MarshalException(e);
+                } finally {
+                    if (w == null)
+                        closeQuietly(fos);
                 }
             }
 
             if (w == null)
                 throw new IllegalArgumentException();
 
-            write(so, w);
+            try {
+                write(so, w);
+            } finally {
+                closeQuietly(fos);
+            }
             return;
         }
 
         // unsupported parameter type
         throw new MarshalException( 
             Messages.format( Messages.UNSUPPORTED_RESULT ) );
+    }
+    
+    private static void closeQuietly( OutputStream os ) {
+        if( os==null )
+            return;
+        try {
+            os.close();
+        } catch( IOException e ) {
+            // nothing more can be done here
+        }
     }
     
     private void write( XMLSerializable obj, ContentHandler writer )
