@@ -194,9 +194,9 @@ public class WindowsDHCPConfigDelegate implements IProtocolConfigDelegate,
 		String drive = sensorDevice.getString("DRIVE_NAME");
 		String folderPath = sensorDevice.getString("FOLDER_PATH");
 		// A non-blank drive is joined to the folder as drive$/path, e.g. drive "C" and folder
-		// "dhcp" give "C$/dhcp". A null folder gives "C$/null". The drive is cleared so that
+		// "dhcp" give "C$/dhcp". A null folder is left null. The drive is cleared so that
 		// validating the same form again does not prefix it twice.
-		if (drive != null && !drive.trim().equals("")) {
+		if (drive != null && !drive.trim().equals("") && folderPath != null) {
 			sensorDevice.getValues().put("DRIVE_NAME", "");
 			folderPath = String.format("%s$/%s", drive, folderPath);
 		}
