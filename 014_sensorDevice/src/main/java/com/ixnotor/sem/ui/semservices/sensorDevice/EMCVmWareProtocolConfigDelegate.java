@@ -8,6 +8,7 @@ import com.ixnotor.semsources.sources.vmware.ui.ErrorCheck;
 import com.ixnotor.semsources.sources.vmware.ui.IParamField;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -66,7 +67,7 @@ public class EMCVmWareProtocolConfigDelegate implements IProtocolConfigDelegate 
 							ValidatorUtils.validateStringNotEmpty(fieldvalue, f.getErrorCode(), "must not be empty", session);
 							// The parameter must parse as a short (at most 32767), and the length
 							// is counted after trimming.
-							if (fieldvalue.trim().length() > Short.parseShort(check[ec].getParameter())) {
+							if (fieldvalue != null && fieldvalue.trim().length() > Short.parseShort(check[ec].getParameter())) {
 								session.createErrorMessage(f.getErrorCode(), "must not be longer then " + check[ec].getParameter());
 							}
 							break;
@@ -77,9 +78,9 @@ public class EMCVmWareProtocolConfigDelegate implements IProtocolConfigDelegate 
 							break;
 						case IS_IN:
 							ValidatorUtils.validateStringNotEmpty(fieldvalue, f.getErrorCode(), "must not be empty", session);
-							// This is a substring test on the parameter text, so with parameter
-							// "a,b" the value "a" passes.
-							if (!check[ec].getParameter().contains(fieldvalue)) {
+							// The parameter is a comma-separated list, as in "a,b", and the
+							// value must equal one of its entries.
+							if (fieldvalue != null && !Arrays.asList(check[ec].getParameter().split("\\s*,\\s*")).contains(fieldvalue)) {
 								session.createErrorMessage(f.getErrorCode(), "fieldvalue(" + fieldvalue + ") was not found in " + check[ec].getParameter());
 							}
 							break;
