@@ -368,7 +368,7 @@ public class JdbcConfigDelegate implements IProtocolConfigDelegate, IJdbcConfigK
                                     session ) )
         {
             // check to see if it's in the list of fields, OR if it's a * query
-            if( !selectList.contains( compareField ) &&
+            if( !Arrays.asList( selectList.split( "," ) ).contains( compareField ) &&
                 !selectList.equals( "*" ) )
             {
                 session.createErrorMessage( 27740, "Compare Field Not Present in Select List" );

@@ -30,6 +30,14 @@ public class JdbcConfigDelegateTest {
     }
 
     @Test
+    public void compareFieldInsideAnotherColumnNameIsNotInTheSelectList() throws Exception {
+        Runner.FormResult r = run("delegate.deviceIdentifier", "semtest@dbhost", "form.eventQuery", "eventid,msg",
+                "form.startTime", "2024-1-5 9:05");
+        assertEquals(1, r.errors.size());
+        assertTrue(r.errors.get(0).startsWith("27740 "));
+    }
+
+    @Test
     public void badIdentifierCompareFieldAndStartTimeAreReported() throws Exception {
         Runner.FormResult r = run();
         assertEquals(3, r.errors.size());
