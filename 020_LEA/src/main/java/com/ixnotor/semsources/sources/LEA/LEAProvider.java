@@ -449,6 +449,10 @@ public class LEAProvider extends SourceProvider implements LEAProviderMBean, ILe
                     }
                     input = reader.readLine();
                 }
+                reader.close();
+                procLeaPipeList.getErrorStream().close();
+                procLeaPipeList.getOutputStream().close();
+                procLeaPipeList.destroy();
             }
 
             try
@@ -685,6 +689,12 @@ public class LEAProvider extends SourceProvider implements LEAProviderMBean, ILe
         }
         String strOPSECApplicationName = getParameter("opsecApplicationName");
         String strPullCertPassword = getParameter("pullCertPassword");
+        if (strOPSECApplicationName == null || strPullCertPassword == null)
+        {
+            logger.error(NotificationMessages.PROTOCOL_SOURCE_CONFIGURATION_INVALID,
+                         "The OPSEC application name or pull certificate password is missing for the OPSEC LEA server %s.", strAddress);
+            return false;
+        }
 
         Process procPullCert = null;
         String strCertLog = String.format("/store/tmp/opsec_cert_%s.log", strAddress);
@@ -792,12 +802,16 @@ public class LEAProvider extends SourceProvider implements LEAProviderMBean, ILe
         }
         catch (InterruptedException e)
         {
-            // The outcome is checked below through the certificate file.
+            // The pull did not finish, so its output is discarded and the outcome is checked
+            // below through the certificate file.
+            procPullCert.destroy();
+            new File(_strCertFilename).delete();
+            Thread.currentThread().interrupt();
         }
 
         File fCert = new File(_strCertFilename);
-        // Success is judged only by a non-empty file at the target path; exceptions from starting
-        // or waiting for the pull are ignored above.
+        // Success is judged only by a non-empty file at the target path; a failure to start the
+        // pull is ignored above, and an interrupted wait has removed the file.
         if (fCert.exists() && fCert.length() > 0)
         {
             // if it exists and has a 'real' size (> 0 bytes)
@@ -986,7 +1000,7 @@ public class LEAProvider extends SourceProvider implements LEAProviderMBean, ILe
         return strConfigFilename;
     }
 
-    public void setupSyslogListener()
+    public void setupSyslogListener() throws LEAConfigurationException
     {
         SyslogAddressListener listener = null;
         /*
@@ -1006,17 +1020,20 @@ public class LEAProvider extends SourceProvider implements LEAProviderMBean, ILe
             else
             {
                 listener = new SyslogAddressListener(nPort);
+                if (!listener.initialize())
+                {
+                    throw new LEAConfigurationException("The syslog listener for port " + nPort + " could not be started.");
+                }
                 mapPortToSyslogListener.put(nPort, listener);
-                listener.initialize();
             }
 
             listener.addProvider(this);
         }
         catch (Exception e)
         {
-            // On failure this provider is not registered, but the launch is not marked as failed.
+            // On failure this provider is not registered, and the launch is marked as failed.
             logger.error("LEA Source could not be constructed.", e);
-            return;
+            throw new LEAConfigurationException(e);
         }
         finally
         {
@@ -1091,12 +1108,18 @@ public class LEAProvider extends SourceProvider implements LEAProviderMBean, ILe
     {
         // Before any attempt the value is 0, which formats as the epoch start in the local time
         // zone.
-        return payloadTimestampFormat.format(lastConnectionAttempt);
+        synchronized (payloadTimestampFormat)
+        {
+            return payloadTimestampFormat.format(lastConnectionAttempt);
+        }
     }
 
     @Override
     public String getLastConnectionSuccessTimestamp()
     {
-        return payloadTimestampFormat.format(lastConnectionSuccess);
+        synchronized (payloadTimestampFormat)
+        {
+            return payloadTimestampFormat.format(lastConnectionSuccess);
+        }
     }
 }

@@ -54,6 +54,16 @@ public class LEASourceTest {
 	}
 
 	@Test
+	public void aListenPortInUseFailsTheLaunch() throws Exception {
+		Properties p = settings("127.0.0.9");
+		try (DatagramSocket busy = new DatagramSocket(Integer.parseInt(p.getProperty("source.param.Port")));
+				Runner.Hosted hosted = Runner.start(p)) {
+			SourceProvider provider = hosted.providers().get(0);
+			waitFor(() -> hasStatus(provider, StatusType.ERROR));
+		}
+	}
+
+	@Test
 	public void listenerPostsOnlyGoodLinesFromLoopback() throws Exception {
 		SyslogAddressListener listener = new SyslogAddressListener(0);
 		byte[] good = String.format(LINE, "127.0.0.4").getBytes();

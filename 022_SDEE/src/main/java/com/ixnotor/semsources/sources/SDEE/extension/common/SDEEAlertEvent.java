@@ -126,7 +126,9 @@ public class SDEEAlertEvent implements ISDEEEvent {
         int nTemp = 0;
 
         timestamp.setTimeInMillis(getEventTime());
-        strPayload += payloadTimestampFormat.format(timestamp.getTime()) + "\t";
+        synchronized (payloadTimestampFormat) {
+            strPayload += payloadTimestampFormat.format(timestamp.getTime()) + "\t";
+        }
 
         lTemp = getEventId();
         if (lTemp >= 0) {

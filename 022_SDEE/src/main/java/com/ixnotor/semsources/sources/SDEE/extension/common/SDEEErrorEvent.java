@@ -59,7 +59,9 @@ public class SDEEErrorEvent implements ISDEEEvent {
 
         timestamp.setTimeInMillis(getEventTime());
         // Uses the shared formatter from ISDEEEvent, since this class declares none.
-        strPayload += payloadTimestampFormat.format(timestamp.getTime()) + "\t";
+        synchronized (payloadTimestampFormat) {
+            strPayload += payloadTimestampFormat.format(timestamp.getTime()) + "\t";
+        }
 
         lTemp = getEventId();
         if (lTemp >= 0) {
