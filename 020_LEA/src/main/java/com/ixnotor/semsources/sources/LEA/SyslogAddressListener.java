@@ -7,6 +7,7 @@ import java.lang.management.ManagementFactory;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,15 +46,15 @@ public class SyslogAddressListener extends SyslogListenerOverride implements Sys
      * Counters are exposed through the MBean and are written only inside the synchronized
      * handleDatagram.
      */
-    private long lEventsReceivedNotLoopback = 0;
+    private volatile long lEventsReceivedNotLoopback = 0;
     
-    private long lEventsReceivedBadOriginatingPattern = 0;
+    private volatile long lEventsReceivedBadOriginatingPattern = 0;
     
-    private long lEventsReceivedBadProviderPattern = 0;
+    private volatile long lEventsReceivedBadProviderPattern = 0;
     
-    private long lTotalEventsPosted = 0;
+    private volatile long lTotalEventsPosted = 0;
     
-    private long lTotalBytesReceived = 0;
+    private volatile long lTotalBytesReceived = 0;
     
     private static final String DEFAULT_ENCODING = "ISO-8859-1";
 
@@ -82,12 +83,13 @@ public class SyslogAddressListener extends SyslogListenerOverride implements Sys
         
             if (mbs != null)
             {
-                // Registration is skipped when the name exists. Any failure is logged and does not
+                // An existing registration under the name is replaced. Any failure is logged and does not
                 // stop construction.
-                if (!mbs.isRegistered(name))
+                if (mbs.isRegistered(name))
                 {
-                	mbs.registerMBean(this, name);
+                	mbs.unregisterMBean(name);
                 }
+                mbs.registerMBean(this, name);
             }
             else
             { 
@@ -160,9 +162,9 @@ public class SyslogAddressListener extends SyslogListenerOverride implements Sys
             			// The device address comes from originMatcher, which still holds the
             			// original header, so a replaced host is still passed as 0.0.0.0.
             			// getByName may do a DNS lookup while the lock is held. The bytes are
-            			// re-encoded with the platform default charset.
+            			// re-encoded with the same charset used to decode them.
             			postEvent(
-            					s.getBytes(), 
+            					s.getBytes(Charset.forName(DEFAULT_ENCODING)), 
             					InetAddress.getByName(originMatcher.group(6)), 
             					InetAddress.getByName(providerMatcher.group(1)));
             			lTotalEventsPosted++;

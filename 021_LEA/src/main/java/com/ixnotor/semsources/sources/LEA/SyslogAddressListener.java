@@ -49,10 +49,11 @@ public class SyslogAddressListener extends SyslogListener implements SyslogAddre
 
   		MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
     	if ((mbs != null)) {
-  			// A second listener on the same port in the same application leaves the existing
-  			// registration in place.
-  			if (!mbs.isRegistered(name))
-	    			mbs.registerMBean(this, name);
+  			// A second listener on the same port in the same application replaces the existing
+  			// registration.
+  			if (mbs.isRegistered(name))
+	    			mbs.unregisterMBean(name);
+  			mbs.registerMBean(this, name);
     	}
     	else
    			getLogger().warn("Failed to get instance of MBean server for LEA syslog listener for " + 
@@ -63,11 +64,11 @@ public class SyslogAddressListener extends SyslogListener implements SyslogAddre
   	}
 	}
 
-	private long lEventsReceivedNotLoopback = 0L;
-	private long lEventsReceivedBadOriginatingPattern = 0L;
-	private long lEventsReceivedBadProviderPattern = 0L;
-	private long lTotalEventsPosted = 0L;
-	private long lTotalBytesReceived = 0L;
+	private volatile long lEventsReceivedNotLoopback = 0L;
+	private volatile long lEventsReceivedBadOriginatingPattern = 0L;
+	private volatile long lEventsReceivedBadProviderPattern = 0L;
+	private volatile long lTotalEventsPosted = 0L;
+	private volatile long lTotalBytesReceived = 0L;
 
 	@Override
 	protected synchronized void handleDatagram(DatagramPacket dp) throws InterruptedException {

@@ -132,14 +132,15 @@ implements SRXPcapReceiverMBean {
 
         try {
             // The port in the name gives each receiver its own MBean. If the name is already
-            // registered, the existing MBean stays and this instance is not registered.
+            // registered, the existing MBean is replaced by this instance.
             ObjectName name = new ObjectName( "com.ixnotor.sem:application=" + FrameworksContext.getInstance().getApplicationName() + ",type=sources,name=" + "SRXPcapReceiver port " + String.valueOf( getPort() ) );
     
             MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
             if ( mbs != null ) {
-                if ( ! mbs.isRegistered( name ) ) {
-                    mbs.registerMBean( this, name );
+                if ( mbs.isRegistered( name ) ) {
+                    mbs.unregisterMBean( name );
                 }
+                mbs.registerMBean( this, name );
             } else {
                 logger.warn( "Failed to get instance of MBean server for SRXPcapReceiver for port " + String.valueOf( getPort() ) );
             }

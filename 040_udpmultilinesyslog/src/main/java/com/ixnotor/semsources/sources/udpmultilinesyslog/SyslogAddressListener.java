@@ -13,8 +13,8 @@ import javax.management.ObjectName;
 
 public class SyslogAddressListener extends SyslogListener implements SyslogAddressListenerMBean{
 
-	private long lInvalidEvents = 0;
-	private long lTotalBytesReceived = 0;
+	private volatile long lInvalidEvents = 0;
+	private volatile long lTotalBytesReceived = 0;
 	
 	private Map<String, SourceProvider> mapProviders;
 
@@ -32,9 +32,10 @@ public class SyslogAddressListener extends SyslogListener implements SyslogAddre
 					+ String.valueOf(getIncomingPort()));
 			MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
 			if (mbs != null) {
-				if (!mbs.isRegistered(name)) {
-					mbs.registerMBean(this, name);
+				if (mbs.isRegistered(name)) {
+					mbs.unregisterMBean(name);
 				}
+				mbs.registerMBean(this, name);
 			} else {
 				getLogger()
 						.warn("Failed to get instance of MBean server for UDP Mutliline Syslog "
