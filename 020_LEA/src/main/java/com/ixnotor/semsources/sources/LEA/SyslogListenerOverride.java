@@ -80,7 +80,7 @@ public class SyslogListenerOverride extends UDPReceiver
     }    
     
     /**
-     * "address" is split on commas without trimming, so "a, b" registers " b". A provider that is
+     * "address" is split on commas and each entry is trimmed, so "a, b" registers "b". A provider that is
      * not an LEAProvider throws ClassCastException. A later provider with the same address
      * replaces the earlier one. The return value counts addresses, not providers.
      */
@@ -91,7 +91,7 @@ public class SyslogListenerOverride extends UDPReceiver
 
         for (String strAddress: arrAddresses)
         {
-            mapProviders.put(strAddress, (LEAProvider)_provider);      
+            mapProviders.put(strAddress.trim(), (LEAProvider)_provider);      
         }
 
         // In the case of a message from a mgmt server, the source IP is the device IP, but the
@@ -116,8 +116,8 @@ public class SyslogListenerOverride extends UDPReceiver
                 mapProviders.remove(strAddress);      
             }
         }
-        // Removes the serverIp key even if another provider now owns it.
-        mapProviders.remove(_provider.getParameter("serverIp"));
+        // Removes the serverIp key only while this provider still owns it.
+        mapProviders.remove(_provider.getParameter("serverIp"), _provider);
         
         if (logger.isDebugEnabled())
         {

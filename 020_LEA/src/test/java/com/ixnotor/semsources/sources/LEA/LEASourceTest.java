@@ -54,6 +54,17 @@ public class LEASourceTest {
 	}
 
 	@Test
+	public void eachDeviceOfTheAddressListGetsItsEvents() throws Exception {
+		String server = "127.0.0.7", device = "127.0.0.8";
+		Files.write(new File("/store/tmp/leapipe_" + server + ".log").toPath(), String.format(LINE, device).getBytes());
+		Properties p = settings(server);
+		p.setProperty("provider.1.address", server + ", " + device);
+		try (Runner.Hosted hosted = Runner.start(p)) {
+			assertEquals("lea\tLEA\t10.1.2.3\t" + String.format(LINE, device), hosted.nextEvent(15000));
+		}
+	}
+
+	@Test
 	public void aListenPortInUseFailsTheLaunch() throws Exception {
 		Properties p = settings("127.0.0.9");
 		try (DatagramSocket busy = new DatagramSocket(Integer.parseInt(p.getProperty("source.param.Port")));

@@ -150,7 +150,7 @@ public class SNMPResponder implements CommandResponder
     String strAddresses = _provider.getParameter("address");
     String[] arrAddresses = strAddresses.split(",");
     for (String strAddress : arrAddresses) {
-      mapProviders.put(strAddress, _provider);
+      mapProviders.put(strAddress.trim(), _provider);
     }
     // Start listening if this is the first provider.
     try{

@@ -91,7 +91,7 @@ public class SyslogAddressListener extends SyslogListener implements SyslogAddre
 		String[] arrAddresses = strAddresses.split(",");
 
 		for (String strAddress : arrAddresses) {
-			mapProviders.put(strAddress, _provider);
+			mapProviders.put(strAddress.trim(), _provider);
 		}
 
 		return mapProviders.size();
