@@ -90,8 +90,9 @@ public class LEAPropertiesFile
                 try (InputStream in = new BufferedInputStream(new FileInputStream(
                         propertiesFile)))
                 {
-                    // The file is reloaded on every read; load adds to the in-memory entries
-                    // without clearing them, so keys deleted from the file stay returned.
+                    // The file is reloaded on every read; the in-memory entries are cleared
+                    // first, so keys deleted from the file are no longer returned.
+                    properties.clear();
                     properties.load(in);
                 }
                 return (String) properties.get(propName);
@@ -119,6 +120,7 @@ public class LEAPropertiesFile
         {
             // A null value throws here. The file is then replaced by the in-memory entries;
             // FileOutputStream creates it if absent but needs the directory.
+            reloadFromFile();
             properties.setProperty(propName, value);
             try (OutputStream out = new BufferedOutputStream(new FileOutputStream(
                     propertiesFile)))
@@ -145,6 +147,7 @@ public class LEAPropertiesFile
             // With no file, nothing is removed, not even the in-memory entry.
             if (propertiesFile.exists() && propertiesFile.isFile())
             {
+                reloadFromFile();
                 properties.remove(propName);
                 try (OutputStream out = new BufferedOutputStream(new FileOutputStream(
                         propertiesFile)))
@@ -169,5 +172,21 @@ public class LEAPropertiesFile
     {
         // Unlocked, so the answer may change before a locked call runs.
         return propertiesFile.exists();
+    }
+
+    /**
+     * Replace the in-memory entries with those stored in the attached properties file
+     */
+    private void reloadFromFile() throws IOException
+    {
+        properties.clear();
+        if (propertiesFile.exists() && propertiesFile.isFile())
+        {
+            try (InputStream in = new BufferedInputStream(new FileInputStream(
+                    propertiesFile)))
+            {
+                properties.load(in);
+            }
+        }
     }
 }
