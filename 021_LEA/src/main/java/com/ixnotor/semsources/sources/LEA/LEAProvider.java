@@ -67,6 +67,7 @@ public class LEAProvider
     // matches any leapipe2syslog process, with or without the source id on its command line
     private final Pattern PROCESS_KILL_PATTERN = Pattern.compile(PROCESS_STRING);
 
+    // Access is synchronized on the formatter itself, since SimpleDateFormat is not thread-safe.
     protected static final SimpleDateFormat payloadTimestampFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
 
     private OPSECConfigFile OPSECconfig = new OPSECConfigFile();
@@ -362,6 +363,10 @@ public class LEAProvider
                     }
                     input = reader.readLine();
                 }
+                reader.close();
+                procLeaPipeList.getErrorStream().close();
+                procLeaPipeList.getOutputStream().close();
+                procLeaPipeList.waitFor();
 
                 try
                 {
@@ -383,6 +388,13 @@ public class LEAProvider
                 catch (IllegalThreadStateException itse)
                 {
                      // the kill command has not finished yet
+                }
+
+                if (procKill != null)
+                {
+                    procKill.getInputStream().close();
+                    procKill.getErrorStream().close();
+                    procKill.getOutputStream().close();
                 }
             }
             // no pid bits found.
@@ -567,8 +579,8 @@ public class LEAProvider
 
     /**
      * Returns true when a non-empty certificate file exists after opsec_pull_cert has run. A
-     * failed database update still counts as success. opsecApplicationName and pullCertPassword
-     * must be non-null, since their lengths are taken.
+     * failed database update still counts as success. opsecApplicationName must be non-null,
+     * since its length is taken. A missing pullCertPassword fails the pull.
      */
     public boolean pullCertificate(String _strCertFilename)
     {
@@ -599,6 +611,10 @@ public class LEAProvider
         strOPSECApplicationName = strOPSECApplicationName.replace("'", "");
         bInvalidCharsWarning |= (strOPSECApplicationName.length() != nTempLen);
 
+        if (strPullCertPassword == null)
+        {
+            return false;
+        }
         nTempLen = strPullCertPassword.length();
         strPullCertPassword = strPullCertPassword.replace("'", "");
         bInvalidCharsWarning |= (strPullCertPassword.length() != nTempLen);
@@ -645,8 +661,8 @@ public class LEAProvider
                     .redirectErrorStream(true)
                     .redirectOutput(fCertLog)
                     .start();
-            // Launch and wait failures are swallowed. The outcome is judged only by the
-            // certificate file checked below.
+            // Launch failures are swallowed, and an interrupted wait fails the pull. Otherwise the
+            // outcome is judged only by the certificate file checked below.
             procPullCert.waitFor();
         }
         catch (IOException e)
@@ -655,7 +671,10 @@ public class LEAProvider
         }
         catch (InterruptedException e)
         {
-            // ignored
+            procPullCert.destroy();
+            new File(_strCertFilename).delete();
+            Thread.currentThread().interrupt();
+            return false;
         }
 
         try
@@ -845,8 +864,8 @@ public class LEAProvider
             else
             {
                 listener = new SyslogAddressListener(nPort);
-                mapPortToSyslogListener.put(nPort, listener);
                 listener.initialize();
+                mapPortToSyslogListener.put(nPort, listener);
             }
             listener.addProvider(this);
         }
@@ -916,12 +935,18 @@ public class LEAProvider
     @Override
     public String getLastConnectionAttemptTimestamp()
     {
-        return payloadTimestampFormat.format(lastConnectionAttempt);
+        synchronized (payloadTimestampFormat)
+        {
+            return payloadTimestampFormat.format(lastConnectionAttempt);
+        }
     }
 
     @Override
     public String getLastConnectionSuccessTimestamp()
     {
-        return payloadTimestampFormat.format(lastConnectionSuccess);
+        synchronized (payloadTimestampFormat)
+        {
+            return payloadTimestampFormat.format(lastConnectionSuccess);
+        }
     }
 }
