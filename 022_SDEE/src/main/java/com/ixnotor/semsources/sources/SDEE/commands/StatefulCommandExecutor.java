@@ -7,6 +7,7 @@ import com.ixnotor.semsources.sources.SDEE.SDEEException;
 import com.ixnotor.semsources.sources.SDEE.SDEEUtil;
 import com.ixnotor.semsources.sources.SDEE.extension.ISDEEProviderExtension;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -376,16 +377,17 @@ public class StatefulCommandExecutor
 
 			int nCount = 0;
 			byte[] data = new byte[8192];
+			ByteArrayOutputStream bytesRead = new ByteArrayOutputStream();
 
-			// Only a return of -1 ends the loop, and a read of zero bytes loops again. Each chunk
-			// is decoded on its own with the platform default charset.
+			// Only a return of -1 ends the loop, and a read of zero bytes loops again. The bytes
+			// are decoded together with the platform default charset once the stream ends.
 			while (true)
 			{
 				nCount = stmInput.read(data);
 				if (nCount > 0)
 				{
 					// We retrieved some bytes - send them on.
-					resultText += new String(data, 0, nCount);
+					bytesRead.write(data, 0, nCount);
 					// This counts raw bytes, including error-stream bodies. It accumulates over
 					// every command for the life of the instance and is never reset.
 					totalBytesRetrieved += nCount;
@@ -396,6 +398,7 @@ public class StatefulCommandExecutor
 					break;
 				}
 			}
+			resultText = bytesRead.toString();
 
 			if (resultText != null)
 			{

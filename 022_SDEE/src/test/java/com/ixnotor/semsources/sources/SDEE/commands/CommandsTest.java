@@ -8,6 +8,10 @@ import com.ixnotor.semsources.sources.SDEE.SDEEException;
 import com.ixnotor.semsources.sources.SDEE.extension.ISDEEProviderExtension;
 import com.ixnotor.semsources.sources.SDEE.extension.SDEEExtensionFactory;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -50,6 +54,22 @@ public class CommandsTest {
         assertTrue(payloads.get(0).contains("\tid=2\teventType=evStatus\t"));
         assertTrue(payloads.get(1).contains("\tid=1\teventType=evIdsAlert\t"));
         assertEquals(9000, get.getLastEventTime());
+    }
+
+    @Test
+    public void aCharacterSplitAcrossTwoReadsIsKept() throws Exception {
+        String body = "x".repeat(8191) + "\u00e9";
+        StatefulCommandExecutor executor = new StatefulCommandExecutor(ext, "t") {
+            @Override
+            protected URLConnection createConnection(String url) {
+                return new URLConnection(null) {
+                    public void connect() { }
+                    public InputStream getInputStream() { return new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)); }
+                };
+            }
+        };
+        executor.setBaseURL("http://127.0.0.1/cgi-bin/event-server");
+        assertEquals(body, executor.processCommand(new CloseSubscription(), null));
     }
 
     @Test(expected = SDEEException.class)
