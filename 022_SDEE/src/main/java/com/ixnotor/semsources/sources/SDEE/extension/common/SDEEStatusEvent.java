@@ -33,9 +33,11 @@ public class SDEEStatusEvent implements ISDEEEvent {
 
         //the event time is given in nanoseconds and converted to milliseconds.
         //also the parameter offset specifies the UTC offset of the time value.
-        lst = _element.getElementsByTagName("time");
-        // The tag is looked up as plain time, without the sd: prefix used for alerts. An element
-        // named sd:time does not match, and the time stays at 0.
+        lst = _element.getElementsByTagName("sd:time");
+        if (lst.getLength() == 0) {
+            lst = _element.getElementsByTagName("time");
+        }
+        // The tag is looked up with the sd: prefix used for alerts, falling back to plain time.
         if (lst.getLength() > 0) {
             elem = (Element) lst.item(0);
 
