@@ -120,7 +120,11 @@ public class SNMPResponder implements CommandResponder
     catch (Exception _e)
     {
       systemStatus.addStatus(StatusType.ERROR, "Responder for port " + Integer.toString(nSNMPPort) + " failed to listen on port.");
-      if(logger.isDebugEnabled()) logger.debug(_e);
+      logger.error("SNMPResponder for port %d failed to listen on port.", nSNMPPort, _e);
+      if (snmp != null)
+      {
+        shutdown();
+      }
     }
   }
   
@@ -145,14 +149,14 @@ public class SNMPResponder implements CommandResponder
    */
   public synchronized int addProvider(SNMPProvider _provider)
   {
-    boolean bNeedStartup = (mapProviders.size() == 0);
+    boolean bNeedStartup = (snmp == null);
     
     String strAddresses = _provider.getParameter("address");
     String[] arrAddresses = strAddresses.split(",");
     for (String strAddress : arrAddresses) {
       mapProviders.put(strAddress.trim(), _provider);
     }
-    // Start listening if this is the first provider.
+    // Start listening if the responder is not listening yet.
     try{
       if (logger.isDebugEnabled()) logger.debug("Adding provider %s...",
                                                 _provider.getProviderName()
