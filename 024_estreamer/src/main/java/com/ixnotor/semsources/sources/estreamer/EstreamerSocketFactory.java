@@ -119,7 +119,9 @@ public class EstreamerSocketFactory extends SSLSocketFactory {
 				// Both stores must be in JKS format; any other format fails at load and is
 				// reported with the file's absolute path.
 				keyStore = KeyStore.getInstance("JKS");
-				keyStore.load(new FileInputStream(keystoreFile), keystorepass);
+				try (FileInputStream keystoreStream = new FileInputStream(keystoreFile)) {
+					keyStore.load(keystoreStream, keystorepass);
+				}
 				trustStore = null;
 			}
 			catch (Exception e)
@@ -132,7 +134,9 @@ public class EstreamerSocketFactory extends SSLSocketFactory {
 			try
 			{
 				trustStore = KeyStore.getInstance("JKS");		
-				trustStore.load(new FileInputStream(truststoreFile), truststorepass);
+				try (FileInputStream truststoreStream = new FileInputStream(truststoreFile)) {
+					trustStore.load(truststoreStream, truststorepass);
+				}
 			}
 			catch (Exception e)
 			{
