@@ -175,8 +175,7 @@ public class DataStreamCursor {
 
 		try {		
 			bytesLeftToRead = (int) Math.min (bytesUntilFenceHit, stream.available());
-			bytesSkipped = Math.min (bytesLeftToRead, bytes);
-			stream.skip (bytesSkipped);
+			bytesSkipped = (int) stream.skip (Math.min (bytesLeftToRead, bytes));
 			bytesReadTotal += bytesSkipped;
 
 			if (bytesUntilFenceHit > 0) {			

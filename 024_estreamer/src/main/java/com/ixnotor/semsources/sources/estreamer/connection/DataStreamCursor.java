@@ -286,14 +286,20 @@ public class DataStreamCursor {
 		
 		int bytesSkipped = 0;
 		
+		int bytesWanted = (int) Math.min(this.bytesUntilFenceHit,bytes);
+		byte[] skipBuffer = new byte[bytesWanted];
 		try {
-			bytesSkipped = (int) Math.min(this.bytesUntilFenceHit,bytes);
-			this.stream.readFully(new byte[bytesSkipped]);
-			this.bytesReadTotal += bytesSkipped;
-			this.bytesUntilFenceHit -= bytesSkipped;
+			while (bytesSkipped < bytesWanted) {
+				int n = this.stream.read(skipBuffer, bytesSkipped, bytesWanted - bytesSkipped);
+				if (n < 0)
+					break;
+				bytesSkipped += n;
+			}
 		} catch (IOException e) {
 			
 		}
+		this.bytesReadTotal += bytesSkipped;
+		this.bytesUntilFenceHit -= bytesSkipped;
 		
 		return bytesSkipped;
 	}
