@@ -310,6 +310,10 @@ public class EstreamerConnection
 		
 		interrupt();
 		
+		// Closing the socket also unblocks a read waiting in the receive thread, which then exits
+		// through its exception handling.
+		cleanUpSocket();
+		
 		try 
 		{
 			join(5000L);
@@ -317,10 +321,6 @@ public class EstreamerConnection
 		catch (Exception e) {
 			
 		}
-		
-		// Closing the socket also unblocks a read waiting in the receive thread, which then exits
-		// through its exception handling.
-		cleanUpSocket();
 	}
 	
 	/**
@@ -399,8 +399,8 @@ public class EstreamerConnection
 	@Override
 	public long getUptime() {
 		
-		// Zero once the socket is gone.
-		return isConnected() ? System.currentTimeMillis() - this.initializeTimestamp : 0; 
+		// Zero once the socket is gone, and before the receive loop has started.
+		return isConnected() && this.initializeTimestamp != 0 ? System.currentTimeMillis() - this.initializeTimestamp : 0; 
 	}
 
 	/** {@inheritDoc} */
