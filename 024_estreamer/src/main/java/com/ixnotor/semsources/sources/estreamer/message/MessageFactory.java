@@ -33,7 +33,7 @@ public class MessageFactory
         // consumed before the type is checked, so an unknown type leaves the cursor at the body.
         version = dataIn.readShort();
         type = dataIn.readShort();
-        length = dataIn.readLong();
+        length = ((dataIn.readShort() & 0xFFFFL) << 16) | (dataIn.readShort() & 0xFFFFL);
 
         // Throws IllegalArgumentException for an unrecognised type. It is not caught here and
         // propagates to the caller.
