@@ -50,10 +50,10 @@ public enum DataMessageRecordType {
     VLAN_TAG_INFORMATION_UPDATE("VLAN_TAG_INFORMATION_UPDATE", 34L),
     CLIENT_APPLICATION_TIMEOUT("CLIENT_APPLICATION_TIMEOUT", 35L),
     /**
-     * This constant shares its text with POLICY_VIOLATION_EVENT_LEGACY, so lookup(36L) resolves
-     * through valueOf to that constant, which carries value 8, not 36.
+     * This constant's text matches its own name, so lookup(36L) resolves through valueOf to
+     * this constant, which carries value 36.
      */
-    POLICY_VIOLATION_EVENT_LEGACY2("POLICY_VIOLATION_EVENT_LEGACY", 36L, (short) 0),
+    POLICY_VIOLATION_EVENT_LEGACY2("POLICY_VIOLATION_EVENT_LEGACY2", 36L, (short) 0),
     USER_SET_VALID_VULNERABILITIES_LEGACY("USER_SET_VALID_VULNERABILITIES_LEGACY", 37L),
     USER_SET_INVALID_VULNERABILITIES_LEGACY("USER_SET_INVALID_VULNERABILITIES_LEGACY", 38L),
     USER_DELETE_ADDRESS_LEGACY("USER_DELETE_ADDRESS_LEGACY", 39L, (short) 0),
