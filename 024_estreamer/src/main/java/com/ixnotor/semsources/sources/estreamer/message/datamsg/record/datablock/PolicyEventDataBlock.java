@@ -13,6 +13,7 @@ public class PolicyEventDataBlock extends RNADataBlockBase {
 
     private long detectionEngineId;
     private long eventSecond;
+    private long complianceEventSecond;
     private long complianceEventId;
     private long policyId;
     private long ruleId;
@@ -78,7 +79,7 @@ public class PolicyEventDataBlock extends RNADataBlockBase {
         // Everything below follows wire order. Reordering any line misaligns every field after it.
         super.read(cursor);
         this.detectionEngineId = cursor.readUnsignedInt();
-        this.eventSecond = cursor.readUnsignedInt();
+        this.complianceEventSecond = cursor.readUnsignedInt();
         this.complianceEventId = cursor.readUnsignedInt();
         this.policyId = cursor.readUnsignedInt();
         this.ruleId = cursor.readUnsignedInt();
@@ -135,6 +136,7 @@ public class PolicyEventDataBlock extends RNADataBlockBase {
         super.collectParameters(parameters);
         // Engine, policy and rule ids go out as metadata references rather than plain numbers.
         parameters.addReference("detectionEngine", this.detectionEngineId, DataMessageRecordType.DETECTION_ENGINE_METADATA);
+        parameters.addLong("complianceEventSecond", this.complianceEventSecond);
         parameters.addLong("complianceEventId", this.complianceEventId);
         parameters.addReference("policy", this.policyId, DataMessageRecordType.COMPLIANCE_POLICY_METADATA);
         parameters.addReference("rule", this.ruleId, DataMessageRecordType.COMPLIANCE_RULE_METADATA);
