@@ -248,19 +248,23 @@ public class EstreamerProvider extends SourceProvider implements IEstreamerConne
      */
     @Override
     public long getMessageEventCountData() {
-        return connection.getMessageEventCountData();
+        IEstreamerConnection c = connection;
+        return c == null ? 0 : c.getMessageEventCountData();
     }
     @Override
     public long getMessageEventCountError() {
-        return connection.getMessageEventCountError();
+        IEstreamerConnection c = connection;
+        return c == null ? 0 : c.getMessageEventCountError();
     }
     @Override
     public long getMessageEventCountKeepAlive() {
-        return connection.getMessageEventCountKeepAlive();
+        IEstreamerConnection c = connection;
+        return c == null ? 0 : c.getMessageEventCountKeepAlive();
     }
     @Override
     public long getMessageEventCountTotal() {
-        return connection.getMessageEventCountTotal();
+        IEstreamerConnection c = connection;
+        return c == null ? 0 : c.getMessageEventCountTotal();
     }
     @Override
     public long getMessageEventCountDroppedOnQueueFull() {
@@ -276,15 +280,18 @@ public class EstreamerProvider extends SourceProvider implements IEstreamerConne
     }
     @Override
     public long getUptime() {
-        return connection.getUptime();
+        IEstreamerConnection c = connection;
+        return c == null ? 0 : c.getUptime();
     }
     @Override
     public long getLastEventTime() {
-        return connection.getLastEventTime();
+        IEstreamerConnection c = connection;
+        return c == null ? 0 : c.getLastEventTime();
     }
     @Override
     public boolean isConnected() {
-        return connection.isConnected();
+        IEstreamerConnection c = connection;
+        return c != null && c.isConnected();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ixnotor.semsources.sources.estreamer.source;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -69,6 +70,18 @@ public class EstreamerSourceTest {
             assertTrue(h.nextEvent(20000).endsWith("\tport=23"));
             assertEquals(2, server.requests.size());
         }
+    }
+
+    @Test
+    public void countersReadAfterTheProviderStoppedAreZero() throws Exception {
+        EstreamerProvider p;
+        try (EventServer server = server(HOST_RECORD + "22\n"); Runner.Hosted h = Runner.start(props(server))) {
+            assertTrue(h.nextEvent(10000).endsWith("\tport=22"));
+            p = (EstreamerProvider) h.providers().get(0);
+        }
+        p.join(10000);
+        assertEquals(0, p.getMessageEventCountTotal());
+        assertFalse(p.isConnected());
     }
 
     @Test
