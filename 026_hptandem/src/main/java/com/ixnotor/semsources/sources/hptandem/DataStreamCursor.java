@@ -147,8 +147,10 @@ public class DataStreamCursor {
 		
 		bytesRead = stream.read (buffer, 0, bytesToRead);
 		
-		bytesReadTotal += bytesRead;
-		bytesUntilFenceHit -= bytesRead;
+		if (bytesRead > 0) {
+			bytesReadTotal += bytesRead;
+			bytesUntilFenceHit -= bytesRead;
+		}
 		return bytesRead;				
 	}
 	
