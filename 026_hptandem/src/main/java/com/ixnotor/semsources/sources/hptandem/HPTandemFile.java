@@ -108,7 +108,14 @@ public class HPTandemFile extends HPTandemElement {
 		DataInputStream stm = new DataInputStream (fStm);
 
 		// check to see if this is a header-based file. If so, skip its header
-		if (!HPTandemRecord.validateRecordType(stm.readShort()))
+		short firstShort;
+		try {
+			firstShort = stm.readShort();
+		} catch (IOException e) {
+			stm.close();
+			throw e;
+		}
+		if (!HPTandemRecord.validateRecordType(firstShort))
 		{
 			//
 			// skip rest of required header
@@ -140,7 +147,12 @@ public class HPTandemFile extends HPTandemElement {
 		storeRecords = false;
 
 		DataStreamCursor cursor = createCursor();
-		readHeader(cursor);
+		try {
+			readHeader(cursor);
+		} catch (Exception e) {
+			cursor.close();
+			throw e;
+		}
 
 		return cursor;
 	}
@@ -153,10 +165,12 @@ public class HPTandemFile extends HPTandemElement {
 
 		DataStreamCursor stm = createCursor();
 
-		readHeader (stm);
-		read (stm, header.getRecordVersion());
-
-		stm.close();
+		try {
+			readHeader (stm);
+			read (stm, header.getRecordVersion());
+		} finally {
+			stm.close();
+		}
 	}
 	
 	public void close () {
@@ -301,6 +315,8 @@ public class HPTandemFile extends HPTandemElement {
 				// send this off to the sink if it is an I/O exception
 				if (e instanceof IOException) {
 					this.sink.onIOException(stm, (IOException)e);
+				} else {
+					throw e;
 				}
 			}
 		}
@@ -427,6 +443,8 @@ public class HPTandemFile extends HPTandemElement {
 				// send this off to the sink if it is an I/O exception
 				if (e instanceof IOException) {
 					this.sink.onIOException (stm, (IOException)e);
+				} else {
+					throw e;
 				}
 			}
 		}
