@@ -304,4 +304,9 @@ public class HPTandemRecord extends HPTandemElement {
 		return false;
 	}
 	
+	@Override
+	public int hashCode() {
+		return 31 * recordType + auditNumber.hashCode();
+	}
+	
 }
