@@ -127,6 +127,7 @@ public class IBMSIMJDBCEventConnector extends JdbcEventConnector
 					getLogger().debug("Time in milliseconds to execute first query: "
 							+ (System.currentTimeMillis() - timeHolder) + " Query Fetch Size: " + eventPreparedStatement.getFetchSize() + " Query Timeout: " + eventPreparedStatement.getQueryTimeout());
 				}				
+				Object startComparable = comparable;
 				HashMap<String, StringBuilder> firstQueryHash = new HashMap<String, StringBuilder>();
 				while (eventResults.next())
 				{
@@ -153,15 +154,15 @@ public class IBMSIMJDBCEventConnector extends JdbcEventConnector
 							sb.append(getFieldString(eventMeta, i, eventResults, value));
 						}
 						sb.append("\" ");
-						if (columnName.equals(ALTERNATE_LOOKUP_COLUMN_NAME))
+						if (value != null && columnName.equals(ALTERNATE_LOOKUP_COLUMN_NAME))
 						{
 							category = value.toString();
 						}
-						else if (columnName.equals(ALTERNATE_LOOKUP_ACTION_NAME))
+						else if (value != null && columnName.equals(ALTERNATE_LOOKUP_ACTION_NAME))
 						{
 							action = value.toString();
 						}
-						else if (columnName.equals(EVENT_ID_COLUMN_NAME))
+						else if (value != null && columnName.equals(EVENT_ID_COLUMN_NAME))
 						{
 							eventId = value.toString();
 						}
@@ -187,14 +188,16 @@ public class IBMSIMJDBCEventConnector extends JdbcEventConnector
 			 // now that there are requests with the appropriate categories, run secondary queries for additional data
 			 // and append the values pulled from them to the matching events.
 			 ArrayList<String> secondaryQueries = new ArrayList<String>();
-			 // Only these four categories get a secondary query run; ids added to the other three
-			 // builders are dropped by the reset below.
+			 // Every category gets its secondary query run.
 			 secondaryQueries.add(ALTERNATE_LOOKUP_MAP.get(PERSON_MANAGEMENT).toString());
 			 secondaryQueries.add(ALTERNATE_LOOKUP_MAP.get(DELEGATE_AUTHORITY).toString());
 			 secondaryQueries.add(ALTERNATE_LOOKUP_MAP.get(ACCOUNT_MANAGEMENT).toString());
+			 secondaryQueries.add(ALTERNATE_LOOKUP_MAP.get(ORGANIZATION_ROLE_MANAGEMENT).toString());
+			 secondaryQueries.add(ALTERNATE_LOOKUP_MAP.get(ITIM_GROUP_MANAGEMENT).toString());
+			 secondaryQueries.add(ALTERNATE_LOOKUP_MAP.get(SERVICE_MANAGEMENT).toString());
 			 secondaryQueries.add(ALTERNATE_LOOKUP_MAP.get(CREDENTIAL_LEASE_MANAGEMENT).toString());
 			
-			// Reset only after the four query strings are copied out, so the next poll starts from
+			// Reset only after the query strings are copied out, so the next poll starts from
 			// bare "where" builders again.
 			clearSecondaryQueries();
 			for (String query : secondaryQueries)
@@ -288,7 +291,7 @@ public class IBMSIMJDBCEventConnector extends JdbcEventConnector
 					// before events 0, 100, 200 and so on; -1 turns this off.
 					if (postThrottle != -1 && eventCount%postThrottle == 0)
 					{
-						writeCompareToProperties(comparable, comparableType, true);
+						writeCompareToProperties(startComparable, comparableType, true);
 
 						Thread.sleep(1000);
 					}
@@ -321,6 +324,7 @@ public class IBMSIMJDBCEventConnector extends JdbcEventConnector
 					ResultSetMetaData recertMeta = recertResults.getMetaData();
 					int recertCount = recertMeta.getColumnCount();
 					ArrayList<StringBuilder> recertResultList = new ArrayList<StringBuilder>();
+					Object startRecertComparable = recertificationTableComparable;
 					while (recertResults.next())
 					{
 						// The query orders by COMPLETED, so after the loop this holds the largest
@@ -354,7 +358,7 @@ public class IBMSIMJDBCEventConnector extends JdbcEventConnector
 							// both lists together.
 							if (postThrottle != -1 && eventCount%postThrottle == 0)
 							{
-								writeCompareToProperties(comparable, comparableType, recertificationTableComparable, recertificationTableComparableType, true);
+								writeCompareToProperties(comparable, comparableType, startRecertComparable, recertificationTableComparableType, true);
 
 								Thread.sleep(1000);
 							}
@@ -501,10 +505,12 @@ public class IBMSIMJDBCEventConnector extends JdbcEventConnector
 		{
 		    
 			//get new comparable value
+			PreparedStatement initPreparedStatement = null;
+			ResultSet initResults = null;
 			try
 			{
-				PreparedStatement initPreparedStatement = connection.prepareStatement(RECERTIFICATION_COMPARE_QUERY);
-				ResultSet initResults = initPreparedStatement.executeQuery();
+				initPreparedStatement = connection.prepareStatement(RECERTIFICATION_COMPARE_QUERY);
+				initResults = initPreparedStatement.executeQuery();
 				ResultSetMetaData initMeta = initPreparedStatement.getMetaData();
 				// Both a row and a searchable first column are required before the value is taken.
 				if (initResults.next() && initMeta.isSearchable(1))
@@ -542,6 +548,17 @@ public class IBMSIMJDBCEventConnector extends JdbcEventConnector
 			catch (Exception e)
 			{
 				getLogger().error("Unable to obtain a comparable value for the RECERTIFICATIONLOG table!", e);
+			}
+			finally
+			{
+				if (initResults != null)
+				{
+					initResults.close();
+				}
+				if (initPreparedStatement != null)
+				{
+					initPreparedStatement.close();
+				}
 			}
 		}
 	}
@@ -582,12 +599,12 @@ public class IBMSIMJDBCEventConnector extends JdbcEventConnector
 				case -101: /*OracleTypes.TIMESTAMPTZ */
 					try
 					{
-						// In this case the fields are read rather than comp and comp2, and both
-						// are rendered through the connection.
-						TIMESTAMPTZ tempts = (TIMESTAMPTZ)comparable;
+						// Both values are rendered through the connection.
+						TIMESTAMPTZ tempts = (TIMESTAMPTZ)comp;
 						inputString = tempts.stringValue(connection);
-						tempts = (TIMESTAMPTZ)recertificationTableComparable;
-						inputString2 = tempts.stringValue(connection);
+						inputString2 = (comp2 instanceof TIMESTAMPTZ)
+							? ((TIMESTAMPTZ)comp2).stringValue(connection)
+							: (comp2 == null ? "" : comp2.toString());
 					}
 					catch (Exception e)
 					{
@@ -596,7 +613,7 @@ public class IBMSIMJDBCEventConnector extends JdbcEventConnector
 					break;
 				default:
 					inputString = comp.toString();
-					inputString2 = comp2.toString();
+					inputString2 = (comp2 == null) ? "" : comp2.toString();
 					break;
 			}
 			// Driver object and byte array identity strings carry no value; returning here also

@@ -57,4 +57,28 @@ public class IBMSIMJDBCEventSourceTest {
             assertNull(h.nextEvent(2500));
         }
     }
+
+    @Test
+    public void aRowWithoutCategoryAndARoleMemberEventWithItsTarget() throws Exception {
+        sql(new String(Files.readAllBytes(Paths.get("../examples/ibmsim.sql"))).split(";\\s*\n"));
+        Path state = Paths.get("/store/ec/jdbc/8125");
+        Files.deleteIfExists(state);
+        Properties p = new Properties();
+        p.setProperty("source.class", IBMSIMJDBCEventSource.class.getName());
+        p.setProperty("source.name", "sim");
+        String[] kv = {"databaseType", "MySQL", "databaseServerHostname", "127.0.0.1", "databasePort", "3306",
+                "databaseName", "ITIMUSER", "databaseUsername", "semtest", "databasePassword", "semtest",
+                "eventTable", "ITIMUSER.AUDIT_EVENT", "eventQuery", "*", "compareField", "ID", "pollingInterval", "1",
+                "usePreparedStatements", "false", "SensorProtocolConfigId", "8125"};
+        for (int i = 0; i < kv.length; i += 2) p.setProperty("provider.1." + kv[i], kv[i + 1]);
+        try (Hosted h = Runner.start(p)) {
+            for (int i = 0; i < 100 && !(Files.exists(state) && new String(Files.readAllBytes(state)).contains("recertificationcomparable=2024")); i++)
+                Thread.sleep(100);
+            sql("insert into AUDIT_EVENT values (2, null, 'Add'), (3, 'OrganizationRoleManagement', 'Add Member')",
+                    "insert into AUDIT_MGMT_TARGET values (3, 't3')");
+            String got = h.nextEvent(5000) + "\n" + h.nextEvent(5000);
+            assertTrue(got, got.contains("ID=\"2\" ITIM_EVENT_CATEGORY=\"null\" ACTION=\"Add\" "));
+            assertTrue(got, got.contains("ID=\"3\" ITIM_EVENT_CATEGORY=\"OrganizationRoleManagement\" ACTION=\"Add Member\" TARGET_NAME=\"t3\" "));
+        }
+    }
 }
