@@ -639,8 +639,14 @@ public class IBMSIMJDBCEventConnector extends JdbcEventConnector
 				try
 				{
 					FileOutputStream propOutFileStream = new FileOutputStream(propFile);
-					sessionProps.store(propOutFileStream, logSourceIdentifier);
-					propOutFileStream.close();
+					try
+					{
+						sessionProps.store(propOutFileStream, logSourceIdentifier);
+					}
+					finally
+					{
+						propOutFileStream.close();
+					}
 				}
 				catch (Exception e)
 				{

@@ -238,10 +238,11 @@ public class JdbcEventConnector extends SourceProvider {
                 int rowCount = 0;
                 while (eventResults.next()) {
                     rowCount++;
-                    // The compare value is taken from every row, so after the loop it holds the
-                    // last, and by the query ordering the largest, value read. Any failure after
-                    // this keeps the value reached so far, and that value is persisted below.
-                    comparable = eventResults.getObject(getParameter("compareField"));
+                    // The compare value is taken from every row and kept once that row is posted,
+                    // so after the loop it holds the last, and by the query ordering the largest,
+                    // value posted. Any failure keeps the value reached so far, and that value is
+                    // persisted below.
+                    Object rowComparable = eventResults.getObject(getParameter("compareField"));
 
                     // build the event string from query results
                     StringBuilder sb = new StringBuilder();
@@ -308,13 +309,13 @@ public class JdbcEventConnector extends SourceProvider {
 
                     // if the the post count maxes out to the desired eps throttle, sleep for a moment
                     if ((postThrottle != -1) && (postCount >= postThrottle)) {
-                        // The value written here is the current row's compare value, assigned
-                        // above, before that row is posted.
+                        // The value written here is the compare value of the last row posted.
                         writeCompareToProperties(comparable, comparableType, true);
                         Thread.sleep(1000L);
                         postCount = 0;
                     }
                     postEvent(sb);
+                    comparable = rowComparable;
                     eventCount++;
                     postCount++;
                 }
@@ -550,7 +551,7 @@ public class JdbcEventConnector extends SourceProvider {
                     initStatement.close();
                 }
 
-                if (comparable == null) {
+                if (comparable == null && failureReason.equals(JdbcStatusCode.CONNECT_SUCCESS)) {
                     failureReason = JdbcStatusCode.EVENT_FAIL_NO_DATA;
                     if (getLogger().isDebugEnabled()) {
                         getLogger().debug("Unable to set initial value for " + getParameter("eventTable"));
@@ -929,8 +930,11 @@ public class JdbcEventConnector extends SourceProvider {
         if (writeToDisk) {
             try {
                 FileOutputStream propOutFileStream = new FileOutputStream(propFile);
-                sessionProps.store(propOutFileStream, logSourceIdentifier);
-                propOutFileStream.close();
+                try {
+                    sessionProps.store(propOutFileStream, logSourceIdentifier);
+                } finally {
+                    propOutFileStream.close();
+                }
             } catch (Exception e) {
                 getLogger().warn("Could not write to jdbc session property, comparable. ", e);
             }

@@ -483,7 +483,7 @@ public class JdbcSophosEventConnector extends JdbcEventConnector {
 
 				// max() over an empty table yields null, which is reported as no data when nothing
 				// was saved either.
-				if (comparable == null) {
+				if (comparable == null && failureReason.equals(JdbcStatusCode.CONNECT_SUCCESS)) {
 					failureReason = JdbcStatusCode.EVENT_FAIL_NO_DATA;
 					if (getLogger().isDebugEnabled())
 						getLogger().debug("Unable to set initial value for "

@@ -838,8 +838,14 @@ public class SiteProtectorJdbcEventConnector extends JdbcEventConnector
                     // Each write replaces the whole file. store() puts the identifier comment and
                     // a timestamp first, and readCompareFromProperties depends on both.
                     FileOutputStream propOutFileStream = new FileOutputStream(propFile);
-                    sessionProps.store(propOutFileStream, logSourceIdentifier);
-                    propOutFileStream.close();
+                    try
+                    {
+                        sessionProps.store(propOutFileStream, logSourceIdentifier);
+                    }
+                    finally
+                    {
+                        propOutFileStream.close();
+                    }
                 }
                 catch (Exception e)
                 {
