@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import oracle.jdbc.OracleConnection;
 import oracle.sql.RAW;
@@ -676,7 +677,7 @@ public class IBMSIMJDBCEventConnector extends JdbcEventConnector
 			// the second line of the stored file holds the time it was written
 			br.readLine();
 			lastPoll = br.readLine().substring(5);
-			SimpleDateFormat sdf = new SimpleDateFormat("MMM dd HH:mm:ss z yyyy");
+			SimpleDateFormat sdf = new SimpleDateFormat("MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
 			Date d = sdf.parse(lastPoll);
 			lastPollTime = d.getTime();
 			// Seven days is 604,800,000 ms, which still fits in an int; an older file leaves the

@@ -27,6 +27,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Properties;
 
 import oracle.jdbc.OracleConnection;
@@ -964,7 +965,7 @@ public class JdbcEventConnector extends SourceProvider {
             br.readLine(); // header comment line, not needed
             // the store date line, minus the leading '#' and day of week
             lastPoll = br.readLine().substring(5);
-            SimpleDateFormat sdf = new SimpleDateFormat(POLL_TIME_PATTERN);
+            SimpleDateFormat sdf = new SimpleDateFormat(POLL_TIME_PATTERN, Locale.ENGLISH);
             Date d = sdf.parse(lastPoll);
             lastPollTime = d.getTime();
         } catch (Exception e) {

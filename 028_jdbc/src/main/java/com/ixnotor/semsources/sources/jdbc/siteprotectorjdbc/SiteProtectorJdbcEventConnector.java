@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 /**
  * Site Protector JDBC EventConnector plugin, overrides JdbcEventConnector
@@ -29,7 +30,7 @@ public class SiteProtectorJdbcEventConnector extends JdbcEventConnector
     private static String SITEPROTECTORKEYFIELD = "SensorDataID";
     private static String SITEPROTECTORJOINTABLE = "SensorDataAVP1";
     private static String SITEPROTECTORJOINTABLE2 = "SensorDataResponse1";
-    private static int MAXIMUM_QUERY_ROWS = 30000;
+    private int MAXIMUM_QUERY_ROWS = 30000;
 
     /**
      * The default of -1 means events are never throttled.
@@ -95,6 +96,8 @@ public class SiteProtectorJdbcEventConnector extends JdbcEventConnector
                         .append(" from ").append(getParameter("eventTable")).append(" where ").append(getParameter("compareField")).append(" > ? ")
                         .append(" order by ").append(getParameter("compareField")).toString();
 
+                if (eventPreparedStatement != null)
+                    eventPreparedStatement.close();
                 eventPreparedStatement = connection.prepareStatement(statementSql);
 
                 eventPreparedStatement.setObject(1, comparable, comparableType);
@@ -267,6 +270,7 @@ public class SiteProtectorJdbcEventConnector extends JdbcEventConnector
                         crs2.populate(secondTableResults);
 
                         secondTableResults.close();
+                        secondTablePreparedStatement.close();
 
                         while (crs2.next())
                         {
@@ -274,7 +278,7 @@ public class SiteProtectorJdbcEventConnector extends JdbcEventConnector
 
                             String key = crs2.getObject(1).toString();
                             String attribute = crs2.getObject(2).toString();
-                            String value = crs2.getObject(3).toString();
+                            String value = String.valueOf(crs2.getObject(3));
 
                             if (attribute.equals("Message"))
                             {
@@ -339,6 +343,7 @@ public class SiteProtectorJdbcEventConnector extends JdbcEventConnector
                         crs3.populate(thirdTableResults);
 
                         thirdTableResults.close();
+                        thirdTablePreparedStatement.close();
 
                         while (crs3.next())
                         {
@@ -346,7 +351,7 @@ public class SiteProtectorJdbcEventConnector extends JdbcEventConnector
 
                             String key = crs3.getObject(1).toString();
                             String attribute = crs3.getObject(2).toString();
-                            String value = crs3.getObject(3).toString();
+                            String value = String.valueOf(crs3.getObject(3));
 
                             if (thirdLoopHash.containsKey(key))
                             {
@@ -406,7 +411,7 @@ public class SiteProtectorJdbcEventConnector extends JdbcEventConnector
                         // first. With postThrottle 100 it pauses before events 0, 100 and 200. The
                         // audit loop shares eventCount, so the spacing continues across both
                         // loops.
-                        if (postThrottle != -1 && eventCount % postThrottle == 0)
+                        if (postThrottle != -1 && postThrottle != 0 && eventCount % postThrottle == 0)
                         {
                             writeCompareToProperties(comparable, comparableType, true);
                             Thread.sleep(1000);
@@ -439,6 +444,7 @@ public class SiteProtectorJdbcEventConnector extends JdbcEventConnector
                             "AuditTime > ? " +
                             "order by AuditTime;";
 
+                    eventPreparedStatement.close();
                     eventPreparedStatement = connection.prepareStatement(statementSql);
 
                     eventPreparedStatement.setObject(1, auditComparable, auditComparableType);
@@ -491,7 +497,7 @@ public class SiteProtectorJdbcEventConnector extends JdbcEventConnector
                             if (!columnName.equals("AuditTrailID"))
                             {
                                 sb.append(columnName);
-                                sb.append(": \"" + auditResults.getObject(i).toString() + "\" ");
+                                sb.append(": \"" + auditResults.getObject(i) + "\" ");
                             }
                             else
                             {
@@ -533,6 +539,7 @@ public class SiteProtectorJdbcEventConnector extends JdbcEventConnector
                     {
                         statementSql = "select AuditTrailID, ParamName, ParamValue from AuditInfo where " + secondarySB.toString() + ";";
 
+                        eventPreparedStatement.close();
                         eventPreparedStatement = connection.prepareStatement(statementSql);
 
                         if (getLogger().isDebugEnabled())
@@ -582,7 +589,7 @@ public class SiteProtectorJdbcEventConnector extends JdbcEventConnector
 
                         while (it.hasNext())
                         {
-                            if (postThrottle != -1 && eventCount % postThrottle == 0)
+                            if (postThrottle != -1 && postThrottle != 0 && eventCount % postThrottle == 0)
                             {
                                 writeCompareToProperties(comparable, comparableType, true);
                                 Thread.sleep(1000);
@@ -746,15 +753,14 @@ public class SiteProtectorJdbcEventConnector extends JdbcEventConnector
 
         try
         {
-            // MAXIMUM_QUERY_ROWS is static, so this value applies to every instance of the
-            // connector.
+            // MAXIMUM_QUERY_ROWS is kept per instance of the connector.
             MAXIMUM_QUERY_ROWS = Integer.parseInt(getParameter("MaximumQueryRows"));
 
         }
         catch (Exception e)
         {
             // If the value cannot be parsed, the current value is kept. That is 30000 unless
-            // another instance has already changed it.
+            // an earlier configuration of this instance has already changed it.
             String msg = "Invalid integer value '" + getParameter("MaximumQueryRows") + "'... defaulting to " + MAXIMUM_QUERY_ROWS + " maximum rows per query.";
             getLogger().warn(msg);
             if (getLogger().isDebugEnabled())
@@ -895,7 +901,7 @@ public class SiteProtectorJdbcEventConnector extends JdbcEventConnector
 
             //Convert the date
 
-            SimpleDateFormat sdf = new SimpleDateFormat("MMM dd HH:mm:ss z yyyy");
+            SimpleDateFormat sdf = new SimpleDateFormat("MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
             // Properties.store writes its second line as a pound sign plus the date text, so
             // substring(5) drops the pound sign, the three-letter weekday and the following space.
             // This relies on exactly one comment line coming before the timestamp.

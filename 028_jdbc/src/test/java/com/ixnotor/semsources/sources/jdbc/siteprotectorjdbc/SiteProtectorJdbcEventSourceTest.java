@@ -43,6 +43,11 @@ public class SiteProtectorJdbcEventSourceTest {
             assertTrue(e, e.endsWith("EventDesc: \"Apply\" AuditCategoryDesc: \"Policy\" UserName: \"bob\" "
                     + "AuditTime: \"2024-02-01 00:00:00.0\" AuditTrailID: \"7\" Policy: \"p1\" "));
             assertNull(h.nextEvent(2500));
+            // an attribute without a value keeps the other attributes
+            sql(URL, "sa", "insert into SensorData1 values (3, 300, 'scan')",
+                    "insert into SensorDataAVP1 values (300, 'Info', null), (300, 'Port', '81')");
+            e = h.nextEvent(5000);
+            assertTrue(e, e.contains("Port: \"81\""));
         }
     }
 }
