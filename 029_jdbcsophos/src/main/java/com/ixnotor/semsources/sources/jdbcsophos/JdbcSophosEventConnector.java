@@ -55,14 +55,14 @@ public class JdbcSophosEventConnector extends JdbcEventConnector {
 		"vEventsFirewallData where EventID = ";
 	private static final String BLANK = "";
 	/**
-	 * These are static, so every connector instance in the JVM shares the schema and the derived
-	 * queries, and the last preExecuteConfigure call sets them.
+	 * Each connector instance holds its own schema and derived queries, set by its own
+	 * preExecuteConfigure call.
 	 */
-	private static String databaseSchema;
-	private static String computerIpMappingsQuery;
-	private static String deviceQuery;
-	private static String threatQuery;
-	private static String firewallQuery;
+	private String databaseSchema;
+	private String computerIpMappingsQuery;
+	private String deviceQuery;
+	private String threatQuery;
+	private String firewallQuery;
 	/**
 	 * Maps ComputerID to {IPAddress, Name, Domain} in that order; getEvents reads indexes 0 to 2.
 	 */
@@ -73,10 +73,10 @@ public class JdbcSophosEventConnector extends JdbcEventConnector {
 	 */
 	private static final long MIN_MAP_REFRESH_INTERVAL = 300000;
 	/**
-	 * Static, so all instances share one refresh timer. It starts at 0, so the first miss always
+	 * Each instance keeps its own refresh timer. It starts at 0, so the first miss always
 	 * reloads.
 	 */
-	private static long LAST_MAP_REFRESH;
+	private long LAST_MAP_REFRESH;
 	/**
 	 * 1-based column positions in the event result. Their values form the LEEF event name "<col5>
 	 * - <col10>", so eventQuery must select at least ten columns.
@@ -151,9 +151,9 @@ public class JdbcSophosEventConnector extends JdbcEventConnector {
 				}
 
 				while (eventResults.next()) {
-					// Because the query orders by compareField, this ends at the highest value
-					// read, which becomes the next starting point.
-					comparable = eventResults.getObject(
+					// Because the query orders by compareField, comparable ends at the highest
+					// value posted, which becomes the next starting point.
+					Object rowComparable = eventResults.getObject(
 							getParameter("compareField"));
 
 					StringBuilder sb = new StringBuilder();
@@ -181,7 +181,7 @@ public class JdbcSophosEventConnector extends JdbcEventConnector {
 						String columnName = eventMeta.getColumnName(j);
 
 						if (columnName.equals("EventTypeName")) {
-							eventtypekey = eventResults.getObject(j).toString();
+							eventtypekey = String.valueOf(eventResults.getObject(j));
 						}  else if (columnName.equals("EventID")) {
 							// A null or non-numeric EventID throws here, which ends the whole
 							// batch with -1.
@@ -265,6 +265,7 @@ public class JdbcSophosEventConnector extends JdbcEventConnector {
 						if (obtainAdditionalData) {
 							if (query.length() > 1) {
 								PreparedStatement additionalData = connection.prepareStatement(query);
+								try {
 								ResultSet additionalResults = additionalData.executeQuery();
 								while (additionalResults.next()) {
 									ResultSetMetaData eventMetaAdditional = 
@@ -281,6 +282,9 @@ public class JdbcSophosEventConnector extends JdbcEventConnector {
 										sb.append(additionalResults.getObject(k));	
 										sb.append("\t");
 									}
+								}
+								} finally {
+									additionalData.close();
 								}
 							} 
 						} 
@@ -305,6 +309,7 @@ public class JdbcSophosEventConnector extends JdbcEventConnector {
 					}
 
 					postEvent(sb);
+					comparable = rowComparable;
 					eventCount++;
 					postCount++;
 				}
@@ -677,13 +682,13 @@ public class JdbcSophosEventConnector extends JdbcEventConnector {
 	protected void populateMap() throws SQLException, Exception {
 		// If the query fails here, the existing map is kept unchanged.
 		PreparedStatement mapStatements = connection.prepareStatement(computerIpMappingsQuery);
-		ResultSet mapResults = mapStatements.executeQuery();
 
 		String computer;
 		String ip;
 		String computername;
 		String domain;
 		try {
+			ResultSet mapResults = mapStatements.executeQuery();
 			// The time is stamped once the query has run, so a reload that fails while reading
 			// still counts toward the minimum interval.
 			LAST_MAP_REFRESH = System.currentTimeMillis();
@@ -717,6 +722,8 @@ public class JdbcSophosEventConnector extends JdbcEventConnector {
 				getLogger().debug(e);
 			}
 			throw e;
+		} finally {
+			mapStatements.close();
 		}
 	}
 }

@@ -52,6 +52,9 @@ public class JdbcSophosEventSourceTest {
                     + "ThreatName=EICAR\tActionTakenName=Cleaned\tStatusName=ok\t"));
             e = h.nextEvent(5000);
             assertTrue(e, e.contains("\tEventID=3\tsrc=192.0.2.6\tComputerName=pc2\tdomain=\tComputerID=c2\t"));
+            sql("insert into vEvents values (4, 'c1', 'al', '2024-02-01 12:00:00', null, 'i', 'f', 'C:', 2, 'EICAR')");
+            e = h.nextEvent(5000);
+            assertTrue(e, e != null && e.contains("\tEventID=4\t"));
         }
     }
 }
