@@ -73,6 +73,17 @@ public class JuniperBinaryCollector implements Runnable
 				catch (IOException ioException)
 				{
 					logger.error(ioException);
+					if (channel != null)
+					{
+						try
+						{
+							channel.close();
+						}
+						catch (IOException closeException)
+						{
+							// Ignored; the next attempt opens a new channel.
+						}
+					}
 					// After more than MAX_CONNECT_ATTEMPTS failures, tearDown clears running so
 					// this loop exits. The sleep still runs once more first.
 					if (++connectAttempts > MAX_CONNECT_ATTEMPTS)
