@@ -153,6 +153,7 @@ public class NSELProvider extends SourceProvider implements NSELProviderMBean
 	private void processTemplateFlowSet(final ByteBuffer buffer, final InetSocketAddress ipAddress, final long sourceID, final int length)
 	{
 		int processedBytes = 0;
+		final int flowSetEnd = buffer.position() + length;
 		final byte[] shortBytes = new byte[2];
 		int templateID;
 		int fieldCount;
@@ -160,7 +161,7 @@ public class NSELProvider extends SourceProvider implements NSELProviderMBean
 		int fieldLength;
 		Template newTemplate;
 		int hashCode;
-		while (processedBytes < length)
+		while (length - processedBytes >= 4)
 		{
 			buffer.get(shortBytes, 0, 2);
 			templateID = ValueConversion.TwoBytesToUnsignedInt(shortBytes);
@@ -168,7 +169,7 @@ public class NSELProvider extends SourceProvider implements NSELProviderMBean
 			fieldCount = ValueConversion.TwoBytesToUnsignedInt(shortBytes);
 			processedBytes += 4;
 			newTemplate = new Template(templateID);
-			while (fieldCount-- > 0)
+			while (fieldCount-- > 0 && length - processedBytes >= 4)
 			{
 				buffer.get(shortBytes, 0, 2);
 				fieldID = ValueConversion.TwoBytesToUnsignedInt(shortBytes);
@@ -177,9 +178,15 @@ public class NSELProvider extends SourceProvider implements NSELProviderMBean
 				processedBytes += 4;
 				newTemplate.addField(fieldID, fieldLength);
 			}
+			if (fieldCount >= 0)
+			{
+				logger.warn("Template " + templateID + " field count exceeds flowset length - cannot decode template.");
+				break;
+			}
 			hashCode = Arrays.hashCode(new long[]{ipAddress.hashCode(), sourceID, templateID});
 			templateCache.addTemplate(newTemplate, hashCode);
 		}
+		buffer.position(flowSetEnd);
 	}
 
 	private void processDataFlowSet(final ByteBuffer buffer, final InetSocketAddress ipAddress, final long sourceID, final int templateID, final int length) throws Exception

@@ -86,6 +86,15 @@ public class NSELSourceTest {
     }
   }
 
+  @Test public void paddingAfterATemplateIsSkipped() throws Exception {
+    try (DatagramSocket s = new DatagramSocket()) {
+      byte[] padded = java.util.Arrays.copyOf(template(), 34);
+      padded[3] = 34;
+      send(s, packet(padded, data(256, 2)));
+      assertEquals(RECORD + "FLOW_DELETED", next());
+    }
+  }
+
   @Test public void dataWithoutAKnownTemplateAndPacketsOfOtherVersionsAreSkipped() throws Exception {
     try (DatagramSocket s = new DatagramSocket(); DatagramSocket other = new DatagramSocket()) {
       send(s, packet(template()));
