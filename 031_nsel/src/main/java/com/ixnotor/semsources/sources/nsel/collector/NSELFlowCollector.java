@@ -158,15 +158,29 @@ public class NSELFlowCollector implements Runnable, INSELFlowCollector
 		}
 		catch (SocketException socketException)
 		{
+			closeChannel();
 			throw new NSELCollectorSetupException(socketException, "Collector cannot bind to the specified port (" + c.getBindPort() + ").");
 		}
 		catch (SecurityException securityException)
 		{
+			closeChannel();
 			throw new NSELCollectorSetupException(securityException, "Collector cannot be set up due to an issue with the security manager.");
 		}
 		catch (Exception exception)
 		{
+			closeChannel();
 			throw new NSELCollectorSetupException(exception, "There was an error setting up the collector.");
+		}
+	}
+
+	private void closeChannel()
+	{
+		try
+		{
+			channel.close();
+		}
+		catch (IOException e)
+		{
 		}
 	}
 
