@@ -39,9 +39,9 @@ public class NSELTemplateCache implements INSELTemplateCache{
 	@Override
 	public void addTemplate(Template template, int templateId) {
 		
-		// Entries are never removed, so once 1024 ids are held every later add is dropped,
-		// including one whose id is already cached; overwriting only happens below the cap.
-		if (templateMap.size() < CACHE_CAP_SIZE) {
+		// Entries are never removed, so once 1024 ids are held every add of a new id is dropped;
+		// a template whose id is already cached still overwrites the old one.
+		if (templateMap.size() < CACHE_CAP_SIZE || templateMap.containsKey(templateId)) {
 		
 			templateMap.put(templateId, template);
 		
