@@ -87,12 +87,14 @@ public class PCAPSyslogProvider extends SourceProvider {
                 // setup storage for PCAP files
                 receiver.initStorage();
 
-                // A failed start is only reported; the receiver is still mapped, so later
-                // providers on this port reuse it without a new start.
+                // A failed start is reported and the receiver is not mapped, so a later
+                // provider on this port creates and starts a new one.
                 if ( !receiver.initialize() ) {
                   // log failure event
                     getSystemStatus().addStatus( StatusType.ERROR, "Problem initializing receiver for port " +
                             Integer.toString( listenPort ) );
+                    shouldStop( true );
+                    return;
                 }
 
                 mapPortToReceiver.put( listenPort, receiver );
@@ -136,13 +138,18 @@ public class PCAPSyslogProvider extends SourceProvider {
 
                     // if there are no more providers associated with this receiver
                     // then shut it down and remove it from the map.
-                    receiver.shutdown();
-                    // Removed only after shutdown, while the lock is still held, so setupReceiver
-                    // cannot reuse a stopped receiver.
-                    mapPortToReceiver.remove( listenPort );
+                    try {
+                        receiver.shutdown();
+                    } finally {
+                        // Removed after shutdown, even a failed one, while the lock is still held,
+                        // so setupReceiver cannot reuse a stopped receiver.
+                        mapPortToReceiver.remove( listenPort );
+                    }
                 }
             }
         } catch ( Exception e ) {
+            getLogger().error( "PCAPSyslog receiver for port " + Integer.toString( listenPort ) +
+                    " could not be torn down.", e );
         } finally {
             lkReceiver.unlock();
         }

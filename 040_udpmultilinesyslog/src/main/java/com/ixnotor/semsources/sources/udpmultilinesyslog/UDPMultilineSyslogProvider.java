@@ -118,10 +118,12 @@ public class UDPMultilineSyslogProvider extends SourceProvider {
 					if (getLogger().isDebugEnabled()) {
 						getLogger().debug("after removing provider, no providers left, shutdown receiver");
 					}
-					receiver.shutdown();
-
-					// remove listener from listener map
-					mapPortToReceiver.remove(listenPort);
+					try {
+						receiver.shutdown();
+					} finally {
+						// remove listener from listener map, even after a failed shutdown
+						mapPortToReceiver.remove(listenPort);
+					}
 				}
 			}
 		} catch (Exception e) {
