@@ -226,7 +226,9 @@ implements SRXPcapReceiverMBean {
         }
         
         // Counted before the quota check, so dropped datagrams are included.
-        datagramsSeen++;
+        synchronized ( counterLock ) {
+            datagramsSeen++;
+        }
         
         // Over quota the whole datagram is dropped, fragments included, and the warning is logged
         // for every datagram.
@@ -266,7 +268,9 @@ implements SRXPcapReceiverMBean {
             pcapFile.append();
         } else {
             pcapFile.open();
-            filesCreated++;
+            synchronized ( counterLock ) {
+                filesCreated++;
+            }
         }
 
         // The finally closes the file even when a truncated TLV throws BufferUnderflowException or
@@ -316,8 +320,10 @@ implements SRXPcapReceiverMBean {
         // write the packet to PCAP
         pcapFile.writePacket( tlvType1.getPacket(), tlvType1.getPacketLength(), epochSecs, epcohMillis );
         // Counts payload bytes only.
-        packetsWritten++;
-        bytesWritten += tlvType1.getPacketLength();
+        synchronized ( counterLock ) {
+            packetsWritten++;
+            bytesWritten += tlvType1.getPacketLength();
+        }
 
         if ( logger.isDebugEnabled() ) {
             logger.debug( " - TLV Header: " + tlvType1.toString() );
@@ -359,8 +365,10 @@ implements SRXPcapReceiverMBean {
         if ( !tlvType2.hasMoreFragments() ) {
             // if there are no more fragments for this packet, write the PCAP
             pcapFile.writePacket( fragmentBuffer.getPacket(), fragmentBuffer.getPacketLength() );
-            packetsWritten++;
-            bytesWritten += fragmentBuffer.getPacketLength();
+            synchronized ( counterLock ) {
+                packetsWritten++;
+                bytesWritten += fragmentBuffer.getPacketLength();
+            }
             // Reset sets the ID to 0, so a later fragment with the same log ID starts a new
             // packet.
             fragmentBuffer.reset();
@@ -717,10 +725,11 @@ implements SRXPcapReceiverMBean {
     /**
      * Written by handleDatagram, read and reset through the MBean.
      */
-    private long datagramsSeen = 0;
-    private long filesCreated = 0;
-    private long packetsWritten = 0;
-    private long bytesWritten = 0;
+    private volatile long datagramsSeen = 0;
+    private volatile long filesCreated = 0;
+    private volatile long packetsWritten = 0;
+    private volatile long bytesWritten = 0;
+    private final Object counterLock = new Object();
 
     /* (non-Javadoc)
      * @see com.ixnotor.semsources.sources.pcapsyslog.SRXPcapReceiverMBean#getPort()
@@ -800,7 +809,9 @@ implements SRXPcapReceiverMBean {
      */
     @Override
     public void resetDatagramsSeen() {
-        datagramsSeen = 0;
+        synchronized ( counterLock ) {
+            datagramsSeen = 0;
+        }
     }
 
     /* (non-Javadoc)
@@ -808,7 +819,9 @@ implements SRXPcapReceiverMBean {
      */
     @Override
     public void resetFilesCreated() {
-        filesCreated = 0;
+        synchronized ( counterLock ) {
+            filesCreated = 0;
+        }
     }
 
     /* (non-Javadoc)
@@ -816,7 +829,9 @@ implements SRXPcapReceiverMBean {
      */
     @Override
     public void resetPacketsWritten() {
-        packetsWritten = 0;
+        synchronized ( counterLock ) {
+            packetsWritten = 0;
+        }
     }
 
     /* (non-Javadoc)
@@ -824,7 +839,9 @@ implements SRXPcapReceiverMBean {
      */
     @Override
     public void resetBytesWritten() {
-        bytesWritten = 0;
+        synchronized ( counterLock ) {
+            bytesWritten = 0;
+        }
     }
 
     /* (non-Javadoc)
@@ -833,9 +850,11 @@ implements SRXPcapReceiverMBean {
     @Override
     public void resetAll() {
         // Clears all four counters; the store size is live and has nothing to reset.
-        datagramsSeen = 0;
-        filesCreated = 0;
-        packetsWritten = 0;
-        bytesWritten = 0;
+        synchronized ( counterLock ) {
+            datagramsSeen = 0;
+            filesCreated = 0;
+            packetsWritten = 0;
+            bytesWritten = 0;
+        }
     }
 }
