@@ -106,6 +106,8 @@ public abstract class UDPReceiver {
 	public synchronized void stop() {
 		if (receiver != null) {
 			stopRequested = true;
+			// Closing the socket makes a receive that is blocked waiting for a datagram throw.
+			socket.close();
 			try {
 				receiver.join(RECEIVER_THREAD_TIMEOUT);
 				if (receiver.isAlive ()) {
@@ -124,8 +126,7 @@ public abstract class UDPReceiver {
 				receiver = null;
 
 				try {
-					// Closed after the join, so a thread still blocked in receive is released by
-					// the resulting exception.
+					// Already closed before the join; closing again has no effect.
 					socket.close();
 				}
 				catch (Exception e) {
