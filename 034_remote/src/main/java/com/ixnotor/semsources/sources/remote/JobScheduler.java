@@ -53,6 +53,9 @@ public class JobScheduler {
         // Example: "15M" gives 15. A recurrence of one character leaves an empty string, and
         // parseInt throws NumberFormatException.
         this.recurrenceValue = Integer.parseInt(this.config.getRecurrence().substring(0, this.config.getRecurrence().length() - 1));
+        if (this.fieldToIncrement == -1 || this.recurrenceValue <= 0) {
+            throw new IllegalArgumentException("unsupported recurrence: " + this.config.getRecurrence());
+        }
         
         String storedDay = this.session.getStateAttributes(STATE_ATTRIB_NEXT_DAY);
         if (storedDay == null) {
@@ -74,7 +77,7 @@ public class JobScheduler {
         String[] timeParts = config.getStartTime().split(":");
         
         String storedHour = this.session.getStateAttributes(STATE_ATTRIB_NEXT_HOUR);
-        if (storedHour == null) {
+        if (storedHour == null || lastStartTimeChanged) {
             this.hourOfDayToFire = Integer.parseInt(timeParts[0]);
         } else {
             this.hourOfDayToFire = Integer.parseInt(storedHour);
@@ -84,7 +87,7 @@ public class JobScheduler {
         }
         
         String storedMin = this.session.getStateAttributes(STATE_ATTRIB_NEXT_MINUTE);
-        if (storedMin == null) {
+        if (storedMin == null || lastStartTimeChanged) {
             this.minuteOfHourToFire = Integer.parseInt(timeParts[1]);
         } else {
             this.minuteOfHourToFire = Integer.parseInt(storedMin);
@@ -146,24 +149,26 @@ public class JobScheduler {
         
         boolean fireTimeInFuture = (now.getTimeInMillis() < nextFire.getTimeInMillis());
         // The initial job is done and the stored time is still ahead, e.g. after the time of day
-        // changed. Stepping back one day lets the loop below re-advance to the earliest future
-        // slot, so a new time later today fires today. Example with 1D: day 100 14:00 at now 10:00
-        // becomes 99 14:00, and the loop brings it back to 100 14:00.
+        // changed. Stepping back the whole recurrences that fit before it leaves the earliest future
+        // slot, so a new time later today fires today. Example with 1D: day 101 14:00 at now
+        // day 100 10:00 becomes 100 14:00.
         if (fireTimeInFuture && this.hasDoneInitialJob()) {
             long timeToNextFire = nextFire.getTimeInMillis() - now.getTimeInMillis();
             long recurrenceInMillis;
             
             if (this.fieldToIncrement == Calendar.DAY_OF_YEAR) {
-                recurrenceInMillis = 86400000 * this.recurrenceValue;
+                recurrenceInMillis = 86400000L * this.recurrenceValue;
             } else if (this.fieldToIncrement == Calendar.HOUR_OF_DAY) {
-                recurrenceInMillis = 3600000 * this.recurrenceValue;
+                recurrenceInMillis = 3600000L * this.recurrenceValue;
             } else {
                 // minute
-                recurrenceInMillis = 60000 * this.recurrenceValue;
+                recurrenceInMillis = 60000L * this.recurrenceValue;
             }
             
-            this.dayOfYearToFire--;
-            nextFire.set(Calendar.DAY_OF_YEAR, this.dayOfYearToFire);
+            nextFire.add(this.fieldToIncrement, (int) -(this.recurrenceValue * (timeToNextFire / recurrenceInMillis)));
+            this.dayOfYearToFire = nextFire.get(Calendar.DAY_OF_YEAR);
+            this.hourOfDayToFire = nextFire.get(Calendar.HOUR_OF_DAY);
+            this.minuteOfHourToFire = nextFire.get(Calendar.MINUTE);
             
             fireTimeInFuture = now.getTimeInMillis() < nextFire.getTimeInMillis();
         }

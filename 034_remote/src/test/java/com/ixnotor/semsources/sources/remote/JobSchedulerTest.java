@@ -39,6 +39,22 @@ public class JobSchedulerTest {
     }
 
     @Test
+    public void aChangedStartTimeSetsTheNextHourlySlot() throws Exception {
+        now = new GregorianCalendar(2026, Calendar.MARCH, 2, 9, 59);
+        GeneratorJobsTest.MapSession session = new GeneratorJobsTest.MapSession();
+        JobScheduler s = scheduler("10:00", "1H", session);
+        now.set(Calendar.MINUTE, 60);
+        assertTrue(s.shouldDoInitialJob());
+        now.set(Calendar.MINUTE, 30);
+        // saved with a new start time: the hourly slots are now at :45
+        s = scheduler("23:45", "1H", session);
+        now.set(Calendar.MINUTE, 44);
+        assertFalse(s.shouldDoRecurringJob());
+        now.set(Calendar.MINUTE, 45);
+        assertTrue(s.shouldDoRecurringJob());
+    }
+
+    @Test
     public void aFireTimeInTheNextYearIsNotDueInDecember() throws Exception {
         now = new GregorianCalendar(2026, Calendar.DECEMBER, 31, 22, 59);
         JobScheduler s = scheduler("23:00", "1D", new GeneratorJobsTest.MapSession());
