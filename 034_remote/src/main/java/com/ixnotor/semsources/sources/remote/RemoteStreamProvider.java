@@ -435,7 +435,13 @@ public abstract class RemoteStreamProvider extends SourceProvider {
                     currentStreamReference = handler.preProcess(currentStreamReference);
                     // start stream
                     handler.startStream(currentStreamReference);
-                    processStreamReference(currentStreamReference);
+                    try {
+                        processStreamReference(currentStreamReference);
+                    } catch (Exception e) {
+                        // ensure the started stream is stopped before moving on
+                        handler.stopStream(currentStreamReference);
+                        throw e;
+                    }
                 } catch (Exception e) {
                     processFailCount++;
                     cleanRemoteFileList(streamReference.getRemoteFile());
@@ -457,9 +463,9 @@ public abstract class RemoteStreamProvider extends SourceProvider {
             // "Could not transfer file(s)".
             if (downloadFailCount < downloadAttemptCount) {
                 this.updateRuntimeProgress(ProviderSystemStatusLineItem.FILE_TRANSFER_STATUS, StatusType.ERROR, "One or more files could not be transferred. See error log for more details");
-                if (processFailCount < processAttemptCount) {
+                if (processFailCount > 0 && processFailCount < processAttemptCount) {
                     this.updateRuntimeProgress(ProviderSystemStatusLineItem.EVENT_COLLECTION_STATUS, StatusType.ERROR, "One or more files could not be processed, some desired events will not be collected");
-                } else {
+                } else if (processFailCount > 0) {
                     this.updateRuntimeProgress(ProviderSystemStatusLineItem.EVENT_COLLECTION_STATUS, StatusType.ERROR, "Problem gathering/parsing events");
                 }
             } else {
