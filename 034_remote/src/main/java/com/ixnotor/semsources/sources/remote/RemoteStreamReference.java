@@ -32,10 +32,10 @@ public class RemoteStreamReference {
     public byte[] toByteArray() throws RemoteStreamException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
-            // streamProps is created only by addUpdateAttribute, so call it at least once before
-            // serializing. Only these attributes are written. remoteFile, localFile,
+            // streamProps is created only by addUpdateAttribute; until then an empty set is
+            // written. Only these attributes are written. remoteFile, localFile,
             // extractedFiles, the index and fileSize are not part of the output.
-            streamProps.store(baos, "");
+            (streamProps == null ? new Properties() : streamProps).store(baos, "");
         } catch (IOException ioe) {
             throw new RemoteStreamException("unable to preserve stream reference in buffer", ioe);
         }
