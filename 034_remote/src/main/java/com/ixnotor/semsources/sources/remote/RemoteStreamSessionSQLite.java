@@ -182,6 +182,10 @@ public class RemoteStreamSessionSQLite implements IRemoteStreamSession {
 				if (logger.isDebugEnabled()) {
 					logger.error("An error occurred when trying to create session state database", e);
 				}
+				Utils.closeQuietly(stat);
+				Utils.closeQuietly(conn);
+				new File(buildDatabaseFilename()).delete();
+				throw e;
 			} finally {
 				Utils.closeQuietly(stat);
 				Utils.closeQuietly(conn);
@@ -352,6 +356,10 @@ public class RemoteStreamSessionSQLite implements IRemoteStreamSession {
 			} catch (Exception e) {
 				logger.error("Unable to restore state", e);
 				throw new RemoteStreamException("unable to load state, cannot properly provide events", e);
+			} finally {
+				Utils.closeQuietly(results);
+				Utils.closeQuietly(statement);
+				Utils.closeQuietly(connection);
 			}
 
 		}
@@ -579,7 +587,7 @@ public class RemoteStreamSessionSQLite implements IRemoteStreamSession {
 	public void setPurgeOnLoad(boolean purgeOnLoad) {
 		if (purgeOnLoad) {
 			// Loads stored state first so the purge keeps the existing retained keys instead of
-			// saving a near-empty map. Any failure of that load is ignored.
+			// saving a near-empty map. If that load fails, nothing is set or saved.
 			if (this.stateAttributes.isEmpty()) {
 				if (logger.isDebugEnabled()) {
 					logger.debug("State Attributes are empty, this should not occur. "
@@ -589,6 +597,8 @@ public class RemoteStreamSessionSQLite implements IRemoteStreamSession {
 				try {
 					restoreState();
 				} catch (Exception e) {
+					logger.error("Unable to restore state before setting purgeOnLoad", e);
+					return;
 				}
 
 			}
