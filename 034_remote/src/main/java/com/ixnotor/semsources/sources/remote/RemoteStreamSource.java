@@ -75,8 +75,10 @@ public class RemoteStreamSource extends Source {
 							try {
 								// We have to wait for the provider to start before we can set properties.
 								Thread.sleep(1000);
-							} catch (Exception e) {
-								// swallow this
+							} catch (InterruptedException e) {
+								// No purge with the config unknown, nor a half-done update.
+								Thread.currentThread().interrupt();
+								return;
 							}
 						}
 						try {
