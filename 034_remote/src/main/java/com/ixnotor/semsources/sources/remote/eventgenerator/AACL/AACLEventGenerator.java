@@ -101,6 +101,9 @@ public class AACLEventGenerator implements IEventGenerator {
 			try {
 				// This fresh reader replaces the header-parsing reader and is positioned by
 				// skipping skipChars characters.
+				if (this.reader != null) {
+					this.reader.close();
+				}
 				this.reader = new BufferedLineReader(localFile);
 				if (this.skipChars > 0) {
 					this.reader.skip(skipChars);
@@ -165,6 +168,7 @@ public class AACLEventGenerator implements IEventGenerator {
 						newFile = new File(config.getLocalDir() + '/' + reference.getExtractedFiles().get(fileIndex));
 						reader = new BufferedLineReader(newFile);
 						reference.setCurrentExtractedFile(fileIndex);
+						reader.close();
 						this.skipChars = this.getAndSplitHeaderSignature(reference);
 						line = reader.readLine();
 					} else {
