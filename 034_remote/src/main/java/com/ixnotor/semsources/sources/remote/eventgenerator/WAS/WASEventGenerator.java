@@ -163,6 +163,10 @@ public class WASEventGenerator implements IEventGenerator {
 
     @Override
     public byte[] nextEvent(RemoteStreamReference reference) throws RemoteStreamException {
+        // The stream is stopped or its last file is done.
+        if (reader == null) {
+            return null;
+        }
         try {
             StringBuilder event = new StringBuilder();
             boolean inEvent = false;
@@ -172,7 +176,6 @@ public class WASEventGenerator implements IEventGenerator {
             String line = "";
 
             while (!done) {
-                charCount = 0;
 
                 // A held-over line starts this event; its length is already known, so it is not
                 // taken from the reader.
@@ -185,11 +188,12 @@ public class WASEventGenerator implements IEventGenerator {
                 } else {
                     try {
                         line = reader.readLine();
-                    } catch (Exception e) {
-                        return null;
+                    } catch (IOException e) {
+                        throw e;
                     }
                     if (line == null) {
                         reader.close();
+                        reader = null;
                         
                         File oldFile = null;
                         File newFile = null;
