@@ -153,6 +153,12 @@ public class GeneratorJobsTest {
                 + "RAW_EVENT=[18/03/10 8:10:19:503 GMT] 0000000a SystemOut     O ABCD1234E: started\n  at line"));
     }
 
+    @Test
+    public void fairWarningLineWithMoreValuesThanColumnsDoesNotEndTheFile() throws Exception {
+        assertEquals(Arrays.asList("FairWarning::a=1\tb=2\tFileName=f.csv", "FairWarning::a=3\tb=4\tFileName=f.csv"),
+                events(EventGeneratorType.FAIRWARNING, "f.csv", "a~b\n1~2~x\n3~4\n"));
+    }
+
     static String osAuditRecord(int i) {
         return "Mon Jan  5 10:00:00 2024\nACTION :[7] 'act" + i + "'\nDATABASE USER:[1] '/'\nPRIVILEGE :[6] 'SYSDBA'\n"
                 + "CLIENT USER:[6] 'oracle'\nCLIENT TERMINAL:[5] 'pts/1'\nSTATUS:[1] '0'\n\n";

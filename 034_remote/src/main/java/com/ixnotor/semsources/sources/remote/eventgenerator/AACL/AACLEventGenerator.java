@@ -220,20 +220,20 @@ public class AACLEventGenerator implements IEventGenerator {
 			// Example output: "filename=a.log\trecord-type=S\tf1=x\tf2=y".
 			payload.append("filename=" + reference.getLocalFile() + "\t");
 			payload.append("record-type=" + recordType);
-			// A line with more fields than header names throws on the array index and is dropped.
+			// Fields beyond the header names are left out.
 			if (format == OLD_FORMAT) {
-				for (int i = 0; i < tempSplit.length; i++) {
+				for (int i = 0; i < tempSplit.length && i < this.splitHeaderSigOne.length; i++) {
 					payload.append("\t" + this.splitHeaderSigOne[i] + "=" + tempSplit[i]);
 				}
 			} else if (format == NEW_FORMAT) {
 				// In the new format, type S uses the first header's names and every other type
 				// uses the second's.
 				if (recordType.equalsIgnoreCase("S")) {
-				for (int i = 0; i < tempSplit.length; i++) {
+				for (int i = 0; i < tempSplit.length && i < this.splitHeaderSigOne.length; i++) {
 					payload.append("\t" + this.splitHeaderSigOne[i] + "=" + tempSplit[i]);
 				}
 				} else {
-					for (int i = 0; i < tempSplit.length; i++) {
+					for (int i = 0; i < tempSplit.length && i < this.splitHeaderSigTwo.length; i++) {
 						payload.append("\t" + this.splitHeaderSigTwo[i] + "=" + tempSplit[i]);
 					}
 				}

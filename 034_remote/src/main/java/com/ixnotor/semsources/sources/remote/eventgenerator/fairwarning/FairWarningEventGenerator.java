@@ -137,6 +137,9 @@ public class FairWarningEventGenerator implements IEventGenerator {
         }
         
         try {
+            if (reader != null) {
+                reader.close();
+            }
             this.reader = new BufferedLineReader(localFile);
             
             // Also, skip the header
@@ -166,6 +169,9 @@ public class FairWarningEventGenerator implements IEventGenerator {
     @Override
     public void stopStream(final RemoteStreamReference reference) {
         try {
+            if (reader != null) {
+                session.setStateAttribute("skipChars", String.valueOf(skipChars));
+            }
             session.setStateAttribute("stream", "stopped");
             session.saveState();
             if (reader != null) {
@@ -275,7 +281,9 @@ public class FairWarningEventGenerator implements IEventGenerator {
                     temp.append(line.charAt(j));
                 }
                 else {
-                    eventSplit[valueCounter++] = temp.toString();
+                    if (valueCounter < eventSplit.length) {
+                        eventSplit[valueCounter++] = temp.toString();
+                    }
                     temp.setLength(0);
                 }
             }
@@ -283,7 +291,7 @@ public class FairWarningEventGenerator implements IEventGenerator {
             // The last value of the line has no trailing delimiter,
             // e.g. 15 columns are separated by only 14 delimiters.
             
-            if (temp.length() > 0) {
+            if (temp.length() > 0 && valueCounter < eventSplit.length) {
                 eventSplit[valueCounter] = temp.toString();
             }
             
@@ -339,6 +347,9 @@ public class FairWarningEventGenerator implements IEventGenerator {
         }
         
         try {
+            if (reader != null) {
+                reader.close();
+            }
             this.reader = new BufferedLineReader(localFile);
             header = "";
             // An empty file yields null here; the split then fails and -1 is returned.
