@@ -142,6 +142,10 @@ public class HPTandemEventGenerator implements IEventGenerator {
 	        	return;
 	        } catch (Exception e) {
 	        	this.reader = null;
+	        	if (this.cursor != null) {
+	        		this.cursor.close();
+	        		this.cursor = null;
+	        	}
 	        	logger.warn("An error occurred when trying to process file %s (%s).",
 	        			new Object[]{localFile.getAbsolutePath(), e.getLocalizedMessage()});
 	        	logger.debug(e);
@@ -160,8 +164,10 @@ public class HPTandemEventGenerator implements IEventGenerator {
         if (reader != null) {
         	reader.close();
         	reader = null;
-        	this.cursor.close();
-        	this.cursor = null;
+        	if (this.cursor != null) {
+        		this.cursor.close();
+        		this.cursor = null;
+        	}
         }
 	}
 	
@@ -260,6 +266,10 @@ public class HPTandemEventGenerator implements IEventGenerator {
 				if (this.reader != null) {
 					this.reader.close();
 					this.reader = null;
+					if (this.cursor != null) {
+						this.cursor.close();
+						this.cursor = null;
+					}
 					this.iterRecordList = null;
 				}
 				// Handle the situation when we start processing the next file.
