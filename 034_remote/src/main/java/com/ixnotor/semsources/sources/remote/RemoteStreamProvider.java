@@ -302,8 +302,8 @@ public abstract class RemoteStreamProvider extends SourceProvider {
                     String newPayload="";
                     try {
                         // Only the first sampleSize bytes are decoded. A multi-byte character cut
-                        // at that boundary does not decode cleanly, and getBytes() re-encodes with
-                        // the platform charset, so the posted length can differ from 8196.
+                        // at that boundary does not decode cleanly, so the posted length can differ
+                        // from 8196.
                         newPayload = new String(event, 0, sampleSize, "UTF-8");
                     }
                     catch (UnsupportedEncodingException ex) {
@@ -315,7 +315,7 @@ public abstract class RemoteStreamProvider extends SourceProvider {
                     }
                     this.getLogger().warn("Provider %s returned a payload longer than %d bytes. Truncating to %d bytes.", new Object[]{this.getProviderName(), maxBytes, sampleSize});
                     //Post the newly truncated event
-                    this.postEvent(newPayload.getBytes());
+                    this.postEvent(newPayload.getBytes("UTF-8"));
                 }
                 catch(Throwable t)
                 {

@@ -176,7 +176,7 @@ public class JuniperSbrEventGenerator extends LineByLineEventGenerator {
 				}
 			}
 	
-			return result.getBytes();
+			return result.getBytes("UTF-8");
 			
 		} catch (Exception e) {
 			// Decoding, splitting and formatting errors all surface as a RemoteStreamException.
