@@ -119,6 +119,7 @@ public class LineByLineEventGenerator implements IEventGenerator {
 			} catch (IOException ioe) {
 				// Couldn't seek position in stream, stop reader to reset state
 				stopStream(reference);
+				throw new RemoteStreamException("could not seek to position " + skipChars + " in " + localFile.getAbsolutePath(), ioe);
 			}
 		} else {
 			if (!localFile.exists())
@@ -138,6 +139,8 @@ public class LineByLineEventGenerator implements IEventGenerator {
 			// Stop reading from stream
 			// but save last location if connection recovers
 			session.setStateAttribute("stream", "stopped");
+			if (reader != null)
+				session.setStateAttribute("skipChars", String.valueOf(skipChars));
 			session.saveState();
 			if (reader != null)
 				reader.close();
