@@ -311,12 +311,13 @@ public class OracleOSAuditEventGenerator implements IEventGenerator {
 
 			return postRecord();
 		} catch (IOException e) {
-			// Read failures propagate; any other exception is logged and the call returns null.
+			// Read failures propagate; any other exception discards the partial record and propagates too.
 			throw new RemoteStreamException("reading failed", e);
 		} catch (Exception e) {
 			logger.debug(e);
+			createNewCurrentRecord();
+			throw new RemoteStreamException("reading failed", e);
 		}
-		return null;
 	}
 
 	/**
