@@ -116,8 +116,12 @@ public class SAPEventGenerator implements IEventGenerator {
             }
 			
         } else {
-            skipRecords = 0;
-            skipBytes = 0;
+            try {
+                skipRecords = Long.parseLong(session.getStateAttributes(ISAPAttributeKeys.STATE_ATTRIB_SKIP_RECORDS));
+            } catch (Exception e) {
+                skipRecords = 0;
+            }
+            skipBytes = skipRecords * SAPRecord.RECORD_LENGTH;
         }
 		
 		File localFile = null;
@@ -206,6 +210,7 @@ public class SAPEventGenerator implements IEventGenerator {
 					}
 					int rfi = Integer.parseInt(remoteFileIndex);
 					session.setStateAttribute("remoteFileIndex", String.valueOf(++rfi));
+					session.setStateAttribute(ISAPAttributeKeys.STATE_ATTRIB_SKIP_RECORDS, String.valueOf(0));
 					numEvents = 0;
 				} else {
 					int fileIndex = reference.getCurrentExtractedFile();
