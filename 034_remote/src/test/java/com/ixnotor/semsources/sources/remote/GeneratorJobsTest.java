@@ -133,6 +133,13 @@ public class GeneratorJobsTest {
     }
 
     @Test
+    public void aCarriageReturnEndingAChunkKeepsTheByteAfterIt() throws Exception {
+        // 8191 bytes and the CR fill the reader's first chunk; the next chunk is the one byte b
+        List<String> lines = events(EventGeneratorType.LINEBYLINE, "c.log", "a".repeat(8191) + "\rb");
+        assertEquals(Arrays.asList("b"), lines.subList(1, lines.size()));
+    }
+
+    @Test
     public void textGenerators() throws Exception {
         assertEquals(Arrays.asList("date=2024-01-01\ttime=10:00:00\tc-ip=1.2.3.4"),
                 events(EventGeneratorType.W3C, "w.log", "skipped\n#Fields: date time c-ip\n2024-01-01 10:00:00 1.2.3.4\n"));

@@ -43,7 +43,7 @@ public class BufferedLineAsBytesReader {
         cb = new byte[cbSize];
 
         in = new FileInputStream(file);
-        bufferEnd = 0;
+        bufferEnd = -1;
         bufferMarker = 0;
         // Stays -1 until the first readLine, so getLastLineCharLength can tell "nothing read yet"
         // apart from an empty line.
@@ -59,7 +59,7 @@ public class BufferedLineAsBytesReader {
         cbSize = DEFAULT_BUFFER_SIZE;
         cb = new byte[cbSize];
         in = new FileInputStream(file);
-        bufferEnd = 0;
+        bufferEnd = -1;
         bufferMarker = 0;
         countChars = -1;
     }
@@ -85,7 +85,7 @@ public class BufferedLineAsBytesReader {
         {
 
             // need to read an new chunk
-            if (bufferEnd == 0)
+            if (bufferMarker > bufferEnd)
             {
                 if (grabChunk() == false)
                 {

@@ -35,7 +35,7 @@ public class BufferedLineReader {
         cb = new char[cbSize];
 
         in = new FileReader( file );
-        bufferEnd = 0;
+        bufferEnd = -1;
         bufferMarker = 0;
         // -1 until the first readLine.
         countChars = -1;
@@ -51,7 +51,7 @@ public class BufferedLineReader {
         cb = new char[cbSize];
 
         in = new FileReader( file );
-        bufferEnd = 0;
+        bufferEnd = -1;
         bufferMarker = 0;
         countChars = -1;
     }
@@ -79,9 +79,9 @@ public class BufferedLineReader {
         {
 
             // need to read an new chunk
-            if (bufferEnd == 0)
+            if (bufferMarker > bufferEnd)
             {
-                // Only the first call reaches this with bufferEnd 0, so an empty file yields null.
+                // Only a call that finds the chunk used up reaches this, so an empty file yields null.
                 if (grabChunk() == false)
                 {
                     return null;   
