@@ -108,6 +108,9 @@ public class W3CLogLineProcessor extends DefaultLineProcessor {
 			if (token.startsWith("\""))
 			{
 				int quotedStringEndIndex = line.indexOf("\""+delimiter, beginIndex+1);
+				// a closing quote at the end of the line also ends the quoted field
+				if (quotedStringEndIndex == -1 && line.endsWith("\"") && line.length() > beginIndex + 1)
+					quotedStringEndIndex = line.length() - 1;
 				if (quotedStringEndIndex != -1)
 				{
 					endIndex = quotedStringEndIndex + 1;

@@ -280,6 +280,9 @@ public class W3CEventGenerator extends LineByLineEventGenerator {
             {
                 // look for quote delim pair
                 int quotedStringEndIndex = line.indexOf("\""+delimiter,beginIndex+1);
+                // a closing quote at the end of the line also ends the quoted field
+                if( quotedStringEndIndex == -1 && line.endsWith("\"") && line.length() > beginIndex + 1 )
+                    quotedStringEndIndex = line.length() - 1;
                 if( quotedStringEndIndex != -1)
                 {
                     // +1 keeps the closing quote in the token. index then lands on the delimiter
