@@ -36,7 +36,7 @@ public class MultipleFileGzipInputStream extends GZIPInputStream {
     }
 
     public MultipleFileGzipInputStream(InputStream in, int size) throws IOException {
-        super(new PushbackInputStream(in, DEFAULT_BUFFER_SIZE));
+        super(new PushbackInputStream(in, Math.max(size, DEFAULT_BUFFER_SIZE)), size);
 
         this.bufferSize = size;
     }
@@ -50,6 +50,9 @@ public class MultipleFileGzipInputStream extends GZIPInputStream {
         // Every child links to the first stream, whose childStream is replaced by the newest
         // member. Reads on the first stream therefore always reach the current member.
         this.parentStream = (parentStream.parentStream == null) ? parentStream : parentStream.parentStream;
+        if (this.parentStream.childStream != null) {
+            this.parentStream.childStream.inf.end();
+        }
         this.parentStream.childStream = this;
 
 
@@ -59,7 +62,18 @@ public class MultipleFileGzipInputStream extends GZIPInputStream {
         super(parentStream.in, size);
         this.bufferSize = size;
         this.parentStream = (parentStream.parentStream == null) ? parentStream : parentStream.parentStream;
+        if (this.parentStream.childStream != null) {
+            this.parentStream.childStream.inf.end();
+        }
         this.parentStream.childStream = this;
+    }
+
+    @Override
+    public void close() throws IOException {
+        if (childStream != null) {
+            childStream.inf.end();
+        }
+        super.close();
     }
 
     private PushbackInputStream getPushbackStream() {
