@@ -46,10 +46,9 @@ public class Ungzipper implements IPreprocessor
 
         // Reading through MultipleFileGzipInputStream writes all concatenated members into the one
         // output file.
-        GZIPInputStream input = new MultipleFileGzipInputStream(
-                new FileInputStream((workingDir + "/" + relativeFileName)));
-
-        OutputStream output = new FileOutputStream((workingDir + "/" + relativePath));
+        try (FileInputStream fileInput = new FileInputStream((workingDir + "/" + relativeFileName));
+             GZIPInputStream input = new MultipleFileGzipInputStream(fileInput);
+             OutputStream output = new FileOutputStream((workingDir + "/" + relativePath))) {
         byte[] buffer = new byte[4096];
         int len = input.read(buffer);
         while (len > 0) {
@@ -60,6 +59,7 @@ public class Ungzipper implements IPreprocessor
         input.close();
         output.flush();
         output.close();
+        }
 
         // The input .gz file is left in place. The caller gets exactly one path.
         ArrayList<String> relativePaths = new ArrayList<String>();
