@@ -61,6 +61,7 @@ public class Untar implements IPreprocessor
 
         // loop over the tar file enumerating each entry
         TarEntry currentEntry = null;
+        try {
         while ((currentEntry = tarInput.getNextEntry()) != null)
         {
 
@@ -88,16 +89,21 @@ public class Untar implements IPreprocessor
                     BufferedOutputStream bos = new BufferedOutputStream( new FileOutputStream(uncompFile), 4096);
                     int byteCount = 0;
 
+                    try {
                     while (((byteCount = bis.read(readBuffer, 0, readBuffer.length)) != -1)) {
                         bos.write(readBuffer, 0, byteCount);
                     }
                     bos.flush();
+                    } finally {
                     bos.close();
+                    }
                     relativePaths.add(relativePath);
                 }
         }
 
+        } finally {
         bis.close();
+        }
         return relativePaths;
 
     }
