@@ -50,6 +50,7 @@ public class Unzipper implements IPreprocessor
 
         // Entries are enumerated from the zip file's central directory.
         ZipFile zipFile = new ZipFile(inFile, ZipFile.OPEN_READ);
+        try {
         Enumeration<ZipEntry> zipEntries = (Enumeration<ZipEntry>) zipFile.entries();
 
 
@@ -88,22 +89,30 @@ public class Unzipper implements IPreprocessor
                 // write the newly uncompressed file
                 final byte readBuffer[] = new byte[4096];
                 final BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
+                try {
                 final BufferedOutputStream bos = new BufferedOutputStream( new FileOutputStream(uncompFile), 4096);
+                try {
                 int byteCount = 0;
                 while (((byteCount = bis.read(readBuffer, 0, readBuffer.length)) != -1))
                 {
                     bos.write(readBuffer, 0, byteCount);
                 }
                 bos.flush();
+                } finally {
                 bos.close();
+                }
+                } finally {
                 bis.close();
+                }
                 relativePaths.add(relativePath);
 
 
             }
         }
 
+        } finally {
         zipFile.close();
+        }
         return relativePaths;
 
     }
