@@ -144,6 +144,7 @@ public abstract class AbstractMultiFileStreamHandler extends
             disconnect();
 			
 		} catch (Exception e) {
+			try { disconnect(); } catch (Exception de) {}
 			throw new RemoteStreamException("unable to list files", e);
 		}
         // This pauses 5 seconds before returning the list, and any interruption is ignored.
