@@ -151,6 +151,8 @@ public class FTPStreamHandler extends AbstractMultiFileStreamHandler {
 			}
 		} catch (IOException ioe) {
 
+			disconnect();
+
 			// The message names user, host and port but not the password.
 			String error = "unable to connect to FTP server: " + config.getRemoteUser() + "@" + config.getRemoteHost() + ":" + config.getRemotePort();
             super.getStatusProxy().updateStatusItem(
@@ -205,6 +207,7 @@ public class FTPStreamHandler extends AbstractMultiFileStreamHandler {
 				// directories.
 				if (!noopSuccessful)
 				{
+					disconnect();
 					connect();
 				}
 			}
