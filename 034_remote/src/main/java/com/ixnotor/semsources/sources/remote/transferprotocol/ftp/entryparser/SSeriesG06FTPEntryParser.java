@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.parser.RegexFTPFileEntryParserImpl;
@@ -71,7 +72,7 @@ public class SSeriesG06FTPEntryParser extends RegexFTPFileEntryParserImpl
       try
       {
         SimpleDateFormat format =
-          new SimpleDateFormat("dd-MMM-yy HH:mm:ss");
+          new SimpleDateFormat("dd-MMM-yy HH:mm:ss", Locale.ENGLISH);
 
         parsed = format.parse(datestr);
         calendar.setTime(parsed);
