@@ -147,8 +147,8 @@ public abstract class AbstractMultiFileStreamHandler extends
 			try { disconnect(); } catch (Exception de) {}
 			throw new RemoteStreamException("unable to list files", e);
 		}
-        // This pauses 5 seconds before returning the list, and any interruption is ignored.
-        try { Thread.sleep(5000); } catch(Exception e) {}
+        // This pauses 5 seconds before returning the list; an interruption keeps the interrupt flag.
+        try { Thread.sleep(5000); } catch(InterruptedException e) { Thread.currentThread().interrupt(); }
 		return refs;
 	}
 	

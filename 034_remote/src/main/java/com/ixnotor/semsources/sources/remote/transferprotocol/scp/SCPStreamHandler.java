@@ -53,6 +53,7 @@ public class SCPStreamHandler extends RemoteStreamHandler {
             if(!result) {
                 String error = "authentication failed - check configuration credentials";
                 super.getStatusProxy().updateStatusItem(ProviderSystemStatusLineItem.AUTHENTICATION_STATUS, StatusType.ERROR, "Auth Failed: " + error);
+                disconnect();
                 throw new RemoteStreamException(error);
                 
             } else {
@@ -128,10 +129,12 @@ public class SCPStreamHandler extends RemoteStreamHandler {
 			// RemoteStreamException.
 			getSession().setStateAttribute("downloadComplete", "false");
 			getSession().saveState();
+			disconnect();
 			throw new RemoteStreamException(ioe.getLocalizedMessage(),ioe);
 		} catch(SshException sshe) {
 			getSession().setStateAttribute("downloadComplete", "false");
 			getSession().saveState();
+			disconnect();
 			throw new RemoteStreamException(sshe.getLocalizedMessage(),sshe);
 		}
 	}
@@ -178,7 +181,9 @@ public class SCPStreamHandler extends RemoteStreamHandler {
 			// Every call that passes the launch wait pauses five seconds before returning,
 			// including after a logged error.
 			Thread.sleep(5000);
-		} catch (Exception ex) {}
+		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
+		}
 
 		//return the list
 		return refs;
