@@ -60,6 +60,7 @@ public class SFTPStreamHandler extends AbstractMultiFileStreamHandler {
 				final String error = "authentication failed - check configuration credentials";
 				final String message = "Auth Failed: ";
 				super.getStatusProxy().updateStatusItem(ProviderSystemStatusLineItem.AUTHENTICATION_STATUS, StatusType.ERROR, message + error);
+				disconnect();
 				throw new RemoteStreamException(error);
 				
 			} else {
