@@ -61,7 +61,8 @@ public class Throttle {
                 try {
                     Thread.sleep(timeToSleep);
                 } catch (InterruptedException e) {
-                    // interruption just ends the wait early
+                    // interruption ends the wait early; keep the status for the caller
+                    Thread.currentThread().interrupt();
                 }
             }
         }
