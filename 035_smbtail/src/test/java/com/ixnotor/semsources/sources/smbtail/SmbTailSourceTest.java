@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,6 +64,24 @@ public class SmbTailSourceTest {
         try (Runner.Hosted h = Runner.start(p)) {
             assertEquals(Arrays.asList("five"), next(h, 1));
             assertNull(h.nextEvent(2500));
+        }
+    }
+
+    @Test
+    public void characterAcrossTheReadBoundaryIsKept() throws Exception {
+        File dir = newDir();
+        // 1001-byte lines of 3-byte characters: the 64 KB read ends inside a character of line 66
+        StringBuilder line = new StringBuilder("a");
+        for (int i = 0; i < 333; i++) line.append('\u20ac');
+        List<String> lines = new ArrayList<>();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 66; i++) {
+            lines.add(line.toString());
+            text.append(line).append('\n');
+        }
+        Files.write(new File(dir, "app.log").toPath(), text.toString().getBytes("UTF-8"));
+        try (Runner.Hosted h = Runner.start(props(dir.getName(), "smbtail"))) {
+            assertEquals(lines, next(h, 66));
         }
     }
 

@@ -10,7 +10,12 @@ import com.ixnotor.semsources.sources.smbtail.foldermonitor.IFolderEventHandler;
 import com.ixnotor.semsources.sources.smbtail.streams.ITextFileStream;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -235,6 +240,8 @@ public class BasicFileTailer implements IStartable, IFolderEventHandler,
 
 		ITextFileStream stream = null;
 		long totalReadCount = 0;
+		// bytes of an incomplete trailing character, carried into the next read
+		byte[] pending = new byte[0];
 
 		try {
 			stream = fileObject.getTextStream();
@@ -245,6 +252,9 @@ public class BasicFileTailer implements IStartable, IFolderEventHandler,
 			
 			byte[] readBuffer = new byte[READ_BUFFER_SIZE];
 			int readCount = 0;
+			final CharsetDecoder decoder = mf._charset.newDecoder()
+					.onMalformedInput(CodingErrorAction.REPLACE)
+					.onUnmappableCharacter(CodingErrorAction.REPLACE);
 			//The amount of data read is stored in readCount, keep tailing the file until no more data is returned
 			do
 			{
@@ -258,17 +268,25 @@ public class BasicFileTailer implements IStartable, IFolderEventHandler,
 					try
 					{
 
-						final String fileContents = new String(readBuffer, 0, readCount, mf._charset.name() );
+						final byte[] chunk = new byte[pending.length + readCount];
+						System.arraycopy(pending, 0, chunk, 0, pending.length);
+						System.arraycopy(readBuffer, 0, chunk, pending.length, readCount);
+						final int completeCount = completeByteCount(decoder, chunk);
+						final byte[] rest = Arrays.copyOfRange(chunk, completeCount, chunk.length);
+						final String fileContents = new String(chunk, 0, completeCount, mf._charset.name() );
 						// The partial line from the previous read is prepended so that a line
 						// spanning two reads is delivered whole.
 						if (EventResponse.Stop == processRawContent( mf._lastRunExtra + fileContents, mf )) {
 							if (logger.isDebugEnabled())
 								logger.debug("[%s] tailFile - file[%s] Got request to stop file tailing while processing",
 										new Object[]{name, fileObject.getFullPath()});
-							// This return skips the addition to totalReadCount, so this chunk's
-							// bytes are not added to the saved offset.
+							// This chunk's bytes are added to the saved offset, since its partial
+							// line is already kept in _lastRunExtra.
+							totalReadCount += readCount;
+							pending = rest;
 							return EventResponse.Stop;
 						}
+						pending = rest;
 					} catch (UnsupportedEncodingException uee) {
 						throw new FileTailerException("Failed to convert the contents of [" +
 								fileObject.getFullPath() +
@@ -324,7 +342,7 @@ public class BasicFileTailer implements IStartable, IFolderEventHandler,
 		} finally {
 
 			// persist the new offset after each tail
-			mf._offset += totalReadCount;
+			mf._offset += totalReadCount - pending.length;
 
 			try
 			{
@@ -355,6 +373,17 @@ public class BasicFileTailer implements IStartable, IFolderEventHandler,
 		}
 		
 		
+	}
+
+	/**
+	 * Returns how many leading bytes form whole characters; an incomplete sequence at the end is left out.
+	 */
+	private static int completeByteCount(final CharsetDecoder decoder, final byte[] bytes) {
+		final ByteBuffer in = ByteBuffer.wrap(bytes);
+		final CharBuffer out = CharBuffer.allocate((int) Math.ceil(bytes.length * (double) decoder.maxCharsPerByte()) + 1);
+		decoder.reset();
+		decoder.decode(in, out, false);
+		return in.position();
 	}
 
 	/**
@@ -517,7 +546,9 @@ public class BasicFileTailer implements IStartable, IFolderEventHandler,
 
 		// A Routine event shows the monitor is working, so the reconnect count starts over.
 		resetNumReconnectsAttempted();
-		_exceptionHandler.handle(event);
+		if (null != _exceptionHandler) {
+			_exceptionHandler.handle(event);
+		}
 		return EventResponse.Continue;
 	}
 
