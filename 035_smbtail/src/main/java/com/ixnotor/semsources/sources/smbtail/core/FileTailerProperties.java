@@ -107,9 +107,9 @@ public class FileTailerProperties extends Properties {
     			logger.debug("Persisting properties for session: " + sessionId );
     		}
 			setProperty(LAST_PERSISTED_TIMESTAMP, Long.toString(System.currentTimeMillis()));
-			BufferedWriter writer = new BufferedWriter(new FileWriter(filePath));
-			store(writer,filePath);
-			writer.close();
+			try (BufferedWriter writer = new BufferedWriter(new FileWriter(filePath))) {
+				store(writer,filePath);
+			}
     		if (!isEmpty()) {
 	    		if (logger.isDebugEnabled()) {
 					Enumeration<Object> keys = keys();
@@ -132,9 +132,9 @@ public class FileTailerProperties extends Properties {
 	        if (logger.isDebugEnabled()) {
 	        	logger.debug("Restoring state for session: " + sessionId );
 	        }
-			BufferedReader reader = new BufferedReader(new FileReader(filePath));
-			load(reader);
-			reader.close();
+			try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
+				load(reader);
+			}
     		if (!isEmpty()) {
 	    		if (logger.isDebugEnabled()) {
 					Enumeration<Object> keys = keys();
@@ -151,7 +151,7 @@ public class FileTailerProperties extends Properties {
 
 	private boolean validateFilePath() throws IOException {
 		boolean bRetVal=false;
-		File dir = new File(DEFAULT_DIR);
+		File dir = new File(filePath).getAbsoluteFile().getParentFile();
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
