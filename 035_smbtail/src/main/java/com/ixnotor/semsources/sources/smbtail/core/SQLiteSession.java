@@ -70,6 +70,7 @@ public class SQLiteSession {
 			connection.commit();
 		} catch (Exception e) {
 			logger.error("Unable to delete stored state", e);
+			throw e;
 		} finally {
 			Utils.closeQuietly(statement);
 			Utils.closeQuietly(connection);
@@ -278,6 +279,7 @@ public class SQLiteSession {
 			statement.close();
 		} catch (Exception e) {
 			logger.error("Unable to store state", e);
+			throw new RuntimeException("Unable to delete stored state", e);
 		} finally {
 			Utils.closeQuietly(statement);
 		}
