@@ -2,6 +2,10 @@ package com.ixnotor.semsources.sources.smbtail.core;
 
 import com.ixnotor.frameworks.util.Utils;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 /**
  * Runs the subclass's run() on its own daemon thread, so it never keeps the JVM alive.
  */
@@ -14,6 +18,8 @@ public abstract class Startable implements Runnable, IStartable {
 	 * shouldStop().
 	 */
 	protected volatile boolean _stopThread = false;
+	private final Set<Thread> _stoppedThreads =
+			Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Thread, Boolean>()));
 	
 	protected Startable(String threadName) {
 		
@@ -39,6 +45,7 @@ public abstract class Startable implements Runnable, IStartable {
 	synchronized public void stop(){
 		if(null != _thread) {
 			_stopThread = true;
+			_stoppedThreads.add(_thread);
 			// The interrupt wakes a run() that is blocked or sleeping. run() must still check
 			// shouldStop() to exit.
 			_thread.interrupt();
@@ -57,6 +64,6 @@ public abstract class Startable implements Runnable, IStartable {
 	abstract public void run();
 	
 	public boolean shouldStop() {
-		return this._stopThread;
+		return this._stopThread || _stoppedThreads.contains(Thread.currentThread());
 	}
 }
