@@ -365,9 +365,8 @@ public class FolderMonitor extends Startable
         }
 
         EventResponse eventResponse = EventResponse.Continue;
-        // One map per folder, keyed by full path, holds both file and subfolder traces. In this
-        // class only this method creates the map, so it must run for a folder before
-        // raiseFolderEvents.
+        // One map per folder, keyed by full path, holds both file and subfolder traces. Whichever
+        // of this method and raiseFolderEvents runs first for a folder creates the map.
         Map<String, FileTrace> fileCache = _cache.getCacheForFolder(folderToMonitor.getFullPath());
         if (null == fileCache)
         {
@@ -469,11 +468,12 @@ public class FolderMonitor extends Startable
     {
         EventResponse eventResponse = EventResponse.Continue;
 
-        // The lookup path matches the one raiseFileEvents used to create the map.
+        // The lookup path matches the one raiseFileEvents uses for the same map.
         Map<String, FileTrace> folderCache = _cache.getCacheForFolder(folderToMonitor.getFullPath());
         if (null == folderCache)
         {
-            throw new IllegalStateException("No folder cache for [" + folderToMonitor.getFullPath() + "] was found.");
+            folderCache = new ConcurrentHashMap<String, FileTrace>();
+            _cache.addCacheForFolder(folderToMonitor.getFullPath(), folderCache);
         }
 
         for (IFolder subFolder : subFolders)
@@ -561,7 +561,7 @@ public class FolderMonitor extends Startable
         // with its other subfolders.
         if (subFolders == null) {
              smbTailProvider.updateTailStatus(TailStatus.RUNNING_WITH_WARN);
-             return EventResponse.Continue;
+             return eventResponse;
         }
         // raise all folder events
         if (eventResponse != EventResponse.Stop && 0 != (_flags & MONITOR_FOLDERS_FLAG))
