@@ -16,7 +16,11 @@ public class LocalFolder extends LocalFile implements IFolder {
 		
 		// Each call lists the directory afresh, so getFiles and getSubfolders can see different
 		// snapshots. File.listFiles gives no guaranteed order.
-		for (File f : local.listFiles()) {
+		File[] listed = local.listFiles();
+		if (listed == null) {
+			return null;
+		}
+		for (File f : listed) {
 			if(!f.isDirectory()) {
 				files.add(new LocalFile(f));
 			}
@@ -29,7 +33,11 @@ public class LocalFolder extends LocalFile implements IFolder {
 	public List<IFolder> getSubfolders() {
 		List<IFolder> folders = new ArrayList<IFolder>();
 		
-		for (File f : local.listFiles()) {
+		File[] listed = local.listFiles();
+		if (listed == null) {
+			return null;
+		}
+		for (File f : listed) {
 			if(f.isDirectory()) {
 				folders.add(new LocalFolder(f));
 			}
