@@ -25,7 +25,8 @@ public class LocalTextFileStream implements ITextFileStream
 	{
 		try 
 		{
-			is.close();
+			if (is != null)
+				is.close();
 			is = null;
 		} 
 		catch (IOException e) 
