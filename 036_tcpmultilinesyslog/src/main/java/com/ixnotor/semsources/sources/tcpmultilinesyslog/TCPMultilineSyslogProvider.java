@@ -617,6 +617,7 @@ public class TCPMultilineSyslogProvider extends SourceProvider implements ITCPMu
                 	{
                 		getLogger().debug("Failed to format payload, not posting event",efe);
                 	}
+            		failedFormattingAttempts++;
             	}
 
                 // The remainder starts at the second match so that match opens the next event.
@@ -707,7 +708,8 @@ public class TCPMultilineSyslogProvider extends SourceProvider implements ITCPMu
             	//We want to have the end pattern in every chunk except the last one read in. If there are multiple patterns: 
             	// - the first substring that ends at the second pattern will not have the first pattern in the string 
             	// - we need to resume searching for the end pattern AFTER the end pattern. (Unless we append it) 
-            	String payload = data.substring(start_end+1, end_end);
+            	// - a line break right after the first pattern still belongs to the previous event
+            	String payload = data.substring(data.startsWith("\n", start_end) || data.startsWith("\r", start_end) ? start_end+1 : start_end, end_end);
             	if(getLogger().isDebugEnabled())
             	{
             		getLogger().debug("captured payload:["+payload+"]");
@@ -724,6 +726,7 @@ public class TCPMultilineSyslogProvider extends SourceProvider implements ITCPMu
                 	{
                 		getLogger().debug("Failed to format payload, not posting event",efe);
                 	}
+            		failedFormattingAttempts++;
             	}
                 try
                 {

@@ -103,6 +103,13 @@ public class TCPMultilineSyslogSourceTest {
     noMore();
   }
 
+  @Test public void endOnlyKeepsTheFirstCharacterOfEventsWithoutALineBreak() throws Exception {
+    send(end, "E1ENDE2ENDE3END");
+    assertEquals("E2END", next());
+    assertEquals("E3END", next());
+    noMore();
+  }
+
   @Test public void windowsFormatterRewritesMatchingEventsAndDropsOthers() throws Exception {
     send(win, "12/17/2026 01:05:09 PM\nLogName=Security\nSourceName=Auditing\nEventCode=4624\nEventType=0\nType=Information\n"
         + "ComputerName=HOST1\nTaskCategory=Logon\nOpCode=Info\nRecordNumber=42\nKeywords=Audit Success\nMessage=An account\nwas logged on.\n"
