@@ -160,8 +160,11 @@ public class TCPMultilineSyslogSource extends Source
     	{
     		Utils.closeQuietly(results);
     		Utils.closeQuietly(statement);
-    		sessionContext.endDatabaseRead();
-    		FrameworksContext.getInstance().destroySessionContext(sessionContext);
+    		if(sessionContext != null)
+    		{
+    			sessionContext.endDatabaseRead();
+    			FrameworksContext.getInstance().destroySessionContext(sessionContext);
+    		}
     	}
     	
     	// see if we can get the current config provider corresponding to the information received
