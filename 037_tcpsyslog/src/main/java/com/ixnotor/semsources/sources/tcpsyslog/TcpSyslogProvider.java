@@ -24,7 +24,7 @@ import org.apache.commons.collections.map.LRUMap;
 
 public class TcpSyslogProvider extends SourceProvider {
 
-	private static long SOCKET_IDLE_TIMEOUT = 15 * 60 * 1000; // 15 minutes
+	private long SOCKET_IDLE_TIMEOUT = 15 * 60 * 1000; // 15 minutes
 	
 	/** map of hosts and the number of connections currently open from each */
 	private Map<InetAddress,Integer> numConnectionsPerHost = new HashMap<InetAddress,Integer>();
@@ -362,6 +362,15 @@ public class TcpSyslogProvider extends SourceProvider {
 	@Override
 	protected void postExecuteCleanup() throws Exception {
 		selector.close();
+		for (SocketChannel clientChannel : channelList) {
+			try {
+				clientChannel.close();
+			} catch (IOException e) {
+				if (getLogger().isDebugEnabled()) {
+					getLogger().debug("error closing Socket Channel", e);
+				}
+			}
+		}
 		channelList.clear();
 		numConnectionsPerHost.clear();
 		serverSocketChannel.close();
@@ -477,7 +486,7 @@ public class TcpSyslogProvider extends SourceProvider {
 	public int getClosedConnections() { return closedConnections; }
 	public int getTimedOutConnections() { return timedOutConnections; }	
 	public int getCurrentConnections() { return channelList.size(); }
-	public int getNumConnectionsPerHost(InetAddress remoteAddress) { return numConnectionsPerHost.get(remoteAddress); }
-	public int getNumConnectionsPerHost(String remoteAddress) throws Exception { return numConnectionsPerHost.get(InetAddress.getByName(remoteAddress)); }
+	public int getNumConnectionsPerHost(InetAddress remoteAddress) { Integer num = numConnectionsPerHost.get(remoteAddress); return num == null ? 0 : num; }
+	public int getNumConnectionsPerHost(String remoteAddress) throws Exception { return getNumConnectionsPerHost(InetAddress.getByName(remoteAddress)); }
 	
 }

@@ -56,6 +56,19 @@ public class TcpSyslogSourceTest {
 	}
 
 	@Test
+	public void stopClosesConnectedClients() throws Exception {
+		Properties p = settings(256);
+		Runner.Hosted hosted = Runner.start(p);
+		try (Socket a = connect(p)) {
+			a.getOutputStream().write("a\n".getBytes());
+			assertEquals("tcpsyslog\tSyslog\t127.0.0.1\ta", hosted.nextEvent(5000));
+			hosted.close();
+			a.setSoTimeout(5000);
+			assertEquals(-1, a.getInputStream().read());
+		}
+	}
+
+	@Test
 	public void clientPastMaxConnectionsIsRefusedAndCounted() throws Exception {
 		Properties p = settings(1);
 		try (Runner.Hosted hosted = Runner.start(p); Socket a = connect(p)) {
