@@ -669,8 +669,14 @@ public class IBMSIMJDBCEventConnector extends JdbcEventConnector
 			FileInputStream propInFileStream = new FileInputStream(propFile);
 //gets  info from file
 			br = new BufferedReader(new FileReader(propFile));
-			sessionProps.load(propInFileStream);
-			propInFileStream.close();
+			try
+			{
+				sessionProps.load(propInFileStream);
+			}
+			finally
+			{
+				propInFileStream.close();
+			}
 			comparefield = sessionProps.getProperty("comparefield");
 			compString = sessionProps.getProperty("comparable");
 			compType = Integer.parseInt(sessionProps.getProperty("comparabletype"));

@@ -853,8 +853,11 @@ public class JdbcEventConnector extends SourceProvider {
         } else {
             getLogger().info("jdbc session properties file already exists, loading its values");
             FileInputStream propFileStream = new FileInputStream(propFile);
-            sessionProps.load(propFileStream);
-            propFileStream.close();
+            try {
+                sessionProps.load(propFileStream);
+            } finally {
+                propFileStream.close();
+            }
         }
 
         String startTime = this.getParameter("startTime");
@@ -957,8 +960,11 @@ public class JdbcEventConnector extends SourceProvider {
         try {
             FileInputStream propInFileStream = new FileInputStream(propFile);
             br = new BufferedReader(new FileReader(propFile));
-            sessionProps.load(propInFileStream);
-            propInFileStream.close();
+            try {
+                sessionProps.load(propInFileStream);
+            } finally {
+                propInFileStream.close();
+            }
             comparefield = sessionProps.getProperty("comparefield");
             compString = sessionProps.getProperty("comparable");
             compType = Integer.parseInt(sessionProps.getProperty("comparabletype"));

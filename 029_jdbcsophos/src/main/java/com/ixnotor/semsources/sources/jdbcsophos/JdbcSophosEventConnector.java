@@ -635,8 +635,11 @@ public class JdbcSophosEventConnector extends JdbcEventConnector {
 		if (!propFile.createNewFile()) {
 			getLogger().info("jdbc session properties file already exists, loading its values");
 			FileInputStream propFileStream = new FileInputStream(propFile);
-			sessionProps.load(propFileStream);
-			propFileStream.close();
+			try {
+				sessionProps.load(propFileStream);
+			} finally {
+				propFileStream.close();
+			}
 		}
 
 		// handle start times

@@ -308,6 +308,7 @@ public class TEMSOAPProvider
  		
  		// Execute Login Query
  		try{
+ 			results = null;
  			results = stub.getRelevanceResult( LOGIN_QUERY, username, password );
  		}catch(Exception e){
  			getLogger().warn( "Unexpected response from executing query '" + LOGIN_QUERY + "'" );
@@ -533,9 +534,11 @@ public class TEMSOAPProvider
 		        // The whole file is rewritten each time. A failed write is only logged, and the
 		        // state stays in memory until the next write.
 		        FileOutputStream propOutFileStream = new FileOutputStream(propFile);
-		        sessionProps.store(propOutFileStream, "temsoap compare list");
-	
-		        propOutFileStream.close();
+		        try {
+		            sessionProps.store(propOutFileStream, "temsoap compare list");
+		        } finally {
+		            propOutFileStream.close();
+		        }
 		    } catch (Exception e) {
 		    	getLogger().warn("Could not write to temsoap session property file. ", e);
 		    }
@@ -549,8 +552,11 @@ public class TEMSOAPProvider
 				// A read failure is only logged, and polling then starts from empty state. Loaded
 				// entries restore the ActionCompare id and per-user login times.
 				FileInputStream propInFileStream = new FileInputStream(propFile);
-				sessionProps.load(propInFileStream);
-		        propInFileStream.close();
+				try {
+					sessionProps.load(propInFileStream);
+				} finally {
+					propInFileStream.close();
+				}
 		        
 				for(Object key: sessionProps.keySet()){
 					compareHash.put(key.toString(), sessionProps.getProperty(key.toString()));

@@ -887,8 +887,14 @@ public class SiteProtectorJdbcEventConnector extends JdbcEventConnector
         {
             FileInputStream propInFileStream = new FileInputStream(propFile);
             br = new BufferedReader(new FileReader(propFile));
-            sessionProps.load(propInFileStream);
-            propInFileStream.close();
+            try
+            {
+                sessionProps.load(propInFileStream);
+            }
+            finally
+            {
+                propInFileStream.close();
+            }
 
             comparefield = sessionProps.getProperty("comparefield");
             compString = sessionProps.getProperty("comparable");
