@@ -105,8 +105,9 @@ public class TLSServer {
     
     public void run() {
       while (!stopRequested) {
+        SSLSocket socket = null;
         try {
-          SSLSocket socket = (SSLSocket) serverSocket.accept();
+          socket = (SSLSocket) serverSocket.accept();
           if (provider.isMaxConnectionsReached()) {
             provider.dropConnection(socket);
           } else {
@@ -116,6 +117,13 @@ public class TLSServer {
         } catch (Exception e) {
           if (!stopRequested) {
             logger.error("Encountered a problem in TLSReceiverThread", e);
+          }
+          if (socket != null) {
+            try {
+              socket.close();
+            } catch (Exception ce) {
+              logger.error("Error closing client socket: ", ce);
+            }
           }
         }
       }
