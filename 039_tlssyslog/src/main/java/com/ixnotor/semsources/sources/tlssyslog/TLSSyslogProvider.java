@@ -158,11 +158,11 @@ public class TLSSyslogProvider extends SourceProvider implements ITLSSyslogConfi
     try {
       getSystemStatus().addStatus(StatusType.INFO, "Initializing TLS server for port " + Integer.toString(tlsListenPort));
       tlsServer = new TLSServer(tlsListenPort);
+      tlsServer.setProvider(this);
       if (!tlsServer.initialize()) {
         getSystemStatus().addStatus(StatusType.ERROR, "Problem initializing TLS server for port " + Integer.toString(tlsListenPort));
         throw new TLSSyslogException("Problem initializing TLS Server for port " + Integer.toString(tlsListenPort));
       }
-      tlsServer.setProvider(this);
     } catch (Exception e) {
       getSystemStatus().addStatus(StatusType.ERROR, "Problem initializing TLS server for port " + Integer.toString(tlsListenPort));
       throw new TLSSyslogException(e);
@@ -208,7 +208,10 @@ public class TLSSyslogProvider extends SourceProvider implements ITLSSyslogConfi
    */
   protected void acceptConnection(SSLSocket socket) throws Exception {
     socket.setTcpNoDelay(true);
+    int previousTimeout = socket.getSoTimeout();
+    socket.setSoTimeout((int) Math.max(0, Math.min(socketIdleTimeout, Integer.MAX_VALUE)));
     socket.startHandshake();
+    socket.setSoTimeout(previousTimeout);
     
     TLSConnectionProcessor processor = new TLSConnectionProcessor(socket);
     processor.setProvider(this);
