@@ -119,8 +119,10 @@ public class TLSSyslogSource extends Source{
 		finally {
 			Utils.closeQuietly(rs);
 			Utils.closeQuietly(ps);
-			sess.endDatabaseRead();
-			FrameworksContext.getInstance().destroySessionContext(sess);
+			if (sess != null) {
+				sess.endDatabaseRead();
+				FrameworksContext.getInstance().destroySessionContext(sess);
+			}
 		}
 		
 		// Find the existing provider for this config
