@@ -82,6 +82,8 @@ public class UDPMultilineSyslogProvider extends SourceProvider {
 					getSystemStatus().addStatus(StatusType.ERROR,
 							"Problem initializing receiver for port "
 									+ Integer.toString(listenPort));
+					shouldStop(true);
+					return;
 				}
 				// update the map
 				mapPortToReceiver.put(listenPort, receiver);
@@ -199,6 +201,7 @@ public class UDPMultilineSyslogProvider extends SourceProvider {
 		Matcher m = MESSAGE_ID_REGEX.matcher(s);
 		if (m.find()) {
 			String id = m.group(1);
+			synchronized(messageMap) {
 			if (messageMap.containsKey(id)) {
 				synchronized(messageMap)
 				{
@@ -220,6 +223,7 @@ public class UDPMultilineSyslogProvider extends SourceProvider {
 					}
 					messageMap.put(id, d);
 				}
+			}
 			}
 			return true;
 		}
