@@ -98,6 +98,7 @@ public abstract class UDPReceiver {
 	public synchronized void stop() {
 		if (receiver != null) {
 			stopRequested = true;
+			socket.close();
 			try {
 				receiver.join(RECEIVER_THREAD_TIMEOUT);
 				if (receiver.isAlive()) {
