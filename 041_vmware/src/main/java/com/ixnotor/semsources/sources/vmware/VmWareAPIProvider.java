@@ -77,18 +77,23 @@ public class VmWareAPIProvider extends SourceProvider{
 	
 	private synchronized void sendEvents(String[] events){
 		
-		try{
-			for(int i=0; i<events.length; i++){
+		Exception failure = null;
+		for(int i=0; i<events.length; i++){
+			try{
 				SourcePayloadBase payload = new SourcePayloadBase(events[i].getBytes(),proto, serverAddress);
 				if(logger.isDebugEnabled())
 				  logger.debug("sendEvents ["+logSourceIdentifier+"] - sending event to sourceName=[" + logSourceIdentifier +"] postEvent: "+events[i] );
 		        payload.setSourceName(logSourceIdentifier);
 				//Send Event to EC for processing
 				super.postEvent(payload);
+			}catch(Exception e) {
+				if(logger.isDebugEnabled())
+				  logger.debug("["+logSourceIdentifier+"] Error : Events lost!: "+e.getLocalizedMessage(), e);
+				failure = e;
 			}
-		}catch(Exception e) {
-			if(logger.isDebugEnabled())
-			  logger.debug("["+logSourceIdentifier+"] Error : Events lost!: "+e.getLocalizedMessage(), e);
+		}
+		if(failure != null){
+			throw new RuntimeException("Events lost: "+failure.getLocalizedMessage(), failure);
 		}
 	}
 	
