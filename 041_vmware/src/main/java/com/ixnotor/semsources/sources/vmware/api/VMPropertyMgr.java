@@ -76,9 +76,11 @@ public class VMPropertyMgr {
 		} catch (FileNotFoundException e) {
 			if(logger.isDebugEnabled())
 			  logger.debug("VMPropertyMgr.writeProperties FileNotFoundException: "+e.getLocalizedMessage(), e);
+			throw new RuntimeException("Error finding "+propsFile+"",e);
 		} catch (IOException e) {
 			if(logger.isDebugEnabled())
 			  logger.debug("VMPropertyMgr.writeProperties IOException: "+e.getLocalizedMessage(), e);
+			throw new RuntimeException("Error writing to "+propsFile+"",e);
 		}finally{
 			try {
 				if (out!=null)out.close();
