@@ -90,6 +90,30 @@ public class EMCVmWareProtocolTest {
 	}
 
 	@Test
+	public void eventsOfAFailedReadComeAfterARestart() throws Exception {
+		File events = File.createTempFile("events", ".txt");
+		STATE.getParentFile().mkdirs();
+		Files.write(STATE.toPath(), "lastReadTime=0\n".getBytes());
+		try (ManagerStandIn manager = new ManagerStandIn(IP, 443, events, "root", "secret")) {
+			long created;
+			try (Runner.Hosted hosted = Runner.start(settings(IP, "secret"))) {
+				Thread.sleep(2000);
+				manager.dropSessions();
+				created = System.currentTimeMillis();
+				Files.write(events.toPath(), event("AlarmEvent", created, "while the session was lost").getBytes());
+				Thread.sleep(1000);
+			}
+			try (Runner.Hosted hosted = Runner.start(settings(IP, "secret"))) {
+				assertEquals(PREFIX + created + " " + IP + " LEEF:1.0|EMC|VMWare|1|AlarmEvent|usrName=root\tdevTime=" + created
+						+ "\tmsg=while the session was lost", hosted.nextEvent(10000));
+			}
+		} finally {
+			events.delete();
+			STATE.delete();
+		}
+	}
+
+	@Test
 	public void badCredentialsALostSessionOrNoManagerAreReported() throws Exception {
 		File events = File.createTempFile("events", ".txt");
 		try (ManagerStandIn manager = new ManagerStandIn(IP, 443, events, "root", "secret")) {

@@ -102,7 +102,10 @@ public class VmApi implements IVmApiEventProvider{
 			  logger.debug(reason, e);
 			logger.error(reason);
 			throw new VMWareException(reason, e);
-		} 
+		} finally {
+			if (!connected && si != null)
+				si.getServerConnection().logout();
+		}
 		if(logger.isDebugEnabled() && connected)
 		  logger.debug(VmWareConfigKeys.getDisplayName()+" ["+ip+"] now connected. lastReadTime="+lastReadTime+", using properties file: "+propertiesFile);
 		
@@ -141,9 +144,6 @@ public class VmApi implements IVmApiEventProvider{
 			return null;
 		}
 		
-		lastReadTime =  si.currentTime().getTimeInMillis();
-		
-		pManager.setLastReadTime(lastReadTime);
 		 
 		if (!collectorConnected(collector)){
 			connected = false;
@@ -154,6 +154,17 @@ public class VmApi implements IVmApiEventProvider{
 		Event[] eventArray = collector.readNextEvents(maxCount);
 		
 		String[] events = getFormatedEvents(eventArray);
+		
+		if (eventArray!=null)
+			for (Event event : eventArray)
+				if (event.getCreatedTime()!=null && event.getCreatedTime().getTimeInMillis()>lastReadTime)
+					lastReadTime = event.getCreatedTime().getTimeInMillis();
+		try{
+			pManager.setLastReadTime(lastReadTime);
+		}catch(RuntimeException e){
+			// the collector is already past these events: hand them on even though the time was not saved
+			logger.error("["+ip+"] last read time not saved: "+e.getLocalizedMessage(), e);
+		}
 		
 		
 		if(logger.isDebugEnabled())
