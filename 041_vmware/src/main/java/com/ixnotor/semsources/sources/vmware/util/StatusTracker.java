@@ -3,10 +3,14 @@ package com.ixnotor.semsources.sources.vmware.util;
 import com.ixnotor.semsources.sources.base.status.StatusType;
 import com.ixnotor.semsources.sources.vmware.VmWareAPIProvider;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class StatusTracker {
 	
 	private StringBuffer sb;
 	private VmWareAPIProvider provider;
+	private final Set<String> recorded = new HashSet<String>();
 	
 	public StatusTracker(VmWareAPIProvider provider){
 		this.provider = provider;
@@ -20,19 +24,21 @@ public class StatusTracker {
 	 * @param msg - status message; a message already recorded is not added again
 	 */
 	public void setStatus(StatusType type, String msg){
-		// The check is a substring search over all earlier messages joined together. After "abc",
-		// a later "b" is skipped. A null msg throws NullPointerException.
-		if(!sb.toString().contains(msg)){
+		// The check is an exact match against each earlier message. After "abc",
+		// a later "b" is still reported.
+		if(recorded.add(msg)){
 			sb.append(msg);
 			provider.getSystemStatus().addStatus(type, msg);
 		}
 	}
 	
 	/**
-	 * Only the provider's status is reset. Messages recorded earlier stay in sb and are still
-	 * suppressed by setStatus.
+	 * The provider's status is reset. Messages recorded earlier are forgotten, so setStatus
+	 * reports them again.
 	 */
 	public void clear(){
+		sb.setLength(0);
+		recorded.clear();
 		provider.getSystemStatus().reset();
 	}
 
