@@ -1,5 +1,9 @@
 package com.ixnotor.semsources.sources.windowsbase;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 /**
  * An object that starts on it's own thread, can be stopped, and who's work starts/stops on the thread to which
  * the object is assigned.
@@ -15,6 +19,10 @@ public abstract class Startable implements Runnable, IStartable {
 
     /** Reference to the thread this object will run on. */
     private Thread _thread;
+
+    /** Threads that stop() has asked to exit. */
+    private final Set<Thread> _stoppedThreads =
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Thread, Boolean>()));
 
     /**
      * Constructor that assigns a default name for this threaded object.
@@ -65,6 +73,7 @@ public abstract class Startable implements Runnable, IStartable {
     public synchronized void stop() {
         if (null != _thread) {
             _stopThread = true;
+            _stoppedThreads.add(_thread);
             _thread.interrupt();
             // Dropping the reference makes a second stop() throw and lets start() build a fresh
             // thread.
@@ -92,6 +101,6 @@ public abstract class Startable implements Runnable, IStartable {
      * @return true if a stop has been requested.
      */
     public boolean shouldStop() {
-        return _stopThread;
+        return _stopThread || _stoppedThreads.contains(Thread.currentThread());
     }
 }
