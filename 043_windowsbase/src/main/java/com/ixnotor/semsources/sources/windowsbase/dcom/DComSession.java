@@ -124,7 +124,9 @@ public class DComSession {
 			_log.error("Detected session leak for host %s.  Destroying session",
 			            new Object[] {_host});
 			JISession.destroySession(_session);
-			connectionsLeakedButDestroyed++;
+			synchronized (DComSession.class) {
+				connectionsLeakedButDestroyed++;
+			}
 			_session = null;
 		}
 		super.finalize();
@@ -172,7 +174,9 @@ public class DComSession {
 			// instance still counts as bound.
 			throw new DComWrapperException("Caught exception trying to close DCOM session against remote host ["+ _host + "]", e);
 		}
-		connectionsDestroyed++;
+		synchronized (DComSession.class) {
+			connectionsDestroyed++;
+		}
 		// Clearing the reference is what lets prepareSession accept a new bind.
 		_session = null;
 	}
@@ -295,7 +299,9 @@ public class DComSession {
 		_session = JISession.createSession(_domain, _user, _pass);
 		// Counted as soon as the session object exists, even if creating the COM object fails
 		// later.
-		connectionsCreated++;
+		synchronized (DComSession.class) {
+			connectionsCreated++;
+		}
 
 		if (_log.isDebugEnabled()) {
 			_log.debug("DComSession created. address = %s", new Object[] {_host});
@@ -532,9 +538,9 @@ public class DComSession {
 			// At this point, we know that ComServerProxy annotated classes
 			// are guaranteed to have at least one of clsid or progid set, so
 			// progid will only be interrogated if there is no clsid.
-			if ((null != clsId) && (!clsId.equals(""))) {
-				// A non-empty clsid takes precedence; progid is used only when clsid is null or
-				// empty.
+			if ((null != clsId) && (!clsId.trim().equals(""))) {
+				// A non-blank clsid takes precedence; progid is used only when clsid is null, empty
+				// or only whitespace.
 				server = new JIComServer(JIClsid.valueOf(clsId), _host, _session);
 			} else {
 				server = new JIComServer(JIProgId.valueOf(progId), _host, _session);
@@ -595,15 +601,15 @@ public class DComSession {
 	/**
 	 * Static counters shared by all instances in the process.
 	 */
-	public static long getConnectionsCreated() {
+	public static synchronized long getConnectionsCreated() {
 		return connectionsCreated;
 	}
 
-	public static long getConnectionsDestroyed() {
+	public static synchronized long getConnectionsDestroyed() {
 		return connectionsDestroyed;
 	}
 
-	public static long getConnectionsLeakedButDestroyed() {
+	public static synchronized long getConnectionsLeakedButDestroyed() {
 		return connectionsLeakedButDestroyed;
 	}
 }
