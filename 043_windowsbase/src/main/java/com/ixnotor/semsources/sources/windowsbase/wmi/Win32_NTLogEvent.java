@@ -42,11 +42,11 @@ public class Win32_NTLogEvent extends WbemObject implements IWin32_NTLogEvent
     }
 
     /**
-     * Reads the "Severity" property, not "EventType".
+     * Reads the "Type" property, not "EventType".
      */
     public String getEventTypeAsSeverity()
     {
-        return getWmiProperty("Severity").getValueAsString();
+        return getWmiProperty("Type").getValueAsString();
     }
 
     public String getCategory()
