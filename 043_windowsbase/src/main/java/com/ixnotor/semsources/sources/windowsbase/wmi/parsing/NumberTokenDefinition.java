@@ -67,7 +67,7 @@ public class NumberTokenDefinition<IdentifierType> extends TokenDefinitionBase<I
 		}
 		else
 		{
-			if (_state == ProcessingState.StillReading)
+			if (_state == ProcessingState.StillReading && _hasDigit())
 			{
 				_state = ProcessingState.Done;
 			}
@@ -78,6 +78,18 @@ public class NumberTokenDefinition<IdentifierType> extends TokenDefinitionBase<I
 		}
 
 		return _state;
+	}
+
+	private boolean _hasDigit()
+	{
+		for (int i = 0; i < _tokenRaw.length(); i++)
+		{
+			if (Character.isDigit(_tokenRaw.charAt(i)))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
