@@ -205,6 +205,7 @@ public class LogHandler
 			// Any failure leaves the state STOPPED and the session disconnected, so a later
 			// connect is accepted. The exception still reaches the caller.
 			logger.error("Failed to connect Windows logger for address %s. Reason: %s",hostname,e.getLocalizedMessage());
+			stop();
 			currentState = LogHandlerState.LOG_HANDLER_STATE_STOPPED;
 			if (dcomSession != null) {
 				dcomSession.disconnect();
