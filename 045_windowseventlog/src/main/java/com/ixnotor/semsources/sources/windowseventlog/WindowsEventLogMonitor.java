@@ -55,13 +55,13 @@ public class WindowsEventLogMonitor implements IWmiInstanceCreationHandler, ISta
 			}
 		
 		String logfileClause = "";
-		// Names are not trimmed, so a space after a comma becomes part of the log name.
+		// Names are trimmed, so a space after a comma does not become part of the log name.
 		String[] logNames = logNameList.split(",");
 		for( String name : logNames ){
 			if( logfileClause.length() > 0 ){
 				logfileClause = logfileClause + " OR " ;
 			}
-			logfileClause = logfileClause + "TargetInstance.Logfile='" + name + "'";
+			logfileClause = logfileClause + "TargetInstance.Logfile='" + name.trim() + "'";
 		}
 		// For "Security,System" the clause is "(TargetInstance.Logfile='Security' OR
 		// TargetInstance.Logfile='System')".

@@ -108,4 +108,12 @@ public class WindowsEventLogTest {
 			assertTrue(services.queries.get(1).endsWith("AND (TargetInstance.Logfile='Security')"));
 		}
 	}
+
+	@Test
+	public void logListWithSpacesAfterCommasNamesEveryLog() {
+		Services services = new Services();
+		WindowsEventLogMonitor.createFromLogList(services, false, new LogHandler("x", null), "System, Security, Application");
+		assertTrue(services.queries.get(0), services.queries.get(0).endsWith("(TargetInstance.Logfile='System' OR "
+				+ "TargetInstance.Logfile='Security' OR TargetInstance.Logfile='Application')"));
+	}
 }
