@@ -389,11 +389,11 @@ public class WindowsEventLogProvider extends SourceProvider implements IWindowsE
 
         // Counts raw entry characters before filtering. Dropped events are included here but not
         // in charactersPosted.
-        this.charactersGathered += entry.length();
+        synchronized (this) { this.charactersGathered += entry.length(); }
 
         if(!payloadFilter.payloadPasses(entry))
         {
-            this.droppedEventsDueToClientSideFiltering++;
+            synchronized (this) { this.droppedEventsDueToClientSideFiltering++; }
             return;
         }
 
@@ -411,7 +411,7 @@ public class WindowsEventLogProvider extends SourceProvider implements IWindowsE
         {
             String strFinalPayload = bufPayload.toString();
             // Counts characters of the final string, not UTF-8 bytes.
-            charactersPosted += strFinalPayload.length();
+            synchronized (this) { charactersPosted += strFinalPayload.length(); }
             // A null host address falls back to this machine's address found at configuration
             // time.
             SourcePayloadBase payload =
@@ -425,7 +425,7 @@ public class WindowsEventLogProvider extends SourceProvider implements IWindowsE
         }
         catch(UnsupportedEncodingException e)
         {
-            unencodableEventsDropped++;
+            synchronized (this) { unencodableEventsDropped++; }
             getLogger().error("Could not decode event payload as UTF-8. Dropping.", e);
             return;
         }
