@@ -210,7 +210,10 @@ public class WindowsEventLogSource
     {
         // Detaches the timer first so queued restarts cannot recreate providers while the base
         // class shuts them down.
-        session.removeTimerEventListener(this);
+        if (session != null)
+        {
+            session.removeTimerEventListener(this);
+        }
         
         super.shutdown(timeout);
     }
@@ -282,10 +285,11 @@ public class WindowsEventLogSource
                     }
                     catch (InterruptedException e)
                     {
-                        // ignored
+                        // wait for the provider thread to end, then restore the interrupt
+                        joinAfterInterrupt(providerCurrent);
                     }
 
-                    // Removal goes ahead even when the join is interrupted.
+                    // Removal goes ahead once the provider thread has ended.
                     this.getProviders().remove(providerCurrent);
                 }
 
@@ -395,6 +399,11 @@ public class WindowsEventLogSource
                                 this.getLogger().error("No output received from 'service ecs status' command");
                             }
                         }
+
+                        // release the status query's streams and process before the lsof run
+                        Utils.closeQuietly(errorStream);
+                        Utils.closeQuietly(inputStream);
+                        process.destroy();
                     }
 
                     if (fPidAsString != null)
@@ -469,6 +478,26 @@ public class WindowsEventLogSource
                 fLastLsofTime = System.currentTimeMillis();
             }
         }
+    }
+
+    /**
+     * Waits for the provider thread to end after an interrupted join, then restores the interrupt status.
+     */
+    private static void joinAfterInterrupt(SourceProvider provider)
+    {
+        while (true)
+        {
+            try
+            {
+                provider.join();
+                break;
+            }
+            catch (InterruptedException e)
+            {
+                // keep waiting for the provider thread to end
+            }
+        }
+        Thread.currentThread().interrupt();
     }
 
     /**
