@@ -92,8 +92,12 @@ public class WmiEventLogEntry
     /** <p>Returns the insertion strings</p> */
     public String [] getInsertionStrings()
     {
-        // This value is not coalesced like the others: it must be present and an Object array.
+        // A missing or null value gives an empty array; otherwise it must be an Object array.
         Object[] vals = (Object[]) _instance.getValueMap().get(INSERTION_STRINGS);
+        if (null == vals)
+        {
+            return new String[0];
+        }
         String[] retval = new String[vals.length];
         int i = 0;
         for(Object o : vals)
