@@ -44,6 +44,7 @@ public class DirectDBStatusPersistAction implements IStatusPersistAction
     }
     catch (FrameworksException e)
     {
+      throw new IllegalStateException("Could not create the session context", e);
     }
   }
 
@@ -155,6 +156,7 @@ public class DirectDBStatusPersistAction implements IStatusPersistAction
     }
     catch (Exception e)
     {
+      Utils.closeQuietly(queryParams);
       throw e;
     }
 
