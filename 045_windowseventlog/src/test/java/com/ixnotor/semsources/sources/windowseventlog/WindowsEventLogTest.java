@@ -3,16 +3,23 @@ package com.ixnotor.semsources.sources.windowseventlog;
 import static org.junit.Assert.*;
 
 import com.ixnotor.core.shared.jsonrpc.RPC;
+import com.ixnotor.semsources.sources.base.status.ProviderSystemStatus;
+import com.ixnotor.semsources.sources.base.status.StatusOwnerType;
+import com.ixnotor.semsources.sources.base.status.StatusType;
 import com.ixnotor.semsources.sources.windowsbase.wmi.IWmiEventSource;
 import com.ixnotor.semsources.sources.windowsbase.wmi.IWmiResultSet;
 import com.ixnotor.semsources.sources.windowsbase.wmi.IWmiServices;
 import com.ixnotor.semsources.sources.windowsbase.wmi.parsing.WmiCimInstance;
 import com.ixnotor.semsources.sources.windowsbase.wmi.parsing.WmiRegexParser;
+import com.ixnotor.semsources.sources.windowseventlog.status.IStatusPersistAction;
+import com.ixnotor.semsources.sources.windowseventlog.status.ProviderSystemStatusLineItem;
+import com.ixnotor.semsources.sources.windowseventlog.status.WindowsEventLogProviderSystemStatus;
 import host.Runner;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -115,5 +122,27 @@ public class WindowsEventLogTest {
 		WindowsEventLogMonitor.createFromLogList(services, false, new LogHandler("x", null), "System, Security, Application");
 		assertTrue(services.queries.get(0), services.queries.get(0).endsWith("(TargetInstance.Logfile='System' OR "
 				+ "TargetInstance.Logfile='Security' OR TargetInstance.Logfile='Application')"));
+	}
+
+	@Test
+	public void failedStatusWriteIsRetriedOnNextPersist() {
+		List<String> written = new ArrayList<>();
+		WindowsEventLogProviderSystemStatus status = new WindowsEventLogProviderSystemStatus();
+		status.setHostnameToDeviceIdMapping(Map.of("dc1", 71L));
+		status.setStatusPersistAction(new IStatusPersistAction() {
+			public long persistProtocolSystemStatus(StatusOwnerType owner, long id, ProviderSystemStatus st) throws Exception {
+				written.add(st.getEntries().toString());
+				if (written.size() == 1)
+					throw new Exception("connection lost");
+				return 1;
+			}
+			public void initialize() { }
+			public void shutdown() { }
+		});
+		status.updateStatusItem("dc1", ProviderSystemStatusLineItem.CONNECTION_STATUS, StatusType.INFO, "Connected");
+		assertFalse(status.persistStatus(null));
+		assertTrue(status.persistStatus(null));
+		assertEquals(2, written.size());
+		assertEquals(written.get(0), written.get(1));
 	}
 }

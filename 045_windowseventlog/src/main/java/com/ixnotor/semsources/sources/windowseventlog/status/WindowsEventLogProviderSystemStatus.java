@@ -115,8 +115,8 @@ public class WindowsEventLogProviderSystemStatus
 				// those lines.
 				status.markClean();
 
-				// This clears the host's dirty flag before the write. A failed write is not
-				// retried until the host changes again.
+				// This clears the host's dirty flag before the write. A failed write sets it
+				// again so the host is retried on the next persist.
 				hostStatus.updateStatusObject(status);
 				
 				//only attempt to persist the statuses if the details have CHANGED since the last check
@@ -131,12 +131,16 @@ public class WindowsEventLogProviderSystemStatus
 				  }
 				  
 				  // A return of -1 counts as failure, and &= keeps false once any host fails.
-				  bRetVal &= (persistAction.persistProtocolSystemStatus(statusOwnerTypeDevice, hostStatus.getDeviceId(), status) != -1);
+				  boolean bPersisted = (persistAction.persistProtocolSystemStatus(statusOwnerTypeDevice, hostStatus.getDeviceId(), status) != -1);
+				  if ( !bPersisted )
+				    hostStatus.bIsDirty = true;
+				  bRetVal &= bPersisted;
 				}
 			}
 			catch (Throwable e)
 			{
 				bRetVal = false;
+				hostStatus.bIsDirty = true;
 				logger.error("Failed to write protocol status info into the database. Reason: %s",
 						new Object[] { e.getLocalizedMessage() });
 				
@@ -150,7 +154,7 @@ public class WindowsEventLogProviderSystemStatus
 		return bRetVal;
 	}
 
-	public void setState(StatusState newState)
+	public synchronized void setState(StatusState newState)
 	{
 		// Only CLOSED stamps endTime. It applies to every host on the next persist.
 		if ( newState.equals(StatusState.CLOSED) )
@@ -163,7 +167,7 @@ public class WindowsEventLogProviderSystemStatus
 	 * Helper method for determining if there's any status updates from last save.
 	 * @return true if any status is changed, otherwise false.
 	 */
-	public boolean isDirty()
+	public synchronized boolean isDirty()
 	{
 		for ( HostStatus status : mapHostnameToStatus.values() )
 			if ( status.isDirty() )
