@@ -11,10 +11,10 @@ import java.util.regex.Pattern;
 public class MsgtrkFileSelector extends NewestMultipleFileSelector
 {
 	/**
-	 * Groups are year, month, day and a one-digit sequence number, and they are compared in that
+	 * Groups are year, month, day and a sequence number of one or more digits, and they are compared in that
 	 * order.
 	 */
-	private static final String MSGTRK_PATTERN = ".*(\\d{4})(\\d{2})(\\d{2})-(\\d)\\.(?:log|LOG)";
+	private static final String MSGTRK_PATTERN = ".*(\\d{4})(\\d{2})(\\d{2})-(\\d+)\\.(?:log|LOG)";
 
 	private static final ILogger logger = 
 		FrameworksContext.getInstance().getLogger(MsgtrkFileSelector.class);
@@ -64,7 +64,7 @@ public class MsgtrkFileSelector extends NewestMultipleFileSelector
 					int firstGroup = Integer.parseInt(firstMatcher.group(i));
 					int secondGroup = Integer.parseInt(secondMatcher.group(i));
 					
-					// Each group has at most four digits, so the subtraction cannot overflow.
+					// Date groups have at most four digits and sequence numbers stay small, so the subtraction cannot overflow.
 					int diff = secondGroup - firstGroup;
 					if (diff != 0)
 					{

@@ -11,6 +11,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
+import com.ixnotor.semsources.sources.smbtail.foldermonitor.LocalFile;
 import host.Runner;
 
 /** Needs the Samba share "logs" (= /srv/smbtail, user smbtail) that .ci/run sets up. */
@@ -56,5 +57,12 @@ public class WindowsExchange2007SourceTest {
             assertNull(h.nextEvent(1500));
         }
         assertEquals(expected, seen);
+    }
+
+    @Test
+    public void tenthFileOfADayIsNewerThanTheNinth() {
+        MsgtrkFileSelector msgtrk = new MsgtrkFileSelector();
+        assertTrue(msgtrk.select(new LocalFile("/x/MSGTRK20240315-9.LOG")));
+        assertTrue(msgtrk.select(new LocalFile("/x/MSGTRK20240315-10.LOG")));
     }
 }
