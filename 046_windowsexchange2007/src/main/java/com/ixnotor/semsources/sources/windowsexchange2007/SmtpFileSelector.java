@@ -23,7 +23,7 @@ public class SmtpFileSelector extends NewestFileSelector
 	/**
 	 * {@value #SMTP_PATTERN}
 	 */
-	private static final String SMTP_PATTERN = ".*(\\d{4})(\\d{2})(\\d{2})-(\\d)\\.LOG";
+	private static final String SMTP_PATTERN = ".*(\\d{4})(\\d{2})(\\d{2})-(\\d+)\\.LOG";
 
 	private static final ILogger logger = 
 		FrameworksContext.getInstance().getLogger(SmtpFileSelector.class);

@@ -64,5 +64,8 @@ public class WindowsExchange2007SourceTest {
         MsgtrkFileSelector msgtrk = new MsgtrkFileSelector();
         assertTrue(msgtrk.select(new LocalFile("/x/MSGTRK20240315-9.LOG")));
         assertTrue(msgtrk.select(new LocalFile("/x/MSGTRK20240315-10.LOG")));
+        SmtpFileSelector smtp = new SmtpFileSelector();
+        assertTrue(smtp.select(new LocalFile("/x/SEND20240315-9.LOG")));
+        assertTrue(smtp.select(new LocalFile("/x/SEND20240315-10.LOG")));
     }
 }
