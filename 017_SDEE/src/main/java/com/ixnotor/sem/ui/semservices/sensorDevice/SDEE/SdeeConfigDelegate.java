@@ -268,11 +268,11 @@ public class SdeeConfigDelegate implements IProtocolConfigDelegate, ISdeeConfigK
             session.createErrorMessage(27210, "Connection Retry On Failure must be greater than 1, and less than 10000");
         }
 
-        int minimumWaitToBlockForEvents = 0;
+        int maximumWaitToBlockForEvents = 0;
         try {
-            minimumWaitToBlockForEvents = Integer.parseInt(sensorDevice.getString("eventCollectionMaximumWait"));
+            maximumWaitToBlockForEvents = Integer.parseInt(sensorDevice.getString("eventCollectionMaximumWait"));
             // Accepted values are 1 to 30 inclusive. The default of 30 sits at the upper bound.
-            if (minimumWaitToBlockForEvents < 1 || minimumWaitToBlockForEvents > 30) {
+            if (maximumWaitToBlockForEvents < 1 || maximumWaitToBlockForEvents > 30) {
                 session.createErrorMessage(27211, "Maximum Wait to Block For Events must be between 1 and 30.");
             }
         } catch (Exception e) {
