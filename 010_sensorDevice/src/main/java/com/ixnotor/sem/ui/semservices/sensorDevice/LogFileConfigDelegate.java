@@ -6,6 +6,7 @@ import com.ixnotor.frameworks.logging.ILogger;
 import com.ixnotor.frameworks.session.ISessionContext;
 import com.ixnotor.sem.types.DeviceProtocol;
 import com.ixnotor.sem.ui.semservices.SensorDeviceForm;
+import com.ixnotor.sem.ui.semservices.sensorDevice.error.ErrorCodeLogFileProtocol;
 import com.ixnotor.semsources.sources.remote.ILogFileConfigKeys;
 import com.ixnotor.semsources.sources.remote.eventgenerator.EventGeneratorType;
 import com.ixnotor.semsources.sources.remote.preprocessor.PreprocessorType;
@@ -328,28 +329,28 @@ public class LogFileConfigDelegate implements IProtocolConfigDelegate, ILogFileC
 		
 		String localDir = sensorDevice.getString( "localDir" );
 		// Both checks always run, so one value can raise both messages.
-		ValidatorUtils.validateStringNotEmpty( localDir, 27350, "Local Directory must not be empty", session );
-		ValidatorUtils.validateStringMaxLength( localDir, 255, 27351, "Local Directory must not exceed 255 characters", session );
+		ValidatorUtils.validateStringNotEmpty( localDir, ErrorCodeLogFileProtocol.PC_LOGFILE_LOCAL_DIR, "Local Directory must not be empty", session );
+		ValidatorUtils.validateStringMaxLength( localDir, 255, ErrorCodeLogFileProtocol.PC_LOGFILE_LOCAL_DIR_TOO_LONG, "Local Directory must not exceed 255 characters", session );
 		
 		String remoteHost = sensorDevice.getString( "remoteHost" );
-		ValidatorUtils.validateStringNotEmpty( remoteHost, 27372, "Remote IP or Hostname must not be empty", session );
+		ValidatorUtils.validateStringNotEmpty( remoteHost, ErrorCodeLogFileProtocol.PC_LOGFILE_REMOTE_HOST_EMPTY, "Remote IP or Hostname must not be empty", session );
 		if ( ( ValidatorUtils.isDottedWithDigitAtTheEnd(remoteHost) 
 				&& !ValidatorUtils.validateIP( remoteHost ) ) 
 				|| !ValidatorUtils.validateHostname( remoteHost ) ) {
-			session.createErrorMessage( 27354, "Remote IP or Hostname must be a valid IPv4 address or hostname" );
+			session.createErrorMessage( ErrorCodeLogFileProtocol.PC_LOGFILE_REMOTE_HOST, "Remote IP or Hostname must be a valid IPv4 address or hostname" );
 		}
-		ValidatorUtils.validateStringMaxLength( remoteHost, 255, 27355, "Remote IP or Hostname must not exceed 255 characters", session );
+		ValidatorUtils.validateStringMaxLength( remoteHost, 255, ErrorCodeLogFileProtocol.PC_LOGFILE_REMOTE_HOST_TOO_LONG, "Remote IP or Hostname must not exceed 255 characters", session );
 		
 		String remoteUser = sensorDevice.getString( "remoteUser" );
 		// The length check runs only for a non-empty user, so an empty user gets a single message.
-		if ( ValidatorUtils.validateStringNotEmpty( remoteUser, 27352, "Remote User must not be empty", session ) )
+		if ( ValidatorUtils.validateStringNotEmpty( remoteUser, ErrorCodeLogFileProtocol.PC_LOGFILE_REMOTE_USER, "Remote User must not be empty", session ) )
 		{
-			ValidatorUtils.validateStringMaxLength( remoteUser, 255, 27353, "Remote User must not exceed 255 characters", session );
+			ValidatorUtils.validateStringMaxLength( remoteUser, 255, ErrorCodeLogFileProtocol.PC_LOGFILE_REMOTE_USER_TOO_LONG, "Remote User must not exceed 255 characters", session );
 		}
 		
 		String remotePort = sensorDevice.getString( "remotePort" );
 		// The port must be an integer from 1 to 65535.
-		ValidatorUtils.validateInteger( remotePort, 1, 65535, 27370, "Remote Port must be an integer, minimum 1, maximum 65535", session );
+		ValidatorUtils.validateInteger( remotePort, 1, 65535, ErrorCodeLogFileProtocol.PC_LOGFILE_REMOTE_PORT, "Remote Port must be an integer, minimum 1, maximum 65535", session );
 		
 		String remotePassword = sensorDevice.getString( "remotePass" );
 		String remotePasswordConfirm = sensorDevice.getString( "remotePassConfirm" );
@@ -357,7 +358,7 @@ public class LogFileConfigDelegate implements IProtocolConfigDelegate, ILogFileC
 		// whitespace.
 		if( remotePassword != null && !remotePassword.equals( remotePasswordConfirm ) )
 		{
-			session.createErrorMessage( 27480, "Confirm Password must match Password exactly" );
+			session.createErrorMessage( ErrorCodeLogFileProtocol.PC_LOGFILE_REMOTE_PASSWORD_CONFIRM_NOMATCH, "Confirm Password must match Password exactly" );
 		}
 		
 		String serviceType = sensorDevice.getString( "serviceType" );
@@ -365,7 +366,7 @@ public class LogFileConfigDelegate implements IProtocolConfigDelegate, ILogFileC
 		// empty.
 		if(!serviceType.equals("SCP") && !serviceType.equals("SFTP") )
 		{
-			ValidatorUtils.validateStringMaxLength( remotePassword, 255, 27367, "Remote Password must not exceed 255 characters", session );
+			ValidatorUtils.validateStringMaxLength( remotePassword, 255, ErrorCodeLogFileProtocol.PC_LOGFILE_REMOTE_PASSWORD_TOO_LONG, "Remote Password must not exceed 255 characters", session );
 		}
 		else
 		{
@@ -375,19 +376,19 @@ public class LogFileConfigDelegate implements IProtocolConfigDelegate, ILogFileC
 			if ( (sshKeyFile == null || sshKeyFile.trim().equals(""))
                 &&  (remotePassword == null || remotePassword.trim().equals("") )	)
 			{
-				session.createErrorMessage( 27373, "For SCP and SFTP, either SSH Key File or Remote Password must not be null" );
+				session.createErrorMessage( ErrorCodeLogFileProtocol.PC_LOGFILE_NO_PASSWORD_OR_SSH, "For SCP and SFTP, either SSH Key File or Remote Password must not be null" );
 			}
 			
 			if( sshKeyFile != null && !sshKeyFile.trim().equals("") )
 			{
-				ValidatorUtils.validateStringMaxLength( sshKeyFile, 255, 27357, "SSH Key File must not exceed 255 characters", session );
+				ValidatorUtils.validateStringMaxLength( sshKeyFile, 255, ErrorCodeLogFileProtocol.PC_LOGFILE_SSH_KEY, "SSH Key File must not exceed 255 characters", session );
 				// A maximum length of 0 means any password, even whitespace only, is an error once
 				// a key file is given.
-				ValidatorUtils.validateStringMaxLength( remotePassword, 0, 27374, "For SCP and SFTP, if the SSH Key File is not null, the Remote Password is not needed", session );
+				ValidatorUtils.validateStringMaxLength( remotePassword, 0, ErrorCodeLogFileProtocol.PC_LOGFILE_BOTH_PASSWORD_AND_SSH, "For SCP and SFTP, if the SSH Key File is not null, the Remote Password is not needed", session );
 			}
 			else
 			{
-				ValidatorUtils.validateStringMaxLength( remotePassword, 255, 27367, "Remote Password must not exceed 255 characters", session );
+				ValidatorUtils.validateStringMaxLength( remotePassword, 255, ErrorCodeLogFileProtocol.PC_LOGFILE_REMOTE_PASSWORD_TOO_LONG, "Remote Password must not exceed 255 characters", session );
 			}
 			
 		}
@@ -404,10 +405,10 @@ public class LogFileConfigDelegate implements IProtocolConfigDelegate, ILogFileC
 					|| s.contains( "&" )
 					|| s.contains( "*" ) )
 			{
-				session.createErrorMessage( 27359, "SCP Remote File must be valid filename" );
+				session.createErrorMessage( ErrorCodeLogFileProtocol.PC_LOGFILE_SCP_REMOTE_FILE, "SCP Remote File must be valid filename" );
 			}
 			
-			ValidatorUtils.validateStringMaxLength( scpRemoteFile, 255, 27360, "SCP Remote File must not exceed 255 characters", session );
+			ValidatorUtils.validateStringMaxLength( scpRemoteFile, 255, ErrorCodeLogFileProtocol.PC_LOGFILE_SCP_REMOTE_FILE_TOO_LONG, "SCP Remote File must not exceed 255 characters", session );
 			// This must run before the ignoringDuplicates step below, which turns the blank into
 			// "false", so SCP always stores "false".
 			sensorDevice.getValues().put( "ignoringDuplicates", "" ); // don't want to store anything for ignoring duplicates in the case of SCP
@@ -416,12 +417,12 @@ public class LogFileConfigDelegate implements IProtocolConfigDelegate, ILogFileC
 		if( serviceType.equals("FTP") || serviceType.equals("SFTP") )
 		{
 			String ftpFilePattern = sensorDevice.getString( "ftpFilePattern" );
-			ValidatorUtils.validateStringNotEmpty( ftpFilePattern, 27361, "FTP File Pattern must not be empty", session );
-			ValidatorUtils.validateStringMaxLength( ftpFilePattern, 255, 27362, "FTP File Pattern must not exceed 255 characters", session );
+			ValidatorUtils.validateStringNotEmpty( ftpFilePattern, ErrorCodeLogFileProtocol.PC_LOGFILE_FTP_FILE_PATTERN, "FTP File Pattern must not be empty", session );
+			ValidatorUtils.validateStringMaxLength( ftpFilePattern, 255, ErrorCodeLogFileProtocol.PC_LOGFILE_FTP_FILE_PATTERN_TOO_LONG, "FTP File Pattern must not exceed 255 characters", session );
 			boolean validRegex = ValidatorUtils.validateRegularExpression( ftpFilePattern );
 			if( !validRegex )
 			{
-				session.createErrorMessage( 27481, "FTP File Pattern must be a valid regular expression" );
+				session.createErrorMessage( ErrorCodeLogFileProtocol.PC_LOGFILE_FTP_FILE_PATTERN_REGEX, "FTP File Pattern must be a valid regular expression" );
 			}
 		}
 		
@@ -433,17 +434,17 @@ public class LogFileConfigDelegate implements IProtocolConfigDelegate, ILogFileC
 			Matcher m = IS_ONLY_WHITESPACE.matcher( remoteDir );
 			if( m.find() )
 			{
-				session.createErrorMessage( 27482, "Remote Directory for FTP must not contain only whitespace but may be empty" );
+				session.createErrorMessage( ErrorCodeLogFileProtocol.PC_LOGFILE_REMOTE_DIR_WHITESPACE, "Remote Directory for FTP must not contain only whitespace but may be empty" );
 			}
 		}
 		else
 		{
-			ValidatorUtils.validateStringNotEmpty( remoteDir, 27363, "Remote Directory must not be empty", session );
+			ValidatorUtils.validateStringNotEmpty( remoteDir, ErrorCodeLogFileProtocol.PC_LOGFILE_REMOTE_DIR, "Remote Directory must not be empty", session );
 		}
-		ValidatorUtils.validateStringMaxLength( remoteDir, 255, 27364, "Remote Directory must not exceed 255 characters", session );
+		ValidatorUtils.validateStringMaxLength( remoteDir, 255, ErrorCodeLogFileProtocol.PC_LOGFILE_REMOTE_DIR_TOO_LONG, "Remote Directory must not exceed 255 characters", session );
 
 		String startTime = sensorDevice.getString( "startTime" );
-		ValidatorUtils.validateStringMatches( startTime, START_TIME_PATTERN, 27365, "Start time must use HH:MM format", session );
+		ValidatorUtils.validateStringMatches( startTime, START_TIME_PATTERN, ErrorCodeLogFileProtocol.PC_LOGFILE_START_TIME, "Start time must use HH:MM format", session );
 
 		String recurrence = sensorDevice.getString( "recurrence" );
 		// The pattern is anchored and case sensitive and allows no sign, so "15M", "2H" and "1D"
@@ -474,16 +475,16 @@ public class LogFileConfigDelegate implements IProtocolConfigDelegate, ILogFileC
 	        }
 	        catch( NumberFormatException nfe )
 	        {
-	        	session.createErrorMessage( 27483, "Recurrence quantity cannot exceed 2147483647; reduce quantity and use a large-scale time unit" );
+	        	session.createErrorMessage( ErrorCodeLogFileProtocol.PC_LOGFILE_RECURRENCE_QUANTITY_TOO_LARGE, "Recurrence quantity cannot exceed 2147483647; reduce quantity and use a large-scale time unit" );
 	        }
 	        if( tooShort )
 	        {
-	            session.createErrorMessage( 27369, "Recurrence cannot be less than 15 minutes" );
+	            session.createErrorMessage( ErrorCodeLogFileProtocol.PC_LOGFILE_RECURRENCE_TOO_SHORT, "Recurrence cannot be less than 15 minutes" );
 	        }
 	    }
 	    else
 	    {
-	    	session.createErrorMessage( 27366, "Recurrence must be a positive integer, followed by one of M H D" );
+	    	session.createErrorMessage( ErrorCodeLogFileProtocol.PC_LOGFILE_RECURRENCE, "Recurrence must be a positive integer, followed by one of M H D" );
 	    }
 	    
 		String runOnSave = sensorDevice.getString( "runOnSave" );
@@ -517,7 +518,7 @@ public class LogFileConfigDelegate implements IProtocolConfigDelegate, ILogFileC
 		
 		String epsThrottle = sensorDevice.getString( "epsThrottle" );
 		// The default of 100 sits at the minimum of the allowed range.
-		ValidatorUtils.validateInteger( epsThrottle, 100, 10000, 27368, "EPS Throttle must be an integer, minimum 100, maximum 10000", session );
+		ValidatorUtils.validateInteger( epsThrottle, 100, 10000, ErrorCodeLogFileProtocol.PC_LOGFILE_EPS_THROTTLE, "EPS Throttle must be an integer, minimum 100, maximum 10000", session );
 		
 		String recursive = sensorDevice.getString( "recursive" );
 		if( recursive == null || "".equals(recursive.trim()))
