@@ -686,9 +686,9 @@ public class IBMSIMJDBCEventConnector extends JdbcEventConnector
 			SimpleDateFormat sdf = new SimpleDateFormat("MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
 			Date d = sdf.parse(lastPoll);
 			lastPollTime = d.getTime();
-			// Seven days is 604,800,000 ms, which still fits in an int; an older file leaves the
-			// recertification value null so preExecuteConfigure queries it again.
-			if (System.currentTimeMillis() - lastPollTime < (7 * 24 * 60 * 60 * 1000))
+			// A file older than seven days leaves the recertification value null so
+			// preExecuteConfigure queries it again.
+			if (System.currentTimeMillis() - lastPollTime < SEVEN_DAYS)
 			{
 				recertificationTableComparable = sessionProps.getProperty("recertificationcomparable");
 			}
