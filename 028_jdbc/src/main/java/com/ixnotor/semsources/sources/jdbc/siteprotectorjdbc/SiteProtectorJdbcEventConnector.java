@@ -916,7 +916,7 @@ public class SiteProtectorJdbcEventConnector extends JdbcEventConnector
             lastPollTime = d.getTime();
 
             // check for restarts - if within 7 days initialize audit comparable
-            if (System.currentTimeMillis() - lastPollTime < 604800000)
+            if (System.currentTimeMillis() - lastPollTime < SEVEN_DAYS)
             {
                 auditComparable = sessionProps.getProperty("auditcomparable");
             }
