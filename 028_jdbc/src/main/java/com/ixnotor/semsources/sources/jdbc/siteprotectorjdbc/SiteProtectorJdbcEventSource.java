@@ -23,7 +23,7 @@ public class SiteProtectorJdbcEventSource extends JdbcEventSource
 
         // pollingInterval is read as seconds and passed on in milliseconds, e.g. "10" becomes
         // 10000; a missing or non-numeric value throws out of this method.
-        SourceProvider provider = new SiteProtectorJdbcEventConnector(Long.parseLong((String)info.getProperty("pollingInterval"))*1000);
+        SourceProvider provider = new SiteProtectorJdbcEventConnector(Long.parseLong(info.getProperty("pollingInterval"))*1000);
         provider.setParameters(info.getProperties());//inject parameters into the connector
         return provider;
     }
