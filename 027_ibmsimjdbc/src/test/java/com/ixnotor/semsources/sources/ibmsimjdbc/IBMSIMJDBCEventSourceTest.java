@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Properties;
 import org.junit.Test;
 
-/** Identity audit poll (J3) on MariaDB, schema ITIMUSER, with plain statements configured. */
+/** Identity audit poll on MariaDB, schema ITIMUSER, with plain statements configured. */
 public class IBMSIMJDBCEventSourceTest {
 
     static void sql(String... stmts) throws Exception {

@@ -13,7 +13,7 @@ import java.sql.Statement;
 import java.util.Properties;
 import org.junit.Test;
 
-/** Generic poll (J1) against the PostgreSQL and MariaDB servers that .ci/run starts. */
+/** Generic poll against the PostgreSQL and MariaDB servers that .ci/run starts. */
 public class JdbcEventSourceTest {
 
     public static void sql(String url, String user, String... stmts) throws Exception {

@@ -13,7 +13,7 @@ import java.sql.Statement;
 import java.util.Properties;
 import org.junit.Test;
 
-/** Antivirus console views poll (J4) on MariaDB: LEEF lines with the computer's data filled in. */
+/** Antivirus console views poll on MariaDB: LEEF lines with the computer's data filled in. */
 public class JdbcSophosEventSourceTest {
 
     static void sql(String... stmts) throws Exception {

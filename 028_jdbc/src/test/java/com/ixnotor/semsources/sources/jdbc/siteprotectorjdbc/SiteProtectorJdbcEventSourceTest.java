@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.Properties;
 import org.junit.Test;
 
-/** The MS SQL variant (J2) on H2 in MS SQL mode, reached through connectionUrlOverride. */
+/** The MS SQL variant on H2 in MS SQL mode, reached through connectionUrlOverride. */
 public class SiteProtectorJdbcEventSourceTest {
     static final String URL = "jdbc:h2:mem:sp;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;DB_CLOSE_DELAY=-1";
 
