@@ -69,7 +69,7 @@ public class EstreamerSocketFactory extends SSLSocketFactory {
 	{
 		// The returned factory is not initialized yet; every socket method throws
 		// IllegalStateException until initialize succeeds.
-		return (SocketFactory) new EstreamerSocketFactory();
+		return new EstreamerSocketFactory();
 	}
 	
 	/**
