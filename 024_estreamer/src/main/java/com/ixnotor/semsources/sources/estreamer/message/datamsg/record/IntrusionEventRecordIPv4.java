@@ -111,22 +111,22 @@ public class IntrusionEventRecordIPv4 extends DataMessageRecordBase {
 
         // timestamp is an inherited field; it and the skipped value after it take the first 8
         // bytes of the body.
-        timestamp = (long) cursor.readUnsignedInt();
+        timestamp = cursor.readUnsignedInt();
 
         // unused field, skipped
         cursor.readUnsignedInt();
         // The reads below follow the wire layout exactly; reordering, adding or dropping one
         // shifts every later field. From timestamp through priorityId there are eleven 4-byte
         // values, 44 bytes.
-        deviceId = (long) cursor.readUnsignedInt();
-        eventId = (long) cursor.readUnsignedInt();
-        eventSecond = (long) cursor.readUnsignedInt();
-        eventMicrosecond = (long) cursor.readUnsignedInt();
-        ruleId = (long) cursor.readUnsignedInt();
-        generatorId = (long) cursor.readUnsignedInt();
-        ruleRevision = (long) cursor.readUnsignedInt();
-        classificationId = (long) cursor.readUnsignedInt();
-        priorityId = (long) cursor.readUnsignedInt();
+        deviceId = cursor.readUnsignedInt();
+        eventId = cursor.readUnsignedInt();
+        eventSecond = cursor.readUnsignedInt();
+        eventMicrosecond = cursor.readUnsignedInt();
+        ruleId = cursor.readUnsignedInt();
+        generatorId = cursor.readUnsignedInt();
+        ruleRevision = cursor.readUnsignedInt();
+        classificationId = cursor.readUnsignedInt();
+        priorityId = cursor.readUnsignedInt();
         // Each address object reads its own bytes from the cursor; the display name is set only
         // after the read.
         sourceAddress = new IPAddress();
@@ -138,23 +138,23 @@ public class IntrusionEventRecordIPv4 extends DataMessageRecordBase {
         // From here to egressSecurityZoneUUID the layout is fixed: 2+2+1+1+1+1+4+2+2 = 16 bytes,
         // then 16 for policyUUID, 5 × 4 = 20 for the ids and 5 × 16 = 80 for the UUIDs, 132 bytes
         // in all.
-        sourcePort = (int) cursor.readUnsignedShort();
-        destPort = (int) cursor.readUnsignedShort();
-        ipV4Protocol = (int) cursor.readUnsignedByte();
+        sourcePort = cursor.readUnsignedShort();
+        destPort = cursor.readUnsignedShort();
+        ipV4Protocol = cursor.readUnsignedByte();
         impactFlags = cursor.readUnsignedByte();
-        impact = (int) cursor.readUnsignedByte();
-        blocked = (int) cursor.readUnsignedByte();
-        mplsLabel = (long) cursor.readUnsignedInt();
-        vlanId = (int) cursor.readUnsignedShort();
+        impact = cursor.readUnsignedByte();
+        blocked = cursor.readUnsignedByte();
+        mplsLabel = cursor.readUnsignedInt();
+        vlanId = cursor.readUnsignedShort();
         // pad is consumed so that policyUUID starts at the right offset; it is also published as a
         // parameter.
-        pad = (int) cursor.readUnsignedShort();
+        pad = cursor.readUnsignedShort();
         cursor.read(this.policyUUID);
-        userId = (long) cursor.readUnsignedInt();
-        webApplicationId = (long) cursor.readUnsignedInt();
-        clientApplicationId = (long) cursor.readUnsignedInt();
-        applicationProtocolId = (long) cursor.readUnsignedInt();
-        accessControlRuleId = (long) cursor.readUnsignedInt();
+        userId = cursor.readUnsignedInt();
+        webApplicationId = cursor.readUnsignedInt();
+        clientApplicationId = cursor.readUnsignedInt();
+        applicationProtocolId = cursor.readUnsignedInt();
+        accessControlRuleId = cursor.readUnsignedInt();
         cursor.read(this.accessControlPolicyUUID);
         cursor.read(this.ingressInterfaceUUID);
         cursor.read(this.egressInterfaceUUID);
