@@ -22,7 +22,7 @@ public class NewNetworkProtocolRecord extends RNADataMessageRecord {
         final long bytesReadStart = cursor.getBytesReadTotal();
         super.read(cursor);
         // Two-byte unsigned protocol number kept in an int, so values up to 65535 stay positive.
-        this.protocol = (int) cursor.readUnsignedShort();
+        this.protocol = cursor.readUnsignedShort();
         return cursor.getBytesReadTotal() - bytesReadStart;
     }
 

@@ -78,7 +78,7 @@ public class FlowStatisticsDataBlock extends RNADataBlockBase
         lastPacketTimestamp = cursor.readUnsignedInt();
         
         // Unsigned byte flow type
-        flowType = (short)cursor.readUnsignedByte();
+        flowType = cursor.readUnsignedByte();
         
         // Source device address: IPv4 or IPv6
         sourceDeviceAddress = new IPAddress();
@@ -86,7 +86,7 @@ public class FlowStatisticsDataBlock extends RNADataBlockBase
         sourceDeviceAddress.setDisplayName("sourceDeviceAddress");
         
         // Unsigned byte tcp flags
-        tcpFlags = (short)cursor.readUnsignedByte();
+        tcpFlags = cursor.readUnsignedByte();
         
         // Unsigned int packets sent
         packetsSent = cursor.readUnsignedInt();
@@ -101,7 +101,7 @@ public class FlowStatisticsDataBlock extends RNADataBlockBase
         bytesReceived = cursor.readUnsignedInt();
         
         // Unsigned byte protocol
-        protocol = (short)cursor.readUnsignedByte();
+        protocol = cursor.readUnsignedByte();
         
         // Unsigned int service id
         serviceId = cursor.readUnsignedInt();

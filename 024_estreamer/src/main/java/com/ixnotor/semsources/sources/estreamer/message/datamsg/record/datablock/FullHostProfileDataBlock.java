@@ -56,7 +56,7 @@ public class FullHostProfileDataBlock extends RNADataBlockBase
         hostAddress.setDisplayName("hostAddress");
         
         // Unsigned byte hops
-        hops = (short)cursor.readUnsignedByte();
+        hops = cursor.readUnsignedByte();
         
         // Unsigned int os confidence
         osConfidence = cursor.readUnsignedInt();
@@ -110,10 +110,10 @@ public class FullHostProfileDataBlock extends RNADataBlockBase
         vlanId = cursor.readUnsignedShort();
         
         // Unsigned byte vlan type
-        vlanType = (short)cursor.readUnsignedByte();
+        vlanType = cursor.readUnsignedByte();
         
         // Unsigned byte vlan priority
-        vlanPriority = (short)cursor.readUnsignedByte();
+        vlanPriority = cursor.readUnsignedByte();
         
         // GenericListDataBlock client applications
         clientApplications = (GenericListDataBlock)RNADataBlockFactory.createDataBlock(cursor);

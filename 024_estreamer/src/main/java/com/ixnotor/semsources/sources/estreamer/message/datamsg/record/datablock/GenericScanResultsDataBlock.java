@@ -45,7 +45,7 @@ public class GenericScanResultsDataBlock extends RNADataBlockBase {
 		// blocks. Reordering these reads shifts every later field. Unsigned values are kept in a
 		// wider signed type so that, for example, port 65535 stays 65535 rather than turning
 		// negative.
-		port = (int) cursor.readUnsignedShort();
+		port = cursor.readUnsignedShort();
 		protocol = cursor.readUnsignedByte();
 		StringDataBlock stringData = (StringDataBlock) RNADataBlockFactory.createDataBlock(cursor);
 		scanResultSubtype = stringData.getString();

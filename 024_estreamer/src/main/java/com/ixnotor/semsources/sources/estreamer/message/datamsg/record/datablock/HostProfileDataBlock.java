@@ -99,7 +99,7 @@ public class HostProfileDataBlock extends RNADataBlockBase {
 		lastSeenTimestamp = cursor.readUnsignedInt();
 		hostType = cursor.readUnsignedInt();
 		vlanPresence =  cursor.readUnsignedByte();
-		vlanId =  (int) cursor.readUnsignedShort();
+		vlanId =  cursor.readUnsignedShort();
 		vlanType =  cursor.readUnsignedByte();
 		vlanPriority =  cursor.readUnsignedByte();
 		clientApplications = (GenericListDataBlock) RNADataBlockFactory.createDataBlock(cursor);

@@ -101,7 +101,7 @@ public class HostProfileDataBlock2 extends RNADataBlockBase {
 		hostType = cursor.readUnsignedInt();
 		vlanPresence =  cursor.readUnsignedByte();
 		// The unsigned VLAN id is widened to int so 0–65535 is kept.
-		vlanId =  (int) cursor.readUnsignedShort();
+		vlanId =  cursor.readUnsignedShort();
 		vlanType =  cursor.readUnsignedByte();
 		vlanPriority =  cursor.readUnsignedByte();
 		clientApplications = (GenericListDataBlock) RNADataBlockFactory.createDataBlock(cursor);
