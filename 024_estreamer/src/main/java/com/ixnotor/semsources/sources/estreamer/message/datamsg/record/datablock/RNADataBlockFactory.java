@@ -23,10 +23,10 @@ public class RNADataBlockFactory {
         // matches.
         IRNADataBlock newDataBlock = null;
         long length = 0;
-        long tmpType = 0;
+        long typeValue = 0;
 
         // Read in the type and length of the next data block.
-        tmpType = cursor.readUnsignedInt();
+        typeValue = cursor.readUnsignedInt();
         // Both header fields are 32-bit unsigned values held in a long, so values up to 4294967295
         // stay positive. Type is read before length to match the order on the stream.
         length = cursor.readUnsignedInt();
@@ -36,7 +36,7 @@ public class RNADataBlockFactory {
         try {
             // An unknown type number comes out as EstreamerVersionSupportException. At that point
             // the header has been consumed and the body is still unread.
-            type = RNADataBlockType.lookup(tmpType);
+            type = RNADataBlockType.lookup(typeValue);
         } catch (IllegalArgumentException iae) {
 
             // the type value is not known to the enum

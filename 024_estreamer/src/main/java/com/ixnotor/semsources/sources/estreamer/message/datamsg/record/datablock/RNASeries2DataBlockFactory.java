@@ -26,15 +26,15 @@ public class RNASeries2DataBlockFactory {
 
         IRNADataBlock newDataBlock = null;
         long length = 0;
-        long tmpType = 0;
+        long typeValue = 0;
 
         // Read in the type and length (aka body length) of the next data block.
-        tmpType = cursor.readUnsignedInt();
+        typeValue = cursor.readUnsignedInt();
         length = cursor.readUnsignedInt();
         // The guard skips building the message when debug logging is off.
         if(log.isDebugEnabled())
         {
-            log.debug("Processing RNA Series 2 Data Block.  Type=" + tmpType + " Length=" + length);
+            log.debug("Processing RNA Series 2 Data Block.  Type=" + typeValue + " Length=" + length);
         }
 
         RNASeries2DataBlockType type;
@@ -42,7 +42,7 @@ public class RNASeries2DataBlockFactory {
         try {
             // An unknown type comes out as EstreamerVersionSupportException, with the 8-byte
             // header already consumed and the body unread.
-            type = RNASeries2DataBlockType.lookup(tmpType);
+            type = RNASeries2DataBlockType.lookup(typeValue);
         } catch (IllegalArgumentException iae) {
 
             // the type value is not known to the enum
