@@ -163,13 +163,13 @@ public class EstreamerConnection
 		{
 			// Loop: read messages from datain and acknowledge each one with an empty message.
 			this.initializeTimestamp = System.currentTimeMillis();
-			int flag = 0;
+			int messageType = 0;
 			while (true) 
 			{
 				// Each message header is 8 bytes: unsigned 16-bit version, unsigned 16-bit type,
 				// signed 32-bit body length.
 				int version = cursor.readUnsignedShort();
-				flag = cursor.readUnsignedShort();
+				messageType = cursor.readUnsignedShort();
 				
 				int datalength = cursor.readInt();
 				
@@ -180,7 +180,7 @@ public class EstreamerConnection
 				this.totalEventCount++;
 				
 				try {	
-					switch (EstreamerMessageType.lookup((short)flag)) 
+					switch (EstreamerMessageType.lookup((short)messageType)) 
 					{
 						case NULL:
 							this.nullEventCount++;
