@@ -156,9 +156,9 @@ public class HPTandemRecord extends HPTandemElement {
 		parameters.addTimestamp("timeReceived", timeReceived);
 		parameters.addEnum("veracity", veracity);
 
-		// 51 is IRecordTypeKeys.REC_TYPE_ZSFG_VAL_AUD_REC_PRIMARY. This test must match the one in
-		// read, so only fields that were actually read get reported.
-		if(recordType == 51) {
+		// This test must match the one in read, so only fields that were actually read get
+		// reported.
+		if(recordType == IRecordTypeKeys.REC_TYPE_ZSFG_VAL_AUD_REC_PRIMARY) {
 			//primary record
 			parameters.addInteger("groupCount", groupCount);
 			parameters.addEnum("operation", operation);

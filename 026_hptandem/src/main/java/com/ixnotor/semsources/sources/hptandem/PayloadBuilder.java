@@ -59,8 +59,8 @@ public abstract class PayloadBuilder implements IHPTandemEventSink, IElementVisi
 	@Override
 	public void onLeaveElement(HPTandemElement element) {
 		// Only HPTandemRecord elements may reach here; any other type throws ClassCastException.
-		// Leaving type 51 emits every map gathered so far, then starts a fresh list.
-		if(((HPTandemRecord)element).getRecordType() == 51){
+		// Leaving a primary record emits every map gathered so far, then starts a fresh list.
+		if(((HPTandemRecord)element).getRecordType() == IRecordTypeKeys.REC_TYPE_ZSFG_VAL_AUD_REC_PRIMARY){
 			for(IParameterMap p : parameters){
 				onNewPayload(createPayloadFromParameters(p));
 			}
