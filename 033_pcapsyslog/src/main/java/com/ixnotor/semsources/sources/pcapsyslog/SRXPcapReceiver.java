@@ -259,7 +259,7 @@ implements SRXPcapReceiverMBean {
         // ms gives 1700000000 s and 123 ms. Every type 1 packet in this datagram gets this
         // timestamp.
         int epochSecs = ( int ) ( ct / 1000 );
-        int epcohMillis = ( int ) ( ct % 1000 );
+        int epochMillis = ( int ) ( ct % 1000 );
         // One file per packet log ID; later datagrams with the same ID append to it.
         String fileName = pcapFileStore + boplHeader.getPacketLogID() + ".pcap";
         PCAPFile pcapFile = new PCAPFile( fileName );
@@ -284,7 +284,7 @@ implements SRXPcapReceiverMBean {
                     // Each TLV begins with a 2-byte type; each handler must consume exactly its
                     // TLV, or the next type is read at the wrong offset.
                     case 1:
-                        processTLVType1( data, pcapFile, epochSecs, epcohMillis );
+                        processTLVType1( data, pcapFile, epochSecs, epochMillis );
                         break;
                     case 2:
                         processTLVType2( data, pcapFile, boplHeader.getPacketLogID() );
@@ -310,15 +310,15 @@ implements SRXPcapReceiverMBean {
      * @param data Buffer to read from.
      * @param pcapFile PCAP file to write packet to.
      * @param epochSecs Timestamp to use for writing the packet.
-     * @param epcohMillis Timestamp to use for writing the packet.
+     * @param epochMillis Timestamp to use for writing the packet.
      */
-    void processTLVType1( ByteBuffer data, PCAPFile pcapFile, int epochSecs, int epcohMillis )
+    void processTLVType1( ByteBuffer data, PCAPFile pcapFile, int epochSecs, int epochMillis )
     throws IOException {
         // read the TLV type 1 information
         Type1 tlvType1 = new Type1( data );
 
         // write the packet to PCAP
-        pcapFile.writePacket( tlvType1.getPacket(), tlvType1.getPacketLength(), epochSecs, epcohMillis );
+        pcapFile.writePacket( tlvType1.getPacket(), tlvType1.getPacketLength(), epochSecs, epochMillis );
         // Counts payload bytes only.
         synchronized ( counterLock ) {
             packetsWritten++;
