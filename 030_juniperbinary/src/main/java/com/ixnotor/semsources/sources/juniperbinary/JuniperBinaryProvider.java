@@ -28,7 +28,7 @@ public class JuniperBinaryProvider extends SourceProvider {
 	private Thread collectorThread = null;
 	private DeviceProtocol devProtocol = null;
 	private String logSourceIdentifier = null;
-	private HashMap<String, List<TagArg>> newMap;
+	private HashMap<String, List<TagArg>> messageTemplates;
 	private HashMap<String, String> oidLookup;
 	/**
 	 * Used when no xmlTemplate parameter is set.
@@ -201,7 +201,7 @@ public class JuniperBinaryProvider extends SourceProvider {
 				// template leaves messageParser null, so the iterator call throws and execute logs
 				// and drops the packet.
 				String messageLookup = Long.toString(processMessageID(header));
-				List<TagArg> messageParser = newMap.get(messageLookup);
+				List<TagArg> messageParser = messageTemplates.get(messageLookup);
 				String messageName = oidLookup.get(messageLookup);
 				attributeBuilder.append("MessageID=");
 				attributeBuilder.append(messageLookup);
@@ -292,9 +292,9 @@ public class JuniperBinaryProvider extends SourceProvider {
 		// With no xmlTemplate parameter the fixed default path is used.
 		String xmlTemplateLocation = getParameter("xmlTemplate");
 		if (xmlTemplateLocation != null) {
-			newMap = compiler.compileResults(xmlTemplateLocation);	
+			messageTemplates = compiler.compileResults(xmlTemplateLocation);	
 		} else {
-			newMap = compiler.compileResults(DEFAULT_TEMPLATE_FILE);
+			messageTemplates = compiler.compileResults(DEFAULT_TEMPLATE_FILE);
 		}
 		oidLookup = compiler.getOidLookup();
 	}
