@@ -58,7 +58,7 @@ public class Unzipper implements IPreprocessor
         while (zipEntries.hasMoreElements())
         {
 
-            ZipEntry entry = (ZipEntry) zipEntries.nextElement();
+            ZipEntry entry = zipEntries.nextElement();
 
             // get the relative path
             String relativePath = entry.getName();
