@@ -84,7 +84,7 @@ public class QRadarEventExportEventGenerator implements IEventGenerator {
         if (reference.getExtractedFiles().isEmpty()) {
             localFile = new File(config.getLocalDir() + "/" + reference.getLocalFile());
         } else {
-            localFile = new File(config.getLocalDir() + "/" + (String) reference.getExtractedFiles().get(reference.getCurrentExtractedFile()));
+            localFile = new File(config.getLocalDir() + "/" + reference.getExtractedFiles().get(reference.getCurrentExtractedFile()));
         }
         if (logger.isDebugEnabled()) {
           logger.debug("starting stream on local file [%s]", new Object[]{localFile.getAbsoluteFile()});
@@ -172,9 +172,9 @@ public class QRadarEventExportEventGenerator implements IEventGenerator {
         skipChars = 0;
         int i = reference.getCurrentExtractedFile() + 1;
         File oldFile = new File(config.getLocalDir() + "/" + (reference.getExtractedFiles().isEmpty()
-                ? reference.getLocalFile() : (String) reference.getExtractedFiles().get(i - 1)));
+                ? reference.getLocalFile() : reference.getExtractedFiles().get(i - 1)));
         if (i < reference.getExtractedFiles().size()) {
-            reader = new BufferedLineReader(new File(config.getLocalDir() + "/" + (String) reference.getExtractedFiles().get(i)));
+            reader = new BufferedLineReader(new File(config.getLocalDir() + "/" + reference.getExtractedFiles().get(i)));
             reference.setCurrentExtractedFile(i);
             line = proceedUntilStartTag();
         } else {
