@@ -117,7 +117,7 @@ public class WASEventGenerator implements IEventGenerator {
         if(reference.getExtractedFiles().isEmpty()){
             localFile = new File(config.getLocalDir() + "/" + reference.getLocalFile());
         }else{
-            localFile = new File(config.getLocalDir() + "/" + (String) reference.getExtractedFiles().get(reference.getCurrentExtractedFile()));    
+            localFile = new File(config.getLocalDir() + "/" + reference.getExtractedFiles().get(reference.getCurrentExtractedFile()));    
         }
 
         // A missing or unreadable file leaves reader null and no state is written.
@@ -212,7 +212,7 @@ public class WASEventGenerator implements IEventGenerator {
                         } else{
 
                             int fileIndex = reference.getCurrentExtractedFile();
-                            oldFile = new File(config.getLocalDir() + "/" + (String) reference.getExtractedFiles().get(fileIndex));
+                            oldFile = new File(config.getLocalDir() + "/" + reference.getExtractedFiles().get(fileIndex));
 
                             //check if more files are expected
                             fileIndex++;
@@ -220,7 +220,7 @@ public class WASEventGenerator implements IEventGenerator {
                             // The next extracted file is opened at once and this call goes on with
                             // its first line, so an open event may take lines from it.
                             if(fileIndex < reference.getExtractedFiles().size()){
-                                newFile = new File(config.getLocalDir() + "/" + (String) reference.getExtractedFiles().get(fileIndex));
+                                newFile = new File(config.getLocalDir() + "/" + reference.getExtractedFiles().get(fileIndex));
                                 reader = new BufferedLineReader(newFile);
 
                                 reference.setCurrentExtractedFile(fileIndex);
