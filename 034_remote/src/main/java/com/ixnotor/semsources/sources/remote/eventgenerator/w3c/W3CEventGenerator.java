@@ -60,7 +60,7 @@ public class W3CEventGenerator extends LineByLineEventGenerator {
             tokens.add(t.nextToken());
         }
 
-        final String[] parts = (String[]) tokens.toArray(new String[0]);
+        final String[] parts = tokens.toArray(new String[0]);
 
         if (logger.isDebugEnabled())
         {
