@@ -228,8 +228,8 @@ public class W3CEventGenerator extends LineByLineEventGenerator {
     }
     private String getFormatterKey(RemoteStreamReference streamRef)
     {
-        // Key is "FORMATTER_KEY" followed by the extracted file name, giving each extracted file
-        // its own formatter.
+        // Key is "FORMATTER_KEY" followed by the index of the current extracted file, giving each
+        // extracted file its own formatter.
         return FORMATTER_KEY + streamRef.getCurrentExtractedFile();   
     }
 
