@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Emits one event per HPTandemRecord, nested records included, from audit files. A restarted
@@ -237,7 +236,7 @@ public class HPTandemEventGenerator implements IEventGenerator {
 		builder.append(this.reader.getFilename());
 		// Both map types are read through BasicParameterMap, so TranslatedParameterMap has to be
 		// one. Every value must be non-null.
-		for (Map.Entry<String, Object> ent : (Set<Map.Entry<String, Object>>) (Set) ((BasicParameterMap)map).getParameterMap().entrySet()) {
+		for (Map.Entry<String, Object> ent : ((BasicParameterMap)map).getParameterMap().entrySet()) {
 			builder.append("\t");
 			builder.append(ent.getKey());
 			builder.append("=");
