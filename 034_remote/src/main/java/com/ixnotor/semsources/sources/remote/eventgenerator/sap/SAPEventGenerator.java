@@ -227,8 +227,8 @@ public class SAPEventGenerator implements IEventGenerator {
 						byteBuffer = new byte[SAPRecord.DATETIME_LENGTH];
 						bytesRead = reader.read(byteBuffer);
 					} else {
-						final String remoteFileIndex_ = session.getStateAttributes("remoteFileIndex");
-						String remoteFileIndex = remoteFileIndex_ == null ? "0" : remoteFileIndex_;
+						final String storedRemoteFileIndex = session.getStateAttributes("remoteFileIndex");
+						String remoteFileIndex = storedRemoteFileIndex == null ? "0" : storedRemoteFileIndex;
 						int rfi = Integer.parseInt(remoteFileIndex);
 						session.setStateAttribute("remoteFileIndex", String.valueOf(++rfi));
 					}
