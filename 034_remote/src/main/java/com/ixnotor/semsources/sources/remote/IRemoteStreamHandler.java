@@ -22,7 +22,7 @@ public interface IRemoteStreamHandler extends IEventGenerator {
 
     public List<RemoteStreamReference> getStreamList() throws RemoteStreamException;
 
-    public RemoteStreamReference download(RemoteStreamReference ref, boolean zipPresent)
+    public RemoteStreamReference download(RemoteStreamReference ref, boolean hasNext)
     	throws RemoteStreamException;
     
     public RemoteStreamReference preProcess(RemoteStreamReference remoteStreamReference)
