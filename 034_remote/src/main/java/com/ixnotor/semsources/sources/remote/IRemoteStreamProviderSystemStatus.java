@@ -16,10 +16,10 @@ public interface IRemoteStreamProviderSystemStatus
      * stored status object.
      * @param   statusItem          The item in the status text table we're updating
      * @param   type                The status type that this message represents (error, warning, etc.)
-     * @param   tempMessage         A temporary status message that is cleared at the
-     *                               end of the call.
+     * @param   message             The status message for the item; it stays until the
+     *                               item is updated again.
      */
-    public abstract void updateStatusItem(ProviderSystemStatusLineItem statusItem, StatusType type, String tempMessage);
+    public abstract void updateStatusItem(ProviderSystemStatusLineItem statusItem, StatusType type, String message);
 
     /**
      * Allows client to update their status object (this object's result field)
