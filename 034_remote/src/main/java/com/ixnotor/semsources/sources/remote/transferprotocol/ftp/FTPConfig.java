@@ -2,12 +2,14 @@ package com.ixnotor.semsources.sources.remote.transferprotocol.ftp;
 
 import com.ixnotor.semsources.sources.remote.RemoteStreamConfig;
 
+import org.apache.commons.net.ftp.FTP;
+
 public class FTPConfig extends RemoteStreamConfig {
 	public enum TransferMode {
 		/**
 		 * getModeValue exposes these numbers as they stand.
 		 */
-		ASCII(0), BINARY(2);
+		ASCII(FTP.ASCII_FILE_TYPE), BINARY(FTP.BINARY_FILE_TYPE);
         private int modeValue;
 		TransferMode(int value) {
 		    this.modeValue = value;
