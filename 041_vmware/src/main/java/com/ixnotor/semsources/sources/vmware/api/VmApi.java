@@ -182,9 +182,8 @@ public class VmApi implements IVmApiEventProvider{
 	private synchronized boolean collectorConnected(EventHistoryCollector collector) {
 		ServerConnection serverConnection = collector.getServerConnection();
 		String session = serverConnection.getSessionStr();
-		boolean connected = session!=null;
 		
-		return connected;
+		return session!=null;
 	}
 
 	public boolean isConnected() {
