@@ -189,8 +189,8 @@ public class BasicFileTailer implements IStartable, IFolderEventHandler,
 		name =  config.getName();
 		configId = config.getId();
 
-		int monitorFlags = 1;
-		monitorFlags |= (config.isRecurseSubdirs() ? 4 : 0);
+		int monitorFlags = FolderMonitor.MONITOR_FILES_FLAG;
+		monitorFlags |= (config.isRecurseSubdirs() ? FolderMonitor.MONITOR_RECURSIVELY_FLAG : 0);
 
 		_folderMon = new FolderMonitor( name, config.getFolder(),
 				monitorFlags, config.getRefreshSeconds(), this,
