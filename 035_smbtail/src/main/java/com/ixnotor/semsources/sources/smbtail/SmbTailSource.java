@@ -33,7 +33,7 @@ public class SmbTailSource extends Source {
         List<DeviceProtocol> arrProto = new ArrayList<DeviceProtocol>();
         // The list always holds exactly one entry, the protocol looked up by this source's
         // protocol name.
-        arrProto.add((DeviceProtocol) DeviceProtocol.getByName(getProtocolName()));
+        arrProto.add(DeviceProtocol.getByName(getProtocolName()));
         return arrProto;
     }
 
