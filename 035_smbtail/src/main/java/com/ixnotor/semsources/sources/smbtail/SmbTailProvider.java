@@ -257,7 +257,7 @@ public class SmbTailProvider extends SourceProvider implements IPostable {
 
     // The throttle is built even when THROTTLE_EPS is deactivated, so postEvent always has one. An
     // unparsable value only warns and keeps the default of 100 events per second.
-    int throttle_eps = 100;
+    int throttle_eps = ISmbTailConfigKeys.DEFAULT_EPS;
     if (isActiveProperty("THROTTLE_EPS")) {
       String throttleEpsString = getParameter("THROTTLE_EPS");
       if (throttleEpsString != null && !(throttleEpsString.equals("")))
