@@ -154,7 +154,7 @@ public class LogHandler
 			
 			// A null result is retried once on the same session with NTLMv2 turned off. A second
 			// null ends the attempt.
-			wmiEntryPoint = (IWmiEntryPoint)dcomSession.createAndBindComObject(wmiEntryPointClass, 45000L);
+			wmiEntryPoint = dcomSession.createAndBindComObject(wmiEntryPointClass, 45000L);
 			
 			if (wmiEntryPoint == null) {
 				
@@ -165,7 +165,7 @@ public class LogHandler
 				}
 				
 				dcomSession.setUseNTLMv2(false);
-				wmiEntryPoint = (IWmiEntryPoint)dcomSession.createAndBindComObject(wmiEntryPointClass, 45000L);
+				wmiEntryPoint = dcomSession.createAndBindComObject(wmiEntryPointClass, 45000L);
 				
 				if (wmiEntryPoint == null) {
 					throw new WindowsEventLogException("ObjectCreationFailed", "", "Com Object could not be created on session.");
