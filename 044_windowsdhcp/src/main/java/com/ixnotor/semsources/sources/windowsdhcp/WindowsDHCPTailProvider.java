@@ -39,7 +39,7 @@ public class WindowsDHCPTailProvider extends SmbTailProvider
     protected IFileSelector createFileSelector() throws Exception
     {
         // Build the file selector from the configured file pattern
-        String logTypeString = getParameter("FILE_PATTERN");
+        String filePattern = getParameter("FILE_PATTERN");
         // The selector is built from the FILE_PATTERN parameter, not from LogType.
         try
         {
@@ -47,7 +47,7 @@ public class WindowsDHCPTailProvider extends SmbTailProvider
             {
                 logger.debug("createFileSelector - constructing DhcpFileSelector");
             }
-            return new DhcpFileSelector(logTypeString);
+            return new DhcpFileSelector(filePattern);
         } catch (Exception e)
         {
             if (logger.isDebugEnabled())
