@@ -126,7 +126,7 @@ public class WmiCimInstanceByteParser {
 		 -- if the higher bit of a property's entry is set, the property is null by default
 		 */
 
-		byte[] ndTable = new byte[(int) ((classDefn._propCount - 1) / 4) + 1];
+		byte[] ndTable = new byte[(classDefn._propCount - 1) / 4 + 1];
 		ndTable = _parser.pullBytes(ndTable.length);
 
 		int propIndex = 0;
