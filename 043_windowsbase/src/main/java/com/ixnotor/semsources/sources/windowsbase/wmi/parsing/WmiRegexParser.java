@@ -24,7 +24,7 @@ public class WmiRegexParser {
 
         int currentIndex = payload.indexOf(START_OF_EVENT);
         currentIndex = currentIndex < 0 ? -1 : currentIndex + START_OF_EVENT.length();
-        int tmpIndex = 0;
+        int pairStart = 0;
         while (currentIndex > 0) {
             Matcher m = eventPattern.matcher(payload);
             if (!m.find(currentIndex)) {
@@ -32,11 +32,11 @@ public class WmiRegexParser {
             }
             // A quoted value is re-matched so it runs to the closing quote followed by "; ".
             if (m.group(2).charAt(0) == '"') {
-                tmpIndex = m.start();
+                pairStart = m.start();
                 currentIndex = m.end();
                 m = quotedEventPattern.matcher(payload);
 
-                if (m.find(tmpIndex)) {
+                if (m.find(pairStart)) {
                     String name = m.group(1).trim();
                     String value = m.group(2).trim();
 
