@@ -115,11 +115,11 @@ public class ScriptableComObject extends ComObject {
         // Returns null for a null VARIANT. Using the result directly as an if condition, as shown
         // above, unboxes it and throws NullPointerException in that case.
         try {
-            JIVariant sizeVariant = _IDispatch.get(propertyName);
-            if (sizeVariant.isNull()) {
+            JIVariant propVal = _IDispatch.get(propertyName);
+            if (propVal.isNull()) {
                 return null;
             }
-            return sizeVariant.getObjectAsBoolean();
+            return propVal.getObjectAsBoolean();
         } catch (Exception e) {
             throw new DComWrapperException("getBooleanProperty( '" + propertyName + "' ) failed.", e);
         }
@@ -135,12 +135,12 @@ public class ScriptableComObject extends ComObject {
      */
     public int getIntegerProperty( String propertyName ){
         try {
-            JIVariant sizeVariant = _IDispatch.get(propertyName);
+            JIVariant propVal = _IDispatch.get(propertyName);
             // A null VARIANT returns 0, which cannot be told apart from a real zero.
-            if (sizeVariant.isNull()) {
+            if (propVal.isNull()) {
                 return 0;
             }
-            return sizeVariant.getObjectAsInt();
+            return propVal.getObjectAsInt();
         } catch (Exception e) {
             throw new DComWrapperException("getIntegerProperty( '" + propertyName + "' ) failed.", e);
         }
