@@ -160,8 +160,8 @@ public class WmiCimInstanceByteParser {
 	 */
 
 	private void pullHeapStoredPropValues(WmiCimHeapByteParser instanceHeap, WmiCimInstance instance, WmiCimClassByteParser.ClassDefn classDefn) {
-		for (int xx = 0; xx < classDefn._propCount; xx++) {
-			int i = classDefn._propOrder[xx]; //index used to read valuedata
+		for (int declOrder = 0; declOrder < classDefn._propCount; declOrder++) {
+			int i = classDefn._propOrder[declOrder]; //index used to read valuedata
 			// The value table entry is read as a heap offset; zero with a null default means no
 			// value was stored.
 			int heapOffset = classDefn._propValues[i].intValue();
