@@ -147,8 +147,10 @@ public class DataStreamCursor {
 		
 		bytesRead = stream.read (buffer, 0, bytesToRead);
 		
-		bytesReadTotal += bytesRead;
-		bytesUntilFenceHit -= bytesRead;
+		if (bytesRead > 0) {
+			bytesReadTotal += bytesRead;
+			bytesUntilFenceHit -= bytesRead;
+		}
 		return bytesRead;				
 	}
 	
@@ -175,8 +177,7 @@ public class DataStreamCursor {
 
 		try {		
 			bytesLeftToRead = (int) Math.min (bytesUntilFenceHit, stream.available());
-			bytesSkipped = Math.min (bytesLeftToRead, bytes);
-			stream.skip (bytesSkipped);
+			bytesSkipped = (int) stream.skip (Math.min (bytesLeftToRead, bytes));
 			bytesReadTotal += bytesSkipped;
 
 			if (bytesUntilFenceHit > 0) {			

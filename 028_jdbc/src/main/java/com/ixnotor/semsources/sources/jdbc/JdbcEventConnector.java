@@ -27,6 +27,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Properties;
 
 import oracle.jdbc.OracleConnection;
@@ -238,10 +239,11 @@ public class JdbcEventConnector extends SourceProvider {
                 int rowCount = 0;
                 while (eventResults.next()) {
                     rowCount++;
-                    // The compare value is taken from every row, so after the loop it holds the
-                    // last, and by the query ordering the largest, value read. Any failure after
-                    // this keeps the value reached so far, and that value is persisted below.
-                    comparable = eventResults.getObject(getParameter("compareField"));
+                    // The compare value is taken from every row and kept once that row is posted,
+                    // so after the loop it holds the last, and by the query ordering the largest,
+                    // value posted. Any failure keeps the value reached so far, and that value is
+                    // persisted below.
+                    Object rowComparable = eventResults.getObject(getParameter("compareField"));
 
                     // build the event string from query results
                     StringBuilder sb = new StringBuilder();
@@ -308,13 +310,13 @@ public class JdbcEventConnector extends SourceProvider {
 
                     // if the the post count maxes out to the desired eps throttle, sleep for a moment
                     if ((postThrottle != -1) && (postCount >= postThrottle)) {
-                        // The value written here is the current row's compare value, assigned
-                        // above, before that row is posted.
+                        // The value written here is the compare value of the last row posted.
                         writeCompareToProperties(comparable, comparableType, true);
                         Thread.sleep(1000L);
                         postCount = 0;
                     }
                     postEvent(sb);
+                    comparable = rowComparable;
                     eventCount++;
                     postCount++;
                 }
@@ -550,7 +552,7 @@ public class JdbcEventConnector extends SourceProvider {
                     initStatement.close();
                 }
 
-                if (comparable == null) {
+                if (comparable == null && failureReason.equals(JdbcStatusCode.CONNECT_SUCCESS)) {
                     failureReason = JdbcStatusCode.EVENT_FAIL_NO_DATA;
                     if (getLogger().isDebugEnabled()) {
                         getLogger().debug("Unable to set initial value for " + getParameter("eventTable"));
@@ -851,8 +853,11 @@ public class JdbcEventConnector extends SourceProvider {
         } else {
             getLogger().info("jdbc session properties file already exists, loading its values");
             FileInputStream propFileStream = new FileInputStream(propFile);
-            sessionProps.load(propFileStream);
-            propFileStream.close();
+            try {
+                sessionProps.load(propFileStream);
+            } finally {
+                propFileStream.close();
+            }
         }
 
         String startTime = this.getParameter("startTime");
@@ -929,8 +934,11 @@ public class JdbcEventConnector extends SourceProvider {
         if (writeToDisk) {
             try {
                 FileOutputStream propOutFileStream = new FileOutputStream(propFile);
-                sessionProps.store(propOutFileStream, logSourceIdentifier);
-                propOutFileStream.close();
+                try {
+                    sessionProps.store(propOutFileStream, logSourceIdentifier);
+                } finally {
+                    propOutFileStream.close();
+                }
             } catch (Exception e) {
                 getLogger().warn("Could not write to jdbc session property, comparable. ", e);
             }
@@ -952,15 +960,18 @@ public class JdbcEventConnector extends SourceProvider {
         try {
             FileInputStream propInFileStream = new FileInputStream(propFile);
             br = new BufferedReader(new FileReader(propFile));
-            sessionProps.load(propInFileStream);
-            propInFileStream.close();
+            try {
+                sessionProps.load(propInFileStream);
+            } finally {
+                propInFileStream.close();
+            }
             comparefield = sessionProps.getProperty("comparefield");
             compString = sessionProps.getProperty("comparable");
             compType = Integer.parseInt(sessionProps.getProperty("comparabletype"));
             br.readLine(); // header comment line, not needed
             // the store date line, minus the leading '#' and day of week
             lastPoll = br.readLine().substring(5);
-            SimpleDateFormat sdf = new SimpleDateFormat(POLL_TIME_PATTERN);
+            SimpleDateFormat sdf = new SimpleDateFormat(POLL_TIME_PATTERN, Locale.ENGLISH);
             Date d = sdf.parse(lastPoll);
             lastPollTime = d.getTime();
         } catch (Exception e) {

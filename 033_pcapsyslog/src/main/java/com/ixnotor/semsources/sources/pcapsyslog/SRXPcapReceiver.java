@@ -132,14 +132,15 @@ implements SRXPcapReceiverMBean {
 
         try {
             // The port in the name gives each receiver its own MBean. If the name is already
-            // registered, the existing MBean stays and this instance is not registered.
+            // registered, the existing MBean is replaced by this instance.
             ObjectName name = new ObjectName( "com.ixnotor.sem:application=" + FrameworksContext.getInstance().getApplicationName() + ",type=sources,name=" + "SRXPcapReceiver port " + String.valueOf( getPort() ) );
     
             MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
             if ( mbs != null ) {
-                if ( ! mbs.isRegistered( name ) ) {
-                    mbs.registerMBean( this, name );
+                if ( mbs.isRegistered( name ) ) {
+                    mbs.unregisterMBean( name );
                 }
+                mbs.registerMBean( this, name );
             } else {
                 logger.warn( "Failed to get instance of MBean server for SRXPcapReceiver for port " + String.valueOf( getPort() ) );
             }
@@ -225,7 +226,9 @@ implements SRXPcapReceiverMBean {
         }
         
         // Counted before the quota check, so dropped datagrams are included.
-        datagramsSeen++;
+        synchronized ( counterLock ) {
+            datagramsSeen++;
+        }
         
         // Over quota the whole datagram is dropped, fragments included, and the warning is logged
         // for every datagram.
@@ -256,7 +259,7 @@ implements SRXPcapReceiverMBean {
         // ms gives 1700000000 s and 123 ms. Every type 1 packet in this datagram gets this
         // timestamp.
         int epochSecs = ( int ) ( ct / 1000 );
-        int epcohMillis = ( int ) ( ct % 1000 );
+        int epochMillis = ( int ) ( ct % 1000 );
         // One file per packet log ID; later datagrams with the same ID append to it.
         String fileName = pcapFileStore + boplHeader.getPacketLogID() + ".pcap";
         PCAPFile pcapFile = new PCAPFile( fileName );
@@ -265,7 +268,9 @@ implements SRXPcapReceiverMBean {
             pcapFile.append();
         } else {
             pcapFile.open();
-            filesCreated++;
+            synchronized ( counterLock ) {
+                filesCreated++;
+            }
         }
 
         // The finally closes the file even when a truncated TLV throws BufferUnderflowException or
@@ -279,7 +284,7 @@ implements SRXPcapReceiverMBean {
                     // Each TLV begins with a 2-byte type; each handler must consume exactly its
                     // TLV, or the next type is read at the wrong offset.
                     case 1:
-                        processTLVType1( data, pcapFile, epochSecs, epcohMillis );
+                        processTLVType1( data, pcapFile, epochSecs, epochMillis );
                         break;
                     case 2:
                         processTLVType2( data, pcapFile, boplHeader.getPacketLogID() );
@@ -305,18 +310,20 @@ implements SRXPcapReceiverMBean {
      * @param data Buffer to read from.
      * @param pcapFile PCAP file to write packet to.
      * @param epochSecs Timestamp to use for writing the packet.
-     * @param epcohMillis Timestamp to use for writing the packet.
+     * @param epochMillis Timestamp to use for writing the packet.
      */
-    void processTLVType1( ByteBuffer data, PCAPFile pcapFile, int epochSecs, int epcohMillis )
+    void processTLVType1( ByteBuffer data, PCAPFile pcapFile, int epochSecs, int epochMillis )
     throws IOException {
         // read the TLV type 1 information
         Type1 tlvType1 = new Type1( data );
 
         // write the packet to PCAP
-        pcapFile.writePacket( tlvType1.getPacket(), tlvType1.getPacketLength(), epochSecs, epcohMillis );
+        pcapFile.writePacket( tlvType1.getPacket(), tlvType1.getPacketLength(), epochSecs, epochMillis );
         // Counts payload bytes only.
-        packetsWritten++;
-        bytesWritten += tlvType1.getPacketLength();
+        synchronized ( counterLock ) {
+            packetsWritten++;
+            bytesWritten += tlvType1.getPacketLength();
+        }
 
         if ( logger.isDebugEnabled() ) {
             logger.debug( " - TLV Header: " + tlvType1.toString() );
@@ -358,8 +365,10 @@ implements SRXPcapReceiverMBean {
         if ( !tlvType2.hasMoreFragments() ) {
             // if there are no more fragments for this packet, write the PCAP
             pcapFile.writePacket( fragmentBuffer.getPacket(), fragmentBuffer.getPacketLength() );
-            packetsWritten++;
-            bytesWritten += fragmentBuffer.getPacketLength();
+            synchronized ( counterLock ) {
+                packetsWritten++;
+                bytesWritten += fragmentBuffer.getPacketLength();
+            }
             // Reset sets the ID to 0, so a later fragment with the same log ID starts a new
             // packet.
             fragmentBuffer.reset();
@@ -716,10 +725,11 @@ implements SRXPcapReceiverMBean {
     /**
      * Written by handleDatagram, read and reset through the MBean.
      */
-    private long datagramsSeen = 0;
-    private long filesCreated = 0;
-    private long packetsWritten = 0;
-    private long bytesWritten = 0;
+    private volatile long datagramsSeen = 0;
+    private volatile long filesCreated = 0;
+    private volatile long packetsWritten = 0;
+    private volatile long bytesWritten = 0;
+    private final Object counterLock = new Object();
 
     /* (non-Javadoc)
      * @see com.ixnotor.semsources.sources.pcapsyslog.SRXPcapReceiverMBean#getPort()
@@ -799,7 +809,9 @@ implements SRXPcapReceiverMBean {
      */
     @Override
     public void resetDatagramsSeen() {
-        datagramsSeen = 0;
+        synchronized ( counterLock ) {
+            datagramsSeen = 0;
+        }
     }
 
     /* (non-Javadoc)
@@ -807,7 +819,9 @@ implements SRXPcapReceiverMBean {
      */
     @Override
     public void resetFilesCreated() {
-        filesCreated = 0;
+        synchronized ( counterLock ) {
+            filesCreated = 0;
+        }
     }
 
     /* (non-Javadoc)
@@ -815,7 +829,9 @@ implements SRXPcapReceiverMBean {
      */
     @Override
     public void resetPacketsWritten() {
-        packetsWritten = 0;
+        synchronized ( counterLock ) {
+            packetsWritten = 0;
+        }
     }
 
     /* (non-Javadoc)
@@ -823,7 +839,9 @@ implements SRXPcapReceiverMBean {
      */
     @Override
     public void resetBytesWritten() {
-        bytesWritten = 0;
+        synchronized ( counterLock ) {
+            bytesWritten = 0;
+        }
     }
 
     /* (non-Javadoc)
@@ -832,9 +850,11 @@ implements SRXPcapReceiverMBean {
     @Override
     public void resetAll() {
         // Clears all four counters; the store size is live and has nothing to reset.
-        datagramsSeen = 0;
-        filesCreated = 0;
-        packetsWritten = 0;
-        bytesWritten = 0;
+        synchronized ( counterLock ) {
+            datagramsSeen = 0;
+            filesCreated = 0;
+            packetsWritten = 0;
+            bytesWritten = 0;
+        }
     }
 }

@@ -302,8 +302,8 @@ public abstract class RemoteStreamProvider extends SourceProvider {
                     String newPayload="";
                     try {
                         // Only the first sampleSize bytes are decoded. A multi-byte character cut
-                        // at that boundary does not decode cleanly, and getBytes() re-encodes with
-                        // the platform charset, so the posted length can differ from 8196.
+                        // at that boundary does not decode cleanly, so the posted length can differ
+                        // from 8196.
                         newPayload = new String(event, 0, sampleSize, "UTF-8");
                     }
                     catch (UnsupportedEncodingException ex) {
@@ -315,7 +315,7 @@ public abstract class RemoteStreamProvider extends SourceProvider {
                     }
                     this.getLogger().warn("Provider %s returned a payload longer than %d bytes. Truncating to %d bytes.", new Object[]{this.getProviderName(), maxBytes, sampleSize});
                     //Post the newly truncated event
-                    this.postEvent(newPayload.getBytes());
+                    this.postEvent(newPayload.getBytes("UTF-8"));
                 }
                 catch(Throwable t)
                 {
@@ -435,7 +435,13 @@ public abstract class RemoteStreamProvider extends SourceProvider {
                     currentStreamReference = handler.preProcess(currentStreamReference);
                     // start stream
                     handler.startStream(currentStreamReference);
-                    processStreamReference(currentStreamReference);
+                    try {
+                        processStreamReference(currentStreamReference);
+                    } catch (Exception e) {
+                        // ensure the started stream is stopped before moving on
+                        handler.stopStream(currentStreamReference);
+                        throw e;
+                    }
                 } catch (Exception e) {
                     processFailCount++;
                     cleanRemoteFileList(streamReference.getRemoteFile());
@@ -457,9 +463,9 @@ public abstract class RemoteStreamProvider extends SourceProvider {
             // "Could not transfer file(s)".
             if (downloadFailCount < downloadAttemptCount) {
                 this.updateRuntimeProgress(ProviderSystemStatusLineItem.FILE_TRANSFER_STATUS, StatusType.ERROR, "One or more files could not be transferred. See error log for more details");
-                if (processFailCount < processAttemptCount) {
+                if (processFailCount > 0 && processFailCount < processAttemptCount) {
                     this.updateRuntimeProgress(ProviderSystemStatusLineItem.EVENT_COLLECTION_STATUS, StatusType.ERROR, "One or more files could not be processed, some desired events will not be collected");
-                } else {
+                } else if (processFailCount > 0) {
                     this.updateRuntimeProgress(ProviderSystemStatusLineItem.EVENT_COLLECTION_STATUS, StatusType.ERROR, "Problem gathering/parsing events");
                 }
             } else {

@@ -133,6 +133,13 @@ public class GeneratorJobsTest {
     }
 
     @Test
+    public void aCarriageReturnEndingAChunkKeepsTheByteAfterIt() throws Exception {
+        // 8191 bytes and the CR fill the reader's first chunk; the next chunk is the one byte b
+        List<String> lines = events(EventGeneratorType.LINEBYLINE, "c.log", "a".repeat(8191) + "\rb");
+        assertEquals(Arrays.asList("b"), lines.subList(1, lines.size()));
+    }
+
+    @Test
     public void textGenerators() throws Exception {
         assertEquals(Arrays.asList("date=2024-01-01\ttime=10:00:00\tc-ip=1.2.3.4"),
                 events(EventGeneratorType.W3C, "w.log", "skipped\n#Fields: date time c-ip\n2024-01-01 10:00:00 1.2.3.4\n"));
@@ -151,6 +158,12 @@ public class GeneratorJobsTest {
         assertEquals(2, was.size());
         assertTrue(was.get(0), was.get(0).endsWith("EVENT_TIME=18/03/10 8:10:19:503 GMT\tEVENT_ID=ABCD1234E:\tEVENT_TYPE=O\t"
                 + "RAW_EVENT=[18/03/10 8:10:19:503 GMT] 0000000a SystemOut     O ABCD1234E: started\n  at line"));
+    }
+
+    @Test
+    public void fairWarningLineWithMoreValuesThanColumnsDoesNotEndTheFile() throws Exception {
+        assertEquals(Arrays.asList("FairWarning::a=1\tb=2\tFileName=f.csv", "FairWarning::a=3\tb=4\tFileName=f.csv"),
+                events(EventGeneratorType.FAIRWARNING, "f.csv", "a~b\n1~2~x\n3~4\n"));
     }
 
     static String osAuditRecord(int i) {

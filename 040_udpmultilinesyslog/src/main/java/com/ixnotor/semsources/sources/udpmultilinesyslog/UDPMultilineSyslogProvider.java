@@ -82,6 +82,8 @@ public class UDPMultilineSyslogProvider extends SourceProvider {
 					getSystemStatus().addStatus(StatusType.ERROR,
 							"Problem initializing receiver for port "
 									+ Integer.toString(listenPort));
+					shouldStop(true);
+					return;
 				}
 				// update the map
 				mapPortToReceiver.put(listenPort, receiver);
@@ -118,10 +120,12 @@ public class UDPMultilineSyslogProvider extends SourceProvider {
 					if (getLogger().isDebugEnabled()) {
 						getLogger().debug("after removing provider, no providers left, shutdown receiver");
 					}
-					receiver.shutdown();
-
-					// remove listener from listener map
-					mapPortToReceiver.remove(listenPort);
+					try {
+						receiver.shutdown();
+					} finally {
+						// remove listener from listener map, even after a failed shutdown
+						mapPortToReceiver.remove(listenPort);
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -197,6 +201,7 @@ public class UDPMultilineSyslogProvider extends SourceProvider {
 		Matcher m = MESSAGE_ID_REGEX.matcher(s);
 		if (m.find()) {
 			String id = m.group(1);
+			synchronized(messageMap) {
 			if (messageMap.containsKey(id)) {
 				synchronized(messageMap)
 				{
@@ -218,6 +223,7 @@ public class UDPMultilineSyslogProvider extends SourceProvider {
 					}
 					messageMap.put(id, d);
 				}
+			}
 			}
 			return true;
 		}

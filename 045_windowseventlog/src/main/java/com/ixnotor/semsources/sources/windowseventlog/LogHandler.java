@@ -154,7 +154,7 @@ public class LogHandler
 			
 			// A null result is retried once on the same session with NTLMv2 turned off. A second
 			// null ends the attempt.
-			wmiEntryPoint = (IWmiEntryPoint)dcomSession.createAndBindComObject(wmiEntryPointClass, 45000L);
+			wmiEntryPoint = dcomSession.createAndBindComObject(wmiEntryPointClass, 45000L);
 			
 			if (wmiEntryPoint == null) {
 				
@@ -165,7 +165,7 @@ public class LogHandler
 				}
 				
 				dcomSession.setUseNTLMv2(false);
-				wmiEntryPoint = (IWmiEntryPoint)dcomSession.createAndBindComObject(wmiEntryPointClass, 45000L);
+				wmiEntryPoint = dcomSession.createAndBindComObject(wmiEntryPointClass, 45000L);
 				
 				if (wmiEntryPoint == null) {
 					throw new WindowsEventLogException("ObjectCreationFailed", "", "Com Object could not be created on session.");
@@ -205,6 +205,7 @@ public class LogHandler
 			// Any failure leaves the state STOPPED and the session disconnected, so a later
 			// connect is accepted. The exception still reaches the caller.
 			logger.error("Failed to connect Windows logger for address %s. Reason: %s",hostname,e.getLocalizedMessage());
+			stop();
 			currentState = LogHandlerState.LOG_HANDLER_STATE_STOPPED;
 			if (dcomSession != null) {
 				dcomSession.disconnect();

@@ -163,13 +163,13 @@ public class EstreamerConnection
 		{
 			// Loop: read messages from datain and acknowledge each one with an empty message.
 			this.initializeTimestamp = System.currentTimeMillis();
-			int flag = 0;
+			int messageType = 0;
 			while (true) 
 			{
 				// Each message header is 8 bytes: unsigned 16-bit version, unsigned 16-bit type,
 				// signed 32-bit body length.
 				int version = cursor.readUnsignedShort();
-				flag = cursor.readUnsignedShort();
+				messageType = cursor.readUnsignedShort();
 				
 				int datalength = cursor.readInt();
 				
@@ -180,7 +180,7 @@ public class EstreamerConnection
 				this.totalEventCount++;
 				
 				try {	
-					switch (EstreamerMessageType.lookup((short)flag)) 
+					switch (EstreamerMessageType.lookup((short)messageType)) 
 					{
 						case NULL:
 							this.nullEventCount++;
@@ -310,6 +310,10 @@ public class EstreamerConnection
 		
 		interrupt();
 		
+		// Closing the socket also unblocks a read waiting in the receive thread, which then exits
+		// through its exception handling.
+		cleanUpSocket();
+		
 		try 
 		{
 			join(5000L);
@@ -317,10 +321,6 @@ public class EstreamerConnection
 		catch (Exception e) {
 			
 		}
-		
-		// Closing the socket also unblocks a read waiting in the receive thread, which then exits
-		// through its exception handling.
-		cleanUpSocket();
 	}
 	
 	/**
@@ -399,8 +399,8 @@ public class EstreamerConnection
 	@Override
 	public long getUptime() {
 		
-		// Zero once the socket is gone.
-		return isConnected() ? System.currentTimeMillis() - this.initializeTimestamp : 0; 
+		// Zero once the socket is gone, and before the receive loop has started.
+		return isConnected() && this.initializeTimestamp != 0 ? System.currentTimeMillis() - this.initializeTimestamp : 0; 
 	}
 
 	/** {@inheritDoc} */

@@ -117,7 +117,7 @@ public class WASEventGenerator implements IEventGenerator {
         if(reference.getExtractedFiles().isEmpty()){
             localFile = new File(config.getLocalDir() + "/" + reference.getLocalFile());
         }else{
-            localFile = new File(config.getLocalDir() + "/" + (String) reference.getExtractedFiles().get(reference.getCurrentExtractedFile()));    
+            localFile = new File(config.getLocalDir() + "/" + reference.getExtractedFiles().get(reference.getCurrentExtractedFile()));    
         }
 
         // A missing or unreadable file leaves reader null and no state is written.
@@ -163,6 +163,10 @@ public class WASEventGenerator implements IEventGenerator {
 
     @Override
     public byte[] nextEvent(RemoteStreamReference reference) throws RemoteStreamException {
+        // The stream is stopped or its last file is done.
+        if (reader == null) {
+            return null;
+        }
         try {
             StringBuilder event = new StringBuilder();
             boolean inEvent = false;
@@ -172,7 +176,6 @@ public class WASEventGenerator implements IEventGenerator {
             String line = "";
 
             while (!done) {
-                charCount = 0;
 
                 // A held-over line starts this event; its length is already known, so it is not
                 // taken from the reader.
@@ -185,11 +188,12 @@ public class WASEventGenerator implements IEventGenerator {
                 } else {
                     try {
                         line = reader.readLine();
-                    } catch (Exception e) {
-                        return null;
+                    } catch (IOException e) {
+                        throw e;
                     }
                     if (line == null) {
                         reader.close();
+                        reader = null;
                         
                         File oldFile = null;
                         File newFile = null;
@@ -208,7 +212,7 @@ public class WASEventGenerator implements IEventGenerator {
                         } else{
 
                             int fileIndex = reference.getCurrentExtractedFile();
-                            oldFile = new File(config.getLocalDir() + "/" + (String) reference.getExtractedFiles().get(fileIndex));
+                            oldFile = new File(config.getLocalDir() + "/" + reference.getExtractedFiles().get(fileIndex));
 
                             //check if more files are expected
                             fileIndex++;
@@ -216,7 +220,7 @@ public class WASEventGenerator implements IEventGenerator {
                             // The next extracted file is opened at once and this call goes on with
                             // its first line, so an open event may take lines from it.
                             if(fileIndex < reference.getExtractedFiles().size()){
-                                newFile = new File(config.getLocalDir() + "/" + (String) reference.getExtractedFiles().get(fileIndex));
+                                newFile = new File(config.getLocalDir() + "/" + reference.getExtractedFiles().get(fileIndex));
                                 reader = new BufferedLineReader(newFile);
 
                                 reference.setCurrentExtractedFile(fileIndex);

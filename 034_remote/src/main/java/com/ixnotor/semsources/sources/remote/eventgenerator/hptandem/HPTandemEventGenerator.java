@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Emits one event per HPTandemRecord, nested records included, from audit files. A restarted
@@ -142,6 +141,10 @@ public class HPTandemEventGenerator implements IEventGenerator {
 	        	return;
 	        } catch (Exception e) {
 	        	this.reader = null;
+	        	if (this.cursor != null) {
+	        		this.cursor.close();
+	        		this.cursor = null;
+	        	}
 	        	logger.warn("An error occurred when trying to process file %s (%s).",
 	        			new Object[]{localFile.getAbsolutePath(), e.getLocalizedMessage()});
 	        	logger.debug(e);
@@ -160,8 +163,10 @@ public class HPTandemEventGenerator implements IEventGenerator {
         if (reader != null) {
         	reader.close();
         	reader = null;
-        	this.cursor.close();
-        	this.cursor = null;
+        	if (this.cursor != null) {
+        		this.cursor.close();
+        		this.cursor = null;
+        	}
         }
 	}
 	
@@ -231,7 +236,7 @@ public class HPTandemEventGenerator implements IEventGenerator {
 		builder.append(this.reader.getFilename());
 		// Both map types are read through BasicParameterMap, so TranslatedParameterMap has to be
 		// one. Every value must be non-null.
-		for (Map.Entry<String, Object> ent : (Set<Map.Entry<String, Object>>) (Set) ((BasicParameterMap)map).getParameterMap().entrySet()) {
+		for (Map.Entry<String, Object> ent : ((BasicParameterMap)map).getParameterMap().entrySet()) {
 			builder.append("\t");
 			builder.append(ent.getKey());
 			builder.append("=");
@@ -260,6 +265,10 @@ public class HPTandemEventGenerator implements IEventGenerator {
 				if (this.reader != null) {
 					this.reader.close();
 					this.reader = null;
+					if (this.cursor != null) {
+						this.cursor.close();
+						this.cursor = null;
+					}
 					this.iterRecordList = null;
 				}
 				// Handle the situation when we start processing the next file.

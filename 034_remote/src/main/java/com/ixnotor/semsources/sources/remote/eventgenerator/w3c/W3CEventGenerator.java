@@ -60,7 +60,7 @@ public class W3CEventGenerator extends LineByLineEventGenerator {
             tokens.add(t.nextToken());
         }
 
-        final String[] parts = (String[]) tokens.toArray(new String[0]);
+        final String[] parts = tokens.toArray(new String[0]);
 
         if (logger.isDebugEnabled())
         {
@@ -228,8 +228,8 @@ public class W3CEventGenerator extends LineByLineEventGenerator {
     }
     private String getFormatterKey(RemoteStreamReference streamRef)
     {
-        // Key is "FORMATTER_KEY" followed by the extracted file name, giving each extracted file
-        // its own formatter.
+        // Key is "FORMATTER_KEY" followed by the index of the current extracted file, giving each
+        // extracted file its own formatter.
         return FORMATTER_KEY + streamRef.getCurrentExtractedFile();   
     }
 
@@ -280,6 +280,9 @@ public class W3CEventGenerator extends LineByLineEventGenerator {
             {
                 // look for quote delim pair
                 int quotedStringEndIndex = line.indexOf("\""+delimiter,beginIndex+1);
+                // a closing quote at the end of the line also ends the quoted field
+                if( quotedStringEndIndex == -1 && line.endsWith("\"") && line.length() > beginIndex + 1 )
+                    quotedStringEndIndex = line.length() - 1;
                 if( quotedStringEndIndex != -1)
                 {
                     // +1 keeps the closing quote in the token. index then lands on the delimiter

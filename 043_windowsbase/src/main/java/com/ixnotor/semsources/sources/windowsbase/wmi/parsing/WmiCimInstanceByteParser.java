@@ -126,7 +126,7 @@ public class WmiCimInstanceByteParser {
 		 -- if the higher bit of a property's entry is set, the property is null by default
 		 */
 
-		byte[] ndTable = new byte[(int) ((classDefn._propCount - 1) / 4) + 1];
+		byte[] ndTable = new byte[(classDefn._propCount - 1) / 4 + 1];
 		ndTable = _parser.pullBytes(ndTable.length);
 
 		int propIndex = 0;
@@ -160,8 +160,8 @@ public class WmiCimInstanceByteParser {
 	 */
 
 	private void pullHeapStoredPropValues(WmiCimHeapByteParser instanceHeap, WmiCimInstance instance, WmiCimClassByteParser.ClassDefn classDefn) {
-		for (int xx = 0; xx < classDefn._propCount; xx++) {
-			int i = classDefn._propOrder[xx]; //index used to read valuedata
+		for (int declOrder = 0; declOrder < classDefn._propCount; declOrder++) {
+			int i = classDefn._propOrder[declOrder]; //index used to read valuedata
 			// The value table entry is read as a heap offset; zero with a null default means no
 			// value was stored.
 			int heapOffset = classDefn._propValues[i].intValue();
