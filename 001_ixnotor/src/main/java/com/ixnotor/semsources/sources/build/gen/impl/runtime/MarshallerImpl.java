@@ -27,6 +27,7 @@ import org.xml.sax.ContentHandler;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.LocatorImpl;
 
+import com.ixnotor.frameworks.util.Utils;
 import com.sun.xml.bind.DatatypeConverterImpl;
 import com.sun.xml.bind.JAXBAssertionError;
 import com.sun.xml.bind.marshaller.CharacterEscapeHandler;
@@ -132,7 +133,7 @@ public class MarshallerImpl extends AbstractMarshallerImpl
                     throw new MarshalException(e);
                 } finally {
                     if (w == null)
-                        closeQuietly(fos);
+                        Utils.closeQuietly(fos);
                 }
             }
 
@@ -142,7 +143,7 @@ public class MarshallerImpl extends AbstractMarshallerImpl
             try {
                 write(so, w);
             } finally {
-                closeQuietly(fos);
+                Utils.closeQuietly(fos);
             }
             return;
         }
@@ -150,16 +151,6 @@ public class MarshallerImpl extends AbstractMarshallerImpl
         // unsupported parameter type
         throw new MarshalException( 
             Messages.format( Messages.UNSUPPORTED_RESULT ) );
-    }
-    
-    private static void closeQuietly( OutputStream os ) {
-        if( os==null )
-            return;
-        try {
-            os.close();
-        } catch( IOException e ) {
-            // nothing more can be done here
-        }
     }
     
     private void write( XMLSerializable obj, ContentHandler writer )
