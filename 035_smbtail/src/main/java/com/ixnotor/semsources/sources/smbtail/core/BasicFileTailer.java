@@ -9,7 +9,6 @@ import com.ixnotor.semsources.sources.smbtail.foldermonitor.IFilesystemObject;
 import com.ixnotor.semsources.sources.smbtail.foldermonitor.IFolderEventHandler;
 import com.ixnotor.semsources.sources.smbtail.streams.ITextFileStream;
 
-import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
@@ -265,33 +264,25 @@ public class BasicFileTailer implements IStartable, IFolderEventHandler,
 
 				if (readCount > 0)
 				{
-					try
-					{
-
-						final byte[] chunk = new byte[pending.length + readCount];
-						System.arraycopy(pending, 0, chunk, 0, pending.length);
-						System.arraycopy(readBuffer, 0, chunk, pending.length, readCount);
-						final int completeCount = completeByteCount(decoder, chunk);
-						final byte[] rest = Arrays.copyOfRange(chunk, completeCount, chunk.length);
-						final String fileContents = new String(chunk, 0, completeCount, mf._charset.name() );
-						// The partial line from the previous read is prepended so that a line
-						// spanning two reads is delivered whole.
-						if (EventResponse.Stop == processRawContent( mf._lastRunExtra + fileContents, mf )) {
-							if (logger.isDebugEnabled())
-								logger.debug("[%s] tailFile - file[%s] Got request to stop file tailing while processing",
-										new Object[]{name, fileObject.getFullPath()});
-							// This chunk's bytes are added to the saved offset, since its partial
-							// line is already kept in _lastRunExtra.
-							totalReadCount += readCount;
-							pending = rest;
-							return EventResponse.Stop;
-						}
+					final byte[] chunk = new byte[pending.length + readCount];
+					System.arraycopy(pending, 0, chunk, 0, pending.length);
+					System.arraycopy(readBuffer, 0, chunk, pending.length, readCount);
+					final ByteBuffer in = ByteBuffer.wrap(chunk);
+					final String fileContents = decodeWholeCharacters(decoder, in);
+					final byte[] rest = Arrays.copyOfRange(chunk, in.position(), chunk.length);
+					// The partial line from the previous read is prepended so that a line
+					// spanning two reads is delivered whole.
+					if (EventResponse.Stop == processRawContent( mf._lastRunExtra + fileContents, mf )) {
+						if (logger.isDebugEnabled())
+							logger.debug("[%s] tailFile - file[%s] Got request to stop file tailing while processing",
+									new Object[]{name, fileObject.getFullPath()});
+						// This chunk's bytes are added to the saved offset, since its partial
+						// line is already kept in _lastRunExtra.
+						totalReadCount += readCount;
 						pending = rest;
-					} catch (UnsupportedEncodingException uee) {
-						throw new FileTailerException("Failed to convert the contents of [" +
-								fileObject.getFullPath() +
-								"] to encoding " + mf._charset.name(), uee );
+						return EventResponse.Stop;
 					}
+					pending = rest;
 				}
 				// a -1 return (end of stream) counts as nothing read
 				else if (readCount < 0)
@@ -376,14 +367,14 @@ public class BasicFileTailer implements IStartable, IFolderEventHandler,
 	}
 
 	/**
-	 * Returns how many leading bytes form whole characters; an incomplete sequence at the end is left out.
+	 * Decodes the whole characters at the start of the buffer; an incomplete sequence at its end is
+	 * left unread, so the buffer's position tells how many bytes were used.
 	 */
-	private static int completeByteCount(final CharsetDecoder decoder, final byte[] bytes) {
-		final ByteBuffer in = ByteBuffer.wrap(bytes);
-		final CharBuffer out = CharBuffer.allocate((int) Math.ceil(bytes.length * (double) decoder.maxCharsPerByte()) + 1);
+	private static String decodeWholeCharacters(final CharsetDecoder decoder, final ByteBuffer in) {
+		final CharBuffer out = CharBuffer.allocate((int) Math.ceil(in.remaining() * (double) decoder.maxCharsPerByte()) + 1);
 		decoder.reset();
 		decoder.decode(in, out, false);
-		return in.position();
+		return out.flip().toString();
 	}
 
 	/**
