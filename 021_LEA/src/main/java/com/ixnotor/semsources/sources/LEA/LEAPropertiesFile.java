@@ -87,14 +87,9 @@ public class LEAPropertiesFile
         {
             if (propertiesFile.exists() && propertiesFile.isFile())
             {
-                try (InputStream in = new BufferedInputStream(new FileInputStream(
-                        propertiesFile)))
-                {
-                    // The file is reloaded on every read; the in-memory entries are cleared
-                    // first, so keys deleted from the file are no longer returned.
-                    properties.clear();
-                    properties.load(in);
-                }
+                // The file is reloaded on every read; the in-memory entries are cleared
+                // first, so keys deleted from the file are no longer returned.
+                reloadFromFile();
                 return (String) properties.get(propName);
             }
         }
