@@ -27,10 +27,10 @@ public class IBMSIMJDBCEventSourceTest {
         }
     }
 
-    @Test
-    public void eventsWithFollowUpRowsAndRecertifications() throws Exception {
+    /** Loads examples/ibmsim.sql, starts a poll with a fresh state file for the given config id and waits for its first position. */
+    static Hosted startOnExampleTables(String configId) throws Exception {
         sql(new String(Files.readAllBytes(Paths.get("../examples/ibmsim.sql"))).split(";\\s*\n"));
-        Path state = Paths.get("/store/ec/jdbc/8105");
+        Path state = Paths.get("/store/ec/jdbc/" + configId);
         Files.deleteIfExists(state);
         Properties p = new Properties();
         p.setProperty("source.class", IBMSIMJDBCEventSource.class.getName());
@@ -38,11 +38,17 @@ public class IBMSIMJDBCEventSourceTest {
         String[] kv = {"databaseType", "MySQL", "databaseServerHostname", "127.0.0.1", "databasePort", "3306",
                 "databaseName", "ITIMUSER", "databaseUsername", "semtest", "databasePassword", "semtest",
                 "eventTable", "ITIMUSER.AUDIT_EVENT", "eventQuery", "*", "compareField", "ID", "pollingInterval", "1",
-                "usePreparedStatements", "false", "SensorProtocolConfigId", "8105"};
+                "usePreparedStatements", "false", "SensorProtocolConfigId", configId};
         for (int i = 0; i < kv.length; i += 2) p.setProperty("provider.1." + kv[i], kv[i + 1]);
-        try (Hosted h = Runner.start(p)) {
-            for (int i = 0; i < 100 && !(Files.exists(state) && new String(Files.readAllBytes(state)).contains("recertificationcomparable=2024")); i++)
-                Thread.sleep(100);
+        Hosted h = Runner.start(p);
+        for (int i = 0; i < 100 && !(Files.exists(state) && new String(Files.readAllBytes(state)).contains("recertificationcomparable=2024")); i++)
+            Thread.sleep(100);
+        return h;
+    }
+
+    @Test
+    public void eventsWithFollowUpRowsAndRecertifications() throws Exception {
+        try (Hosted h = startOnExampleTables("8105")) {
             sql("insert into AUDIT_EVENT values (2, 'AccountManagement', 'Add'), (3, 'PersonManagement', 'Person transfer'),"
                             + " (4, 'PersonManagement', 'Add')",
                     "insert into AUDIT_MGMT_PROVISIONING values (2, 'acc2')",
@@ -60,20 +66,7 @@ public class IBMSIMJDBCEventSourceTest {
 
     @Test
     public void aRowWithoutCategoryAndARoleMemberEventWithItsTarget() throws Exception {
-        sql(new String(Files.readAllBytes(Paths.get("../examples/ibmsim.sql"))).split(";\\s*\n"));
-        Path state = Paths.get("/store/ec/jdbc/8125");
-        Files.deleteIfExists(state);
-        Properties p = new Properties();
-        p.setProperty("source.class", IBMSIMJDBCEventSource.class.getName());
-        p.setProperty("source.name", "sim");
-        String[] kv = {"databaseType", "MySQL", "databaseServerHostname", "127.0.0.1", "databasePort", "3306",
-                "databaseName", "ITIMUSER", "databaseUsername", "semtest", "databasePassword", "semtest",
-                "eventTable", "ITIMUSER.AUDIT_EVENT", "eventQuery", "*", "compareField", "ID", "pollingInterval", "1",
-                "usePreparedStatements", "false", "SensorProtocolConfigId", "8125"};
-        for (int i = 0; i < kv.length; i += 2) p.setProperty("provider.1." + kv[i], kv[i + 1]);
-        try (Hosted h = Runner.start(p)) {
-            for (int i = 0; i < 100 && !(Files.exists(state) && new String(Files.readAllBytes(state)).contains("recertificationcomparable=2024")); i++)
-                Thread.sleep(100);
+        try (Hosted h = startOnExampleTables("8125")) {
             sql("insert into AUDIT_EVENT values (2, null, 'Add'), (3, 'OrganizationRoleManagement', 'Add Member')",
                     "insert into AUDIT_MGMT_TARGET values (3, 't3')");
             String got = h.nextEvent(5000) + "\n" + h.nextEvent(5000);
