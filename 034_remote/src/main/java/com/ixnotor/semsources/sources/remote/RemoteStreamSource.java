@@ -69,9 +69,9 @@ public class RemoteStreamSource extends Source {
 					RemoteStreamProvider currentRemoteProvider = (RemoteStreamProvider) providerCurrent;
 					if (currentRemoteProvider.getSession() != null) {
 						// setPurgeOnLoad reads the provider config, so this waits in one-second
-						// steps until the provider has started. There is no upper limit on the
-						// wait.
-						while (currentRemoteProvider.getConfig() == null) {
+						// steps until the provider has started, or until its thread has ended
+						// without a config (a failed start).
+						while (currentRemoteProvider.getConfig() == null && currentRemoteProvider.isAlive()) {
 							try {
 								// We have to wait for the provider to start before we can set properties.
 								Thread.sleep(1000);

@@ -2,6 +2,8 @@ package com.ixnotor.semsources.sources.remote;
 
 import static org.junit.Assert.*;
 
+import com.ixnotor.semsources.sources.base.ISourceConfigChange.ProviderChangeType;
+import com.ixnotor.semsources.sources.base.SourceProviderInfo;
 import host.Runner;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -161,6 +163,24 @@ public class TransferJobsTest {
         Files.write(root.resolve("logs/exp2.xml"), "<payloadAsBase64>dGhyZWU=</payloadAsBase64>\n".getBytes());
         p.setProperty("provider.1.runOnSaveHelper", "false"); // saved again: runs at once
         assertEquals(Arrays.asList("host9106\tLogFileProtocol\t127.0.0.1\tthree"), run(p, 1));
+    }
+
+    @Test
+    public void configChangeOfAProviderThatFailedToStartIsApplied() throws Exception {
+        Properties p = settings("9107", "SFTP", ssh.getPort());
+        SourceProviderInfo info = new SourceProviderInfo();
+        for (String key : p.stringPropertyNames())
+            if (key.startsWith("provider.1.")) info.setProperty(key.substring(11), p.getProperty(key));
+        p.remove("provider.1.remoteDir"); // its config cannot be made, so it stops after creating its session
+        try (Runner.Hosted h = Runner.start(p)) {
+            h.providers().get(0).join(10000);
+            Thread change = new Thread(() -> h.source.onProviderConfigChanged(info, ProviderChangeType.UPDATE));
+            change.setDaemon(true);
+            change.start();
+            change.join(10000);
+            assertFalse(change.isAlive());
+            assertEquals("host9107\tLogFileProtocol\t127.0.0.1\tone", h.nextEvent(20000));
+        }
     }
 
     @Test
