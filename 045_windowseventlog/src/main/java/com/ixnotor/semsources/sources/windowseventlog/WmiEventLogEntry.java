@@ -75,12 +75,10 @@ public class WmiEventLogEntry
         return asCoalescedString(EVENT_IDENTIFIER);
     }
 
-    /** Returns the value stored under the key named by the event type */
+    /** Returns the severity name of the event type, read from the Type property */
     public String getEventTypeAsSeverity ()
     {
-        // The EventType value itself is used as the lookup key. If EventType is "2", this returns
-        // whatever is stored under the key "2", or "" if nothing is.
-        return asCoalescedString(getEventType());
+        return asCoalescedString(TYPE_STRING);
     }
 
     /** <p>Returns the event type</p> */
