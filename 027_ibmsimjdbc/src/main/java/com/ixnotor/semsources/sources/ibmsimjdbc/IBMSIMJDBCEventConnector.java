@@ -522,9 +522,9 @@ public class IBMSIMJDBCEventConnector extends JdbcEventConnector
 					}
 					else
 					{
-						// When the table is empty, max(COMPLETED) is null and this fixed value is
-						// used instead.
-						recertificationTableComparable = "2000-00-00 00:00:00:000 GMT";
+						// When the table is empty, max(COMPLETED) is null and this fixed value, in
+						// the layout of a timestamp's text, is used instead.
+						recertificationTableComparable = "2000-01-01 00:00:00.000";
 					}
 					recertificationTableComparableType = initMeta.getColumnType(1);
 					

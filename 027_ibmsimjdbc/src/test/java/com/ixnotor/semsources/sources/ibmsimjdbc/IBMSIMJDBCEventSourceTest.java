@@ -27,9 +27,10 @@ public class IBMSIMJDBCEventSourceTest {
         }
     }
 
-    /** Loads examples/ibmsim.sql, starts a poll with a fresh state file for the given config id and waits for its first position. */
-    static Hosted startOnExampleTables(String configId) throws Exception {
+    /** Loads examples/ibmsim.sql, runs the given statements, starts a poll with a fresh state file for the given config id and waits for its first position. */
+    static Hosted startOnExampleTables(String configId, String... then) throws Exception {
         sql(new String(Files.readAllBytes(Paths.get("../examples/ibmsim.sql"))).split(";\\s*\n"));
+        sql(then);
         Path state = Paths.get("/store/ec/jdbc/" + configId);
         Files.deleteIfExists(state);
         Properties p = new Properties();
@@ -41,7 +42,7 @@ public class IBMSIMJDBCEventSourceTest {
                 "usePreparedStatements", "false", "SensorProtocolConfigId", configId};
         for (int i = 0; i < kv.length; i += 2) p.setProperty("provider.1." + kv[i], kv[i + 1]);
         Hosted h = Runner.start(p);
-        for (int i = 0; i < 100 && !(Files.exists(state) && new String(Files.readAllBytes(state)).contains("recertificationcomparable=2024")); i++)
+        for (int i = 0; i < 100 && !(Files.exists(state) && new String(Files.readAllBytes(state)).contains("recertificationcomparable=2")); i++)
             Thread.sleep(100);
         return h;
     }
@@ -61,6 +62,15 @@ public class IBMSIMJDBCEventSourceTest {
             assertTrue(got.get(2).endsWith("ID=\"4\" ITIM_EVENT_CATEGORY=\"PersonManagement\" ACTION=\"Add\" "));
             assertTrue(got.get(3).endsWith("STATUS=\"done\" "));
             assertNull(h.nextEvent(2500));
+        }
+    }
+
+    @Test
+    public void recertificationsAfterAnEmptyRecertificationTable() throws Exception {
+        try (Hosted h = startOnExampleTables("8126", "delete from RECERTIFICATIONLOG")) {
+            sql("insert into RECERTIFICATIONLOG values ('2024-02-01 00:00:00', 'done')");
+            String got = h.nextEvent(5000);
+            assertTrue(got, got.endsWith("STATUS=\"done\" "));
         }
     }
 
