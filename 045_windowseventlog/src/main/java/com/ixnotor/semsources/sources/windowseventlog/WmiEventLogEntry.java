@@ -75,10 +75,10 @@ public class WmiEventLogEntry
         return asCoalescedString(EVENT_IDENTIFIER);
     }
 
-    /** Returns the severity name of the event type, read from the Type property */
+    /** Returns the severity name of the event type: the Type property, as getTypeString gives it */
     public String getEventTypeAsSeverity ()
     {
-        return asCoalescedString(TYPE_STRING);
+        return getTypeString();
     }
 
     /** <p>Returns the event type</p> */
